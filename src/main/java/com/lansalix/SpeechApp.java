@@ -1,0 +1,108 @@
+package com.lansalix;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.c.a.b.a.g;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.iflytek.cloud.SpeechUtility;
+import com.lansalix.modules.account.manager.AccountManager;
+import com.lansalix.support.init.InitPolicy;
+import com.lansalix.support.init.ModuleInitializer;
+import com.lansalix.support.log.ExceptionLogger;
+import com.lansalix.support.push.PushNotificationClickHandler;
+import com.lansalix.support.task.TaskExecutor;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+
+/**
+ * Holds the running application once onCreate has run; no other code here changes it.
+ */
+public class SpeechApp extends Application {
+
+    /**
+     * Stays null until onCreate runs, so getInstance returns null if it is called earlier.
+     */
+    static SpeechApp instance = null;
+
+    public static SpeechApp getInstance() {
+        return instance;
+
+    }
+
+    public static void initImageLoader(Context context) {
+        c_2 options = new c_2.a_2()
+                .a(true)
+                .b(true)
+                .c(true)
+                .a();
+
+        e_2.a_2 configBuilder = new e_2.a_2(context);
+        configBuilder.a(3);
+        configBuilder.a();
+        configBuilder.a(new com.c.a.a.a.b.c_2());
+        // 50 * 1024 * 1024 = 52,428,800 bytes, which is 50 MiB.
+        configBuilder.b(50 * 1024 * 1024);
+        configBuilder.a(g.LIFO);
+        configBuilder.a(options);
+        configBuilder.b();
+        d_2.a().a(configBuilder.c());
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Assigned before any module starts, so the code that runs below can already reach the
+        // application through getInstance.
+        instance = this;
+
+        // Runs on every process start, whatever InitPolicy decides.
+        AccountManager.init();
+
+        if (InitPolicy.getInstance().shouldInit()) {
+            initModules(this);
+            initImageLoader(this);
+            initPush();
+            TaskExecutor.execute(new AppInitTask(this));
+        }
+    }
+
+    public void initSpeechUtility() {
+        // Passes the parameter string as "appid=" followed by the resource value.
+        SpeechUtility.createUtility(this, "appid=" + getString(R.string.app_id));
+    }
+
+    public void initPush() {
+        // A push setup failure is only logged, so application start-up still goes on.
+        try {
+            PushAgent mPushAgent = PushAgent.getInstance(this);
+
+            //sets the custom notification clickListener
+            mPushAgent.setNotificationClickHandler(new PushNotificationClickHandler());
+
+            mPushAgent.register(new PushRegisterCallback(this));
+            mPushAgent.setDebugMode(false);
+        } catch (Exception e) {
+            ExceptionLogger.log(e);
+        }
+
+
+    }
+
+    final void initUmengAnalytics(Context context) {
+        MobclickAgent.setDebugMode(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.enableEncrypt(true);
+    }
+
+
+    public void initModules(Context context) {
+        ModuleInitializer.getInstance().init(context);
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package com.lansalix.model;
+
+import com.lansalix.components.view.multilevellistview.a.b_2;
+
+import java.util.List;
+
+/**
+ * Middle level under a Chapter; prncPointList holds its PrncPoint entries.
+ */
+public class Catalog implements b_2{
+
+	public int id;
+	public String type;
+	public String name;
+	public int sort;
+	
+	public List<PrncPoint> prncPointList;
+}

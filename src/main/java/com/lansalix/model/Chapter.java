@@ -1,0 +1,16 @@
+package com.lansalix.model;
+
+import com.lansalix.components.view.multilevellistview.a.b_2;
+
+import java.util.List;
+
+/**
+ * subCatalog holds this chapter's Catalog entries; Chapters groups the chapters.
+ */
+public class Chapter implements b_2 {
+	public int id;
+	public String name;
+	public int sort;
+	public List<Catalog> subCatalog;
+
+}
