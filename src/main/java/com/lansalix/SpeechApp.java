@@ -1,7 +1,7 @@
 package com.lansalix;
 
-import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDexApplication;
 
 import com.c.a.b.a.g;
 import com.c.a.b.c_2;
@@ -20,7 +20,7 @@ import com.umeng.message.PushAgent;
 /**
  * Holds the running application once onCreate has run; no other code here changes it.
  */
-public class SpeechApp extends Application {
+public class SpeechApp extends MultiDexApplication {
 
     /**
      * Stays null until onCreate runs, so getInstance returns null if it is called earlier.

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 /**
  * Google Analytics
  */
-public class googleAnalyticsAPI extends MultiDexApplication {
+public class googleAnalyticsAPI extends SpeechApp {
     public enum  TrackerName { // Enum used to identify the tracker that needs to be used for tracking.
         APP_TRACKER, // Tracker used only in App.
         GLOBAL_TRACKER, // Tracker used by all the apps from a company. eg: roll-up tracking.

@@ -30,6 +30,9 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
 
         setReloadListener(new ReloadListener(this));
         setViewState(SpStateView.ViewState.LOADING);
+        if (!TextUtils.isEmpty(url)) {
+            loadUrl(url);
+        }
     }
 
     public void setUrl(String url) {

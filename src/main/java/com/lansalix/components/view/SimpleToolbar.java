@@ -92,5 +92,11 @@ public class SimpleToolbar extends FrameLayout {
         }
     }
 
+    /**
+     * A click on the left (back) button.
+     */
+    public interface OnLeftClickListener extends View.OnClickListener {
+    }
+
 
 }

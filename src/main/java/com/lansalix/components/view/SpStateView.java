@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansalix.R;
-import com.lansalix.support.net.NetUtils;
+import com.lansalix.support.util.NetUtils;
 
 public class SpStateView extends FrameLayout {
 
@@ -733,7 +733,7 @@ public class SpStateView extends FrameLayout {
          * Reads must follow the exact order of writeToParcel: four ints, three strings, then the
          * state name.
          */
-        private SpStateViewData(Parcel in) {
+        SpStateViewData(Parcel in) {
             this.loadingLayoutId = in.readInt();
             this.generalLayoutId = in.readInt();
             this.errorLayoutId = in.readInt();

@@ -23,12 +23,12 @@ import com.lansalix.model.ChallengeResult;
 import com.lansalix.model.Practice;
 import com.lansalix.model.Subsection;
 import com.lansalix.modules.BaseActivity;
-import com.lansalix.modules.pronounce.data.PronounceResult;
-import com.lansalix.support.net.HttpClient;
+import com.lansalix.modules.pronounce.bean.PronounceResult;
+import com.lansalix.support.http.HttpClient;
 import com.lansalix.support.net.upload.UploadRequestBuilder;
 import com.lansalix.support.net.callback.UploadListener;
-import com.lansalix.support.utils.FileUtils;
-import com.lansalix.support.utils.JsonHelper;
+import com.lansalix.support.util.FileUtils;
+import com.lansalix.support.util.JsonHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
     final static int RECORD_STATE_RECORDED = 2;
 
     // Handler 消息
-    private final static int MESSAGE_START_RECORDING = 1001;//开始录音
-    private final static int MESSAGE_STOP_RECORDING = 1002;//停止录音
-    private final static int MESSAGE_CONTINUE = 1004;//继续录音
-    private final static int MESSAGE_START_COUNT_DOWN = 1005;//开始倒计时
+    final static int MESSAGE_START_RECORDING = 1001;//开始录音
+    final static int MESSAGE_STOP_RECORDING = 1002;//停止录音
+    final static int MESSAGE_CONTINUE = 1004;//继续录音
+    final static int MESSAGE_START_COUNT_DOWN = 1005;//开始倒计时
 
     Button recordButton;
     Button pauseButton;
@@ -69,16 +69,16 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
     SpeechEvaluator evaluator;
     private Dialog pauseDialog;
     private EvaluatorHolder evaluatorHolder;
-    private boolean evaluating = false;
+    boolean evaluating = false;
     String lastError;
-    private int retryCount = 0;
+    int retryCount = 0;
     int currentIndex = 0;
     int countDownSeconds = 3;
 
     /**
      * Built during construction on the main thread, so every scheduled step runs on the UI thread.
      */
-    private Handler handler = new Handler(new ChallengeHandlerCallback(this));
+    Handler handler = new Handler(new ChallengeHandlerCallback(this));
 
     private EvaluatorListener evaluatorListener = new EvaluatorCallback(this);
 
@@ -86,7 +86,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
      * Delay is in seconds; 4 sends after 4000 ms. Pending start and stop messages are cleared
      * first so only this stop fires.
      */
-    private void scheduleStopRecording(long delay) {
+    void scheduleStopRecording(long delay) {
         Message msg = Message.obtain();
         msg.what = MESSAGE_STOP_RECORDING;
         handler.removeMessages(MESSAGE_START_RECORDING);
@@ -99,7 +99,7 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
      * Delay 0 posts at once. Any countdown already pending is replaced, so repeated calls never
      * run two countdowns.
      */
-    private void showCountDown(long delay) {
+    void showCountDown(long delay) {
         countDownLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.INVISIBLE);
         Message msg = Message.obtain();

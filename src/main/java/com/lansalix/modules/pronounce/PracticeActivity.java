@@ -24,7 +24,7 @@ import com.lansalix.model.Practice;
 import com.lansalix.model.Subsection;
 import com.lansalix.modules.BaseActivity;
 import com.lansalix.modules.pronounce.adapter.PracticeAdapter;
-import com.lansalix.modules.pronounce.data.PronounceResult;
+import com.lansalix.modules.pronounce.bean.PronounceResult;
 import com.lansalix.support.log.Logger;
 import com.lansalix.support.thread.ThreadUtils;
 import com.lansalix.support.util.FileUtils;
@@ -65,7 +65,7 @@ public class PracticeActivity extends BaseActivity implements
     UniversalVideoView videoView;
     private UniversalMediaController mediaController;
     private TextView challengeButton;
-    private TextView scoreView;
+    TextView scoreView;
     Button videoStateButton;
     Button recordStateButton;
     Button playbackStateButton;
@@ -128,11 +128,11 @@ public class PracticeActivity extends BaseActivity implements
 
     /* ui handling */
 
-    private static final int MSG_RECORD = 1001;
-    private static final int MSG_STOP_RECORD = 1002;
-    private static final int MSG_RESET_VIDEO_BUTTON = 1011;
-    private static final int MSG_RESET_RECORD_BUTTON = 1012;
-    private static final int MSG_RESET_PLAYBACK_BUTTON = 1013;
+    static final int MSG_RECORD = 1001;
+    static final int MSG_STOP_RECORD = 1002;
+    static final int MSG_RESET_VIDEO_BUTTON = 1011;
+    static final int MSG_RESET_RECORD_BUTTON = 1012;
+    static final int MSG_RESET_PLAYBACK_BUTTON = 1013;
 
     /**
      * Any queued start or stop is dropped first, so only the latest recording request runs. The
@@ -151,7 +151,7 @@ public class PracticeActivity extends BaseActivity implements
      * A stop also cancels a queued start, so a start scheduled with a delay cannot fire after the
      * stop.
      */
-    private void scheduleStopRecord(long delay) {
+    void scheduleStopRecord(long delay) {
         Message msg = Message.obtain();
         msg.what = MSG_STOP_RECORD;
         Logger.log("xxx#sendMsgToStopRecord " + delay);
@@ -406,7 +406,7 @@ public class PracticeActivity extends BaseActivity implements
         }
     }
 
-    private void startEvaluating(final String text, String wavPath) {
+    void startEvaluating(final String text, String wavPath) {
         // The evaluating flag blocks a second start while one is running. lastResult is cleared so
         // a result from an earlier run is not shown.
         if (evaluator != null && !evaluating) {
@@ -555,7 +555,7 @@ public class PracticeActivity extends BaseActivity implements
 
     /* video */
 
-    private void loadVideo(String path) {
+    void loadVideo(String path) {
         if (videoView != null) {
             videoView.setVideoPath(path);
             videoView.a();
@@ -629,7 +629,7 @@ public class PracticeActivity extends BaseActivity implements
         progressTimer.stopTicking();
     }
 
-    private void handleRecordedFile(String url) {
+    void handleRecordedFile(String url) {
         final String dir = VideoCacheUtils.getLocalPath(url);
         VideoCacheUtils.download(this, url, dir, new DownloadCallback(this,
                 dir));
@@ -724,7 +724,7 @@ public class PracticeActivity extends BaseActivity implements
         updatePlaybackButton(BUTTON_RESET);
     }
 
-    private void showCaption(Caption caption) {
+    void showCaption(Caption caption) {
         runOnUiThread(new CaptionRunnable(this));
     }
 

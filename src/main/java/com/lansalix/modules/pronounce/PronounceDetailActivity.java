@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.c.a.b.d_2;
 import com.lansalix.R;
-import com.lansalix.event.account.AccountEvent;
+import com.lansalix.events.account.AccountEvent;
 import com.lansalix.model.Practice;
 import com.lansalix.model.PrncPointDetail;
 import com.lansalix.model.ProDetailDesc;
@@ -46,7 +46,7 @@ public class PronounceDetailActivity extends BaseActivity implements
     private TextView headText;
     private TextView subheadText;
     private TextView priceText;
-    private LinearLayout levelLayout;
+    LinearLayout levelLayout;
     private LinearLayout descLayout;
 
     int pointId = 0;
@@ -108,7 +108,7 @@ public class PronounceDetailActivity extends BaseActivity implements
      * Without a network, the url is held by PendingPlayCallback and playback waits for a
      * connection.
      */
-    private void playVideo(String url) {
+    void playVideo(String url) {
         boolean networkAvailable = NetUtils.isNetworkAvailable();
         if (networkAvailable) {
             videoView.setVideoPath(url);
@@ -212,7 +212,7 @@ public class PronounceDetailActivity extends BaseActivity implements
     /**
      * load detail data
      */
-    private void loadPointDetail(int key) {
+    void loadPointDetail(int key) {
         final JSONObject o = new JSONObject();
         try {
             o.put("prncPointId", key);
@@ -226,7 +226,7 @@ public class PronounceDetailActivity extends BaseActivity implements
                 new PointDetailCallback(this));
     }
 
-    private void showPointDetail(String response) {
+    void showPointDetail(String response) {
         // Any parse or view failure is caught and logged, so the page can be left partly filled.
         try {
             final PronouncePointDetail detail = JsonHelper.getInstance()

@@ -72,11 +72,11 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
 
             }
             if (fragment != null) {
-                fragment.g(intent.getExtras());
-                FragmentTransaction fm = f().a();
-                fm.a(R.id.fragment_container, fragment);
+                fragment.setArguments(intent.getExtras());
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.replace(R.id.fragment_container, fragment);
                 fm.addToBackStack(null);
-                fm.b();
+                fm.commit();
             }
         }
     }
@@ -92,8 +92,8 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
     }
 
     final void goBack() {
-        if (f().e() > 1) {
-            f().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

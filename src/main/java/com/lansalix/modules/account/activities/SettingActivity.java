@@ -40,13 +40,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         getTitleBar().setTitle(R.string.settings_set);
         refreshCacheSize();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_change_pwd:
-                new PwdCheckDialog().a(f(), "dlgCheckPwd");
+                new PwdCheckDialog().show(getSupportFragmentManager(), "dlgCheckPwd");
                 break;
             case R.id.tv_clear_cache:
                 FileUtils.clearCache(SpeechApp.getInstance());

@@ -57,13 +57,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             nickNameView.setText(user.nickname);
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,0 +1,11 @@
+package com.lansalix.support.log;
+
+/**
+ * Exception log; the same job as Logger.log(Throwable).
+ */
+public class ExceptionLogger {
+
+    public static void log(Throwable e) {
+        Logger.log(e);
+    }
+}
