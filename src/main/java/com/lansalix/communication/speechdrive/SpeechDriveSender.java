@@ -28,6 +28,7 @@ import com.lansalix.media.audio.ADPCM.EncodeJNI;
 import com.lansalix.media.audio.DS2.DS2DecodeJNI;
 import com.lansalix.media.audio.simple.ADPCMWAVFile;
 import com.lansalix.media.audio.simple.DS2PCMFile;
+import com.lansalix.media.audio.simple.PCMDS2File;
 import com.bramero.SaUmsManager;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class SpeechDriveSender implements DictationSender {
 				}catch(Exception e){
 					// On any failure the dictation goes back to SENT_QUEUE and the loop stops.
 					// Later entries are not tried, and the failed one is not in resultDictations.
-					dictation.setStatus(Status.SENT_QUEUE);
+					dictation.setStatus(Dictation.Status.SENT_QUEUE);
 					
 			        ActuleSendDictate = null;
 			        
@@ -218,7 +219,7 @@ public class SpeechDriveSender implements DictationSender {
 			return wResult;
 		}
 
-		private final Status finalstatus = Status.SENT_SD;
+		private final Dictation.Status finalstatus = Dictation.Status.SENT_SD;
 
 
 		/**
@@ -287,23 +288,15 @@ public class SpeechDriveSender implements DictationSender {
 			else if(dictation.getUseEncryption() && dictation.getEncryptionKey() != null){
 				//decrypt the dictate file and store it in another file for upload instead of original encrypted.
 		    	DS2DecodeJNI decodeJNI;
-				byte[] bkey = dictation.getEncryptionKey().getBytes();
 				byte[] decrykey = dictation.getEncryptionKey().getBytes();
 				byte[] secretKey;
-				byte[] ded = new byte[decrykey.length];
 				
 				decodeJNI = new DS2DecodeJNI();
 				decodeJNI.create();
 
-				MessageDigest sha = null;
 				try {
-					sha = MessageDigest.getInstance("SHA-384");
-					sha.reset();
-					for(int i = 0; i< decrykey.length; i++)
-					{
-						ded[i] = (byte)(decrykey[i]^bkey[i]);
-					}
-					secretKey = sha.digest(ded);
+					// the key the recorder encrypted with: SHA-384 of salt xor password
+					secretKey = PCMDS2File.gethash384(decrykey, dictation.getEncryptionSalt());
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 					secretKey = null;
@@ -386,7 +379,7 @@ public class SpeechDriveSender implements DictationSender {
 				
 			}
 
-			dictation.setStatus(Status.SEND_isSENDING);
+			dictation.setStatus(Dictation.Status.SEND_isSENDING);
 
 	    	if(dictation.getDictationAudioFormat() == 0)
 	    	{

@@ -277,16 +277,16 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
                 }
             } else {
                 int newPos = startIndex - endIndex;
-                for (int i = endIndex; i < startIndex; i++) {
+                for (int i = endIndex; i < NumberofIndexMarker - newPos; i++) {
                     IndexPosion[i][0] = IndexPosion[i + newPos][0];
                     IndexPosion[i][1] = IndexPosion[i + newPos][1];
                 }
-                for (int i = startIndex; i < NumberofIndexMarker; i++) {
+                for (int i = NumberofIndexMarker - newPos; i < NumberofIndexMarker; i++) {
                     IndexPosion[i][0] = 0;
                     IndexPosion[i][1] = 0;
                 }
             }
-            NumberofIndexMarker = startIndex - endIndex;
+            NumberofIndexMarker = (startIndex < 0) ? endIndex : NumberofIndexMarker - (startIndex - endIndex);
         }
     }
 

@@ -1,0 +1,109 @@
+package com.lansalix.communication.speechdrive.trustedinner;
+
+import android.os.Build;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+
+/**
+ * TLS sockets for HttpClient's https scheme, from an SSLContext whose trust decisions are those of
+ * EasyX509TrustManager. The host name of the server is checked against its certificate.
+ */
+public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory {
+
+	private SSLContext sslcontext = null;
+
+	private static SSLContext createEasySSLContext() throws IOException {
+		try {
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new TrustManager[] { new EasyX509TrustManager(null) }, null);
+			return context;
+		} catch (Exception e) {
+			throw new IOException(e.getMessage());
+		}
+	}
+
+	private synchronized SSLContext getSSLContext() throws IOException {
+		if (this.sslcontext == null) {
+			this.sslcontext = createEasySSLContext();
+		}
+		return this.sslcontext;
+	}
+
+	/**
+	 * Shakes hands and checks the host name: by the TLS layer where it can (API 24 on), else with
+	 * the platform's host name verifier.
+	 */
+	private static Socket verifyHost(Socket socket, String host) throws IOException {
+		SSLSocket sslsock = (SSLSocket) socket;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			SSLParameters parameters = sslsock.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			sslsock.setSSLParameters(parameters);
+			sslsock.startHandshake();
+		} else {
+			sslsock.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslsock.getSession())) {
+				sslsock.close();
+				throw new SSLPeerUnverifiedException("Host name '" + host + "' does not match the certificate");
+			}
+		}
+		return sslsock;
+	}
+
+	public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int localPort,
+			HttpParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
+		int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
+		int soTimeout = HttpConnectionParams.getSoTimeout(params);
+		InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
+		SSLSocket sslsock = (SSLSocket) ((sock != null) ? sock : createSocket());
+		if ((localAddress != null) || (localPort > 0)) {
+			if (localPort < 0) {
+				localPort = 0;
+			}
+			sslsock.bind(new InetSocketAddress(localAddress, localPort));
+		}
+		sslsock.connect(remoteAddress, connTimeout);
+		sslsock.setSoTimeout(soTimeout);
+		return verifyHost(sslsock, host);
+	}
+
+	public Socket createSocket() throws IOException {
+		return getSSLContext().getSocketFactory().createSocket();
+	}
+
+	public boolean isSecure(Socket socket) throws IllegalArgumentException {
+		return true;
+	}
+
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
+			UnknownHostException {
+		return verifyHost(getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose), host);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return ((obj != null) && obj.getClass().equals(EasySSLSocketFactory.class));
+	}
+
+	@Override
+	public int hashCode() {
+		return EasySSLSocketFactory.class.hashCode();
+	}
+}
