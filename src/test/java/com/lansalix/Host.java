@@ -1,0 +1,117 @@
+package com.lansalix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.lansalix.activities.PhilipsTabHost;
+import com.lansalix.media.audio.simple.SimpleMediaService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part that Android plays on a device: the Play Store's billing service (the unpaid stand-in),
+ * the user's permission answers, the launcher tap, and running the main loop while the app's timers run.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Registers the billing stand-in for the app's bind intent and the app's own media service for its binds,
+	 * gives the device its id and free storage, and grants the permissions the user is asked for.
+	 */
+	public static UnpaidBillingService install() {
+		UnpaidBillingService billing = new UnpaidBillingService();
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		bind.setPackage("com.android.vending");
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), billing);
+		Service media = Robolectric.buildService(SimpleMediaService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SimpleMediaService.class),
+				media.onBind(new Intent(app(), SimpleMediaService.class)));
+		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+				"5f3c9a1e7b2d4c60");
+		ShadowStatFs.registerStats(app().getExternalFilesDir(null), 100000, 90000, 90000);
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
+		return billing;
+	}
+
+	/** Runs the main loop until the condition holds (the app's own timers run on other threads), at most 20 s. */
+	public static void runUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the launcher entry and lets the start-up run until the tab screen is started; returns it, shown. */
+	public static PhilipsTabHost start() throws Exception {
+		final Activity launcher = Robolectric.buildActivity(PhilipsDictationRecorderActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		runUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(launcher).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		if (!PhilipsTabHost.class.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("the launcher started " + next.getComponent());
+		}
+		ActivityController<PhilipsTabHost> tabs = Robolectric.buildActivity(PhilipsTabHost.class, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.get();
+	}
+
+	/** The texts of the visible text views below a view, in layout order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

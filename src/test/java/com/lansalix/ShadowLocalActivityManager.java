@@ -1,0 +1,118 @@
+package com.lansalix;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The host's part of a TabActivity's tabs: Android starts each tab's activity as a child of the tab screen
+ * inside TabHost.addTab / setCurrentTab; Robolectric's own TabHost, TabActivity and ActivityGroup shadows
+ * keep only the tab specs. The nested shadows below let Android's own TabHost, TabActivity and ActivityGroup
+ * code run, and this one starts the tabs' activities with Robolectric's activity controller.
+ * Single mode, as TabActivity uses it: showing one tab pauses the one shown before.
+ */
+@Implements(LocalActivityManager.class)
+public class ShadowLocalActivityManager {
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@RealObject
+	private LocalActivityManager real;
+	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<String, ActivityController<? extends Activity>>();
+	private String current;
+
+	@Implementation
+	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+		if (current != null && !current.equals(id)) {
+			started.get(current).pause();
+		}
+		ActivityController<? extends Activity> controller = started.get(id);
+		if (controller == null) {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			controller = Robolectric.buildActivity(type, intent);
+			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+			started.put(id, controller);
+			current = id;
+			controller.create().start().postCreate(null).resume();
+		} else if (!id.equals(current)) {
+			current = id;
+			controller.resume();
+		}
+		return controller.get().getWindow();
+	}
+
+	@Implementation
+	protected Activity getActivity(String id) {
+		ActivityController<? extends Activity> controller = started.get(id);
+		return controller == null ? null : controller.get();
+	}
+
+	@Implementation
+	protected Activity getCurrentActivity() {
+		return current == null ? null : started.get(current).get();
+	}
+
+	@Implementation
+	protected String getCurrentId() {
+		return current;
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		if (current != null) {
+			started.get(current).resume();
+		}
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (current != null) {
+			started.get(current).pause();
+		}
+	}
+
+	@Implementation
+	protected void dispatchStop() {
+		if (current != null) {
+			started.get(current).stop();
+		}
+	}
+
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		for (ActivityController<? extends Activity> controller : started.values()) {
+			controller.destroy();
+		}
+		started.clear();
+		current = null;
+	}
+}
