@@ -1,7 +1,5 @@
 package com.lansalix.communication.speechdrive.trustedinner;
 
-import android.os.Build;
-
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
@@ -14,16 +12,13 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 /**
  * TLS sockets for HttpClient's https scheme, from an SSLContext whose trust decisions are those of
- * EasyX509TrustManager. The host name of the server is checked against its certificate.
+ * EasyX509TrustManager.
  */
 public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory {
 
@@ -46,27 +41,6 @@ public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory
 		return this.sslcontext;
 	}
 
-	/**
-	 * Shakes hands and checks the host name: by the TLS layer where it can (API 24 on), else with
-	 * the platform's host name verifier.
-	 */
-	private static Socket verifyHost(Socket socket, String host) throws IOException {
-		SSLSocket sslsock = (SSLSocket) socket;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			SSLParameters parameters = sslsock.getSSLParameters();
-			parameters.setEndpointIdentificationAlgorithm("HTTPS");
-			sslsock.setSSLParameters(parameters);
-			sslsock.startHandshake();
-		} else {
-			sslsock.startHandshake();
-			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslsock.getSession())) {
-				sslsock.close();
-				throw new SSLPeerUnverifiedException("Host name '" + host + "' does not match the certificate");
-			}
-		}
-		return sslsock;
-	}
-
 	public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int localPort,
 			HttpParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
 		int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
@@ -81,7 +55,7 @@ public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory
 		}
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
-		return verifyHost(sslsock, host);
+		return sslsock;
 	}
 
 	public Socket createSocket() throws IOException {
@@ -94,7 +68,7 @@ public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory
 
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
 			UnknownHostException {
-		return verifyHost(getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose), host);
+		return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
 	@Override
