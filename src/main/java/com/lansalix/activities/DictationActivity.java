@@ -75,7 +75,9 @@ import com.lansalix.activities.settings.SettingsActivity;
 import com.lansalix.beans.Autor;
 import com.lansalix.beans.Dictation;
 import com.lansalix.beans.GlobalSettings;
+import com.lansalix.beans.NetworkShareServer;
 import com.lansalix.communication.AsyncCallbackTask;
+import com.lansalix.communication.NotifiedDictationSender;
 import com.lansalix.communication.PollingHttpClass;
 import com.lansalix.communication.xmltools.SettingsXMLFile;
 import com.lansalix.communication.xmltools.XML_PullParser;
@@ -380,6 +382,8 @@ public class DictationActivity extends AppCompatActivity implements AsyncCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // A service held from an earlier screen of this process is taken again through scon.
+        mediaservice = null;
         setContentView(R.layout.dictation);
 
         // The waveform view is made here and put into its place in the layout, as
@@ -436,11 +440,13 @@ public class DictationActivity extends AppCompatActivity implements AsyncCallbac
 
     /**
      * Starts the polling of the settings and data list servers once, with the running dictation
-     * screen for its messages. PhilipsTabHost calls it after its tabs, and so this activity, exist.
+     * screen for its messages, and the LAN polling that sends unsent EOL dictations to the network
+     * share. PhilipsTabHost calls it after its tabs, and so this activity, exist.
      */
     public static void InitNetworkConnection() {
         if (pollingHttp == null) {
             pollingHttp = new PollingHttpClass(instance.getApplicationContext(), instance);
+            new NotifiedDictationSender(instance, new NetworkShareServer(instance));
         }
     }
 
@@ -2242,7 +2248,7 @@ void setBroadcast(){
 	if(!GlobalSettings.getCarMode()) {
 				if(!GlobalSettings.isRemove_adspurchase() && !PhilipsDictationRecorderActivity.qsg_part_1){
 					// werbung_start_no is static, so the ad task runs at most once per process.
-					if(!werbung_start_no && !Settings.getSettings(this).showAds()){
+					if(!werbung_start_no && Settings.getSettings(this).showAds()){
 						werbung_start_no=true;
 						task_werbung();
 					}
@@ -2571,11 +2577,14 @@ void setBroadcast(){
 
 
 	public void startTransperantView() {
+		RecordBusyActivity.ended = false;
 		startActivity(new Intent().setClass(this, RecordBusyActivity.class));
 	}
 
 
 	public void EndTransperantView() {
+		// a busy view that comes up only after this closes itself at once
+		RecordBusyActivity.ended = true;
 		if (RecordBusyActivity.instance == null)
 			return;
 
@@ -6155,7 +6164,9 @@ void setBroadcast(){
                                         connectedWithWiFiNetwork = false;
                                     }
 
-                                    if (connManager1.getNetworkInfo(9).isConnected()) {
+                                    // A device without an Ethernet port (the simulation on a
+                                    // phone) reports no info for it.
+                                    if (connManager1.getNetworkInfo(9) != null && connManager1.getNetworkInfo(9).isConnected()) {
                                         connectedWithEthernet = true;
                                     } else {
                                         connectedWithEthernet = false;

@@ -579,7 +579,9 @@ public class MandatoryDatalistActivity extends Activity implements CounterListen
         // Set Font for Title:
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView mytitle = (TextView) findViewById(titleId);
-        mytitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/CentraleSans-Book.ttf"));
+        // Only the older action bar (ActionBarView) has this title view; the toolbar decor has none.
+        if (mytitle != null)
+            mytitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/CentraleSans-Book.ttf"));
     }
 
     //-----------------------------------------------------------------

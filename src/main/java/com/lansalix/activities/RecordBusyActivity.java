@@ -17,7 +17,11 @@ public class RecordBusyActivity extends Activity {
 	 /**
 	  * Gives other code access to _handler; cleared in onDestroy.
 	  */
-	 public static RecordBusyActivity instance;
+	 public static volatile RecordBusyActivity instance;
+	/**
+	 * Set when the work the screen covers has ended; a screen created after that closes at once.
+	 */
+	static volatile boolean ended;
 	private int SETEndProcess = 0;
 	 private boolean BackPressedallowed;
 	 private Button b1;
@@ -30,8 +34,9 @@ public class RecordBusyActivity extends Activity {
 		BackPressedallowed = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recordstopbusy);
-		if (getIntent().hasExtra("RecordViewStop"))
-		{		onBackPressed();
+		if (getIntent().hasExtra("RecordViewStop") || ended)
+		{		BackPressedallowed = true;
+				onBackPressed();
 		}
 		
 		getWindow().getDecorView().setSystemUiVisibility(

@@ -272,13 +272,14 @@ public class NetworkShareSender implements DictationSender {
                     // credentials stay those parsed at the start.
                     server = tosend.server.get(i);
                     String filePath  = "";
-                    // An empty author name leaves filePath empty even when SubScp is set. Any
-                    // other subfolder setting uses the device serial.
+                    // A dictation without author goes into SubScp itself. Any other subfolder
+                    // setting uses the device serial.
                     if(server.getNetworkShareSubFolder().equals("Author")){
                         if(d.getAutor().getName().length() > 0) {
                             if(SubScp.length()>0) filePath = SubScp + "/" + d.getAutor().getName();
                             else  filePath =  d.getAutor().getName();
                         }
+                        else filePath = SubScp;
                     }
                     else{
                         if(SubScp.length()>0) filePath = SubScp + "/" + Build.SERIAL;

@@ -187,7 +187,7 @@ public class EnterpriseLoginActivity extends Activity {
 				BrokerCaller caller = new BrokerCaller(EnterpriseLoginActivity.this,
 						enterprisemobileservice.getEnterpriseBrokerAddress());
 				accounts = caller.getSubscriptions(enterprisemobileservice.getUsername(),
-						enterprisemobileservice.XMLEscapeString());
+						enterprisemobileservice.getPwd());
 			} catch (Exception e) {
 				failure = e;
 				return false;

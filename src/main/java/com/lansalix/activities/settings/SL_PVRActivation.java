@@ -997,7 +997,7 @@ Exception getSubscirptionsException;
 
             try {
                 BrokerCaller sC = new BrokerCaller(SL_PVRActivation.this);
-                accounts = sC.getSubscriptions(speechdrive.getUsername(), speechdrive.XMLEscapeString());
+                accounts = sC.getSubscriptions(speechdrive.getUsername(), speechdrive.getPwd());
                 success = true;
                 
             } catch (ClientProtocolException e) {

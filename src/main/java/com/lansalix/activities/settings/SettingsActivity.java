@@ -2167,6 +2167,38 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 				}
 			});
 		}
+
+		// test items: SpeechPad simulation, touch mode and test mode
+		if (findPreference("prefswitch_SPAD") != null)
+		{
+			findPreference("prefswitch_SPAD").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				public boolean onPreferenceChange(Preference preference, Object newValue)
+				{
+					setSpeechpadSimulation(SettingsActivity.this, (Boolean) newValue);
+					return true;
+				}
+			});
+		}
+		if (findPreference("prefswitch_TOUCH") != null)
+		{
+			findPreference("prefswitch_TOUCH").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				public boolean onPreferenceChange(Preference preference, Object newValue)
+				{
+					setTouchMode(SettingsActivity.this, (Boolean) newValue);
+					return true;
+				}
+			});
+		}
+		if (findPreference("prefswitch_TestSwitch") != null)
+		{
+			findPreference("prefswitch_TestSwitch").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+				public boolean onPreferenceChange(Preference preference, Object newValue)
+				{
+					setTestSwitch(SettingsActivity.this, (Boolean) newValue);
+					return true;
+				}
+			});
+		}
 	} // end void findPreferencies_listenOnTouch()
 
 	/**

@@ -215,7 +215,7 @@ public class SpeechDriveLoginActivity extends Activity {
 
 			try {
 				BrokerCaller caller = new BrokerCaller(SpeechDriveLoginActivity.this);
-				accounts = caller.getSubscriptions(speechdrive.getUsername(), speechdrive.XMLEscapeString());
+				accounts = caller.getSubscriptions(speechdrive.getUsername(), speechdrive.getPwd());
 			} catch (ClientProtocolException e) {
 				getSubscirptionsException = e;
 				return false;

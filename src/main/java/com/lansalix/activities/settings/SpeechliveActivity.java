@@ -783,9 +783,7 @@ public class SpeechliveActivity extends Activity {
 						accounts = new ArrayList<SDAccount>();
 						try{
 							BrokerCaller brokerCaller = new BrokerCaller(SpeechliveActivity.this);
-							// The user name is sent as stored, while the password goes through
-							// XMLEscapeString.
-							accounts = brokerCaller.getSubscriptions(speechdrive.getUsername(), speechdrive.XMLEscapeString());
+							accounts = brokerCaller.getSubscriptions(speechdrive.getUsername(), speechdrive.getPwd());
 						}
 						catch (ClientProtocolException e)
 						{

@@ -1922,7 +1922,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> implements Dia
 		accounts=  new ArrayList<SDAccount>();
 		try {
 			BrokerCaller bc = new BrokerCaller(Speechlivetrial1.this);
-			accounts = bc.getSubscriptions(speechdrive.getUsername(), speechdrive.XMLEscapeString());			
+			accounts = bc.getSubscriptions(speechdrive.getUsername(), speechdrive.getPwd());			
 		} catch (ClientProtocolException protoex) {
 			getSubscirptionsException = protoex;
 			return false;

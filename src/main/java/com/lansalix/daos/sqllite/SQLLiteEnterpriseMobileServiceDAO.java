@@ -81,7 +81,7 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
             values.put("SessionInfo", speechDrive.SessionInfo);
             values.put("transcriptionServiceEnabledOnAccount", speechDrive.getTranscriptionServiceEnabledOnAccount());
             values.put("transcriptionServiceEnabledByUser", speechDrive.getTranscriptionServiceEnabledByUser());
-            values.put("brokerAddress", speechDrive.getBrokerAddress());
+            values.put("brokerAddress", speechDrive.getEnterpriseBrokerAddress());
 
             values.put("speechDriveIsMultiTranscriptionEnabled",     speechDrive.getTranscriptionMultiSpeaker());
             values.put("speechDrvieMultiTranscriptiontype",           speechDrive.getspeechDrvieMultiTranscriptiontype());
@@ -145,7 +145,7 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
                         speechDrive.setEnterpriseMobileService(cursor.getInt(cursor.getColumnIndex("isEnterpriseMobileService")) == 1);
                         speechDrive.setTranscriptionServiceEnabledOnAccount(cursor.getInt(cursor.getColumnIndex("transcriptionServiceEnabledOnAccount")) == 1);
                         speechDrive.setTranscriptionServiceEnabledByUser(cursor.getInt(cursor.getColumnIndex("transcriptionServiceEnabledByUser")) == 1);
-                        speechDrive.setBrokerAddress(cursor.getString(cursor.getColumnIndex("brokerAddress")));
+                        speechDrive.setEnterpriseBrokerAddress(cursor.getString(cursor.getColumnIndex("brokerAddress")));
 
                         // Flags are read as true only for a stored 1, which is how ContentValues
                         // writes a true Boolean.

@@ -363,24 +363,16 @@ public class CheapWAV extends CheapSoundFile {
                                     bufferIndex = (int) (dataEnd - numBytesRead);
                                 numBytesRead += foi.read(buffer, 0, bufferIndex);
                             } else {
-                                // Copy remaining decoded data to the buffer
+                                // Move the decoded data not yet measured to the buffer start
                                 if (bufferIndex > 0)
-                                    System.arraycopy(ds2Dataframe, 0, buffer, 0, bufferIndex);
+                                    System.arraycopy(buffer, FrameFrameBufferIndexBased, buffer, 0, bufferIndex);
 
                                 while (bufferIndex < mFrameBytes_2) {
                                     int[] tmp = dss_read(foi, ds2Dataframe);
 
-                                    if ((tmp[1] + bufferIndex) < mFrameBytes_2)
-                                        System.arraycopy(ds2Dataframe, 0, buffer, bufferIndex,
-                                                tmp[1]);
-                                    else {
-                                        int tmp_seek = mFrameBytes_2 - bufferIndex;
-                                        System.arraycopy(ds2Dataframe, 0, buffer, bufferIndex,
-                                                tmp_seek);
-                                        // Keep the surplus for the next fill
-                                        System.arraycopy(ds2Dataframe, tmp_seek, ds2Dataframe,
-                                                0, tmp[1] - mFrameBytes_2 + bufferIndex);
-                                    }
+                                    // the whole decoded block goes behind it; the frames that
+                                    // follow are measured from the buffer
+                                    System.arraycopy(ds2Dataframe, 0, buffer, bufferIndex, tmp[1]);
 
                                     bufferIndex += tmp[1];
                                     numBytesRead += tmp[0];
@@ -578,6 +570,7 @@ public class CheapWAV extends CheapSoundFile {
             byte[] IS_DSharder = new byte[CheapWAV.HEADER_SIZE_DS2];
             fileTotalSize = (int) (mInputFile.length() - (long) headerLength);
             int IS_dataLength = 0;
+            foi.read(IS_DSharder, 0, CheapWAV.HEADER_SIZE_DS2);
 
             if (dss2LastBlock == 0) {
                 byte[] Block = new byte[512];
@@ -604,7 +597,6 @@ public class CheapWAV extends CheapSoundFile {
 
             } else {
                 PCMDS2File.setRestLastBlock(0);
-                foi.read(IS_DSharder, 0, CheapWAV.HEADER_SIZE_DS2);
 
                 // Estimate the data size from the length field of the header
                 int _totalTime = (((IS_DSharder[533] << 24) >>> 24 << 24)

@@ -331,6 +331,8 @@ public class SimplePlayer implements Player {
 		this.dictation = dictation;
 		posMSec = Math.max(0, Math.min(ofset, getLengthMSec(dictation)));
 		seekRequest = -1;
+		if (view != null)
+			view.updateView(posMSec);
 	}
 
 	/**

@@ -1,0 +1,123 @@
+package com.lansalix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lansalix.AppTestRunner;
+import com.lansalix.Host;
+import com.lansalix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(AppTestRunner.class)
+public class DictateEditingTest {
+	@Test
+	public void insertAndOverwriteAtTheCursorThroughTheRecordDialog() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(5, 4000);
+		DictateJobs.record(dictate, 0);
+		File file = dictate.dictation.getFile();
+		int first = DictateJobs.partMsec(5);
+
+		int cursor = DictateJobs.seek(0.5f);
+		assertTrue(cursor > 100 && cursor < first - 100);
+		DictateJobs.microphone(3, 12000);
+		DictateJobs.record(dictate, R.id.record_insert);
+		int inserted = DictateJobs.partMsec(3);
+		assertEquals(first + inserted, DictateJobs.wavMsec(file));
+		assertEquals(first + inserted, DictateJobs.stored(dictate).getDictTime());
+		assertTrue(DictateJobs.peak(file, cursor - 40, cursor - 10) < 4100);
+		assertTrue(DictateJobs.peak(file, cursor + 10, cursor + 40) > 11000);
+		assertTrue(DictateJobs.peak(file, cursor + inserted + 10, cursor + inserted + 40) < 4100);
+
+		DictateJobs.seek(0f);
+		DictateJobs.microphone(2, 1000);
+		DictateJobs.record(dictate, R.id.record_overwrite);
+		assertEquals(first + inserted, DictateJobs.wavMsec(file));
+		assertEquals(first + inserted, DictateJobs.stored(dictate).getDictTime());
+		assertTrue(DictateJobs.peak(file, 0, DictateJobs.partMsec(2) - 10) < 1100);
+		assertTrue(DictateJobs.peak(file, DictateJobs.partMsec(2) + 10, cursor - 10) > 3900);
+	}
+
+	@Test
+	public void chosenEditModeIsStoredAndRecordsWithoutAsking() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(5, 4000);
+		DictateJobs.record(dictate, 0);
+
+		DictateScreens.assign(dictate, 3, 7); // third action button: edit mode
+		DictateScreens.tap(dictate, 3);
+		DictateScreens.Screen<ChooseEditModeActivity> chooser = DictateScreens.open(dictate, ChooseEditModeActivity.class);
+		chooser.get().findViewById(R.id.choose_ins).performClick();
+		chooser.back();
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(dictate).getInt("editmode", -1));
+
+		DictateJobs.seek(0.5f);
+		DictateJobs.record(dictate, 0); // no record dialog: the new part is inserted
+		assertEquals(2 * DictateJobs.partMsec(5), DictateJobs.wavMsec(dictate.dictation.getFile()));
+		assertEquals(2 * DictateJobs.partMsec(5), DictateJobs.stored(dictate).getDictTime());
+
+		dictate.findViewById(R.id.toggleEditmodeButton).performClick(); // the edit mode button's chooser
+		DictateScreens.Screen<ChooseEditModeActivity_Air> air = DictateScreens.open(dictate, ChooseEditModeActivity_Air.class);
+		air.get().findViewById(R.id.choose_owr).performClick();
+		air.back();
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(dictate).getInt("editmode", -1));
+		DictateJobs.seek(0.5f);
+		DictateJobs.record(dictate, 0); // overwritten: the length stays
+		assertEquals(2 * DictateJobs.partMsec(5), DictateJobs.wavMsec(dictate.dictation.getFile()));
+	}
+
+	@Test
+	public void deletePartialCutsTheMarkedPart() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(9, 4000);
+		DictateJobs.record(dictate, 0);
+		int length = DictateJobs.partMsec(9);
+
+		dictate.findViewById(R.id.DeletePartialbutton).performClick();
+		DictateScreens.Screen<DeletePartialActivity> cut = DictateScreens.open(dictate, DeletePartialActivity.class);
+		View waveform = ((ViewGroup) cut.get().findViewById(R.id.deletevisualizerview)).getChildAt(0);
+		int start = DictateJobs.seek(waveform, 0.25f);
+		cut.get().findViewById(R.id.deletestart).performClick();
+		int end = DictateJobs.seek(waveform, 0.75f);
+		cut.get().findViewById(R.id.deleteend).performClick();
+		assertTrue(start > 0 && end > start && end < length);
+		cut.get().findViewById(R.id.doDeletpartial).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick(); // yes, cut
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		cut.back();
+
+		assertEquals(length - (end - start), DictateJobs.wavMsec(dictate.dictation.getFile()));
+		assertEquals(length - (end - start), dictate.dictation.getDictTime());
+		assertEquals(length - (end - start), DictateJobs.stored(dictate).getDictTime());
+	}
+
+	@Test
+	public void indexButtonSetsAndRemovesAMarkerAtTheCursor() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(9, 4000);
+		DictateJobs.record(dictate, 0);
+
+		int cursor = DictateJobs.seek(0.5f);
+		dictate.findViewById(R.id.setIndexButton).performClick();
+		assertEquals(cursor / 16 * 16, DictateJobs.stored(dictate).getIndexMarker()[0]);
+
+		dictate.findViewById(R.id.setIndexButton).performClick(); // near the marker: asked before it goes
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, DictateJobs.stored(dictate).getIndexMarker()[0]);
+	}
+}
