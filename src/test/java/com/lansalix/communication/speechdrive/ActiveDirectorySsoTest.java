@@ -1,0 +1,92 @@
+package com.lansalix.communication.speechdrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.lansalix.AppTestRunner;
+import com.lansalix.Host;
+import com.lansalix.R;
+import com.lansalix.activities.ActiveDirectorySsoActivity;
+import com.lansalix.activities.settings.EnterpriseLoginActivity;
+import com.lansalix.activities.settings.EnterpriseMobileServiceActivity;
+import com.lansalix.beans.GlobalSettings;
+import com.lansalix.daos.GlobalSettingsDAO;
+import com.lansalix.data.Settings;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import standins.SpeechServer;
+
+@RunWith(AppTestRunner.class)
+public class ActiveDirectorySsoTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private SpeechServer server;
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void behindTheAppProxyTheLoginSignsInToActiveDirectoryAndTheServerChecksItsToken() throws Exception {
+		server = new SpeechServer(0, tmp.newFolder());
+		server.start();
+		server.addAccount("gus@hospital.example", "pass-word6", "Hospital");
+		server.addToken("token-of-another-user");
+		CloudFixture.start();
+		// the settings file names the directory; the device holds the user's work account
+		GlobalSettingsDAO dao = Settings.getSettings(Host.app()).getGlobalSettingsDAO();
+		GlobalSettings directory = dao.getGlobalSettings();
+		directory.setAdAuthorityUrl("https://login.example/tenant");
+		directory.setAdClientId("client-1");
+		directory.setAdResourceUrl("https://ems.hospital.example");
+		dao.saveGlobalSettings(directory);
+		AccountManager.get(Host.app()).addAccountExplicitly(new Account("gus@hospital.example", "com.example.work"), null, null);
+
+		Intent proxied = new Intent(Host.app(), EnterpriseMobileServiceActivity.class).putExtra("EXTRA_AZURE_APP_PROXY", true);
+		EnterpriseMobileServiceActivity ems = Robolectric.buildActivity(EnterpriseMobileServiceActivity.class, proxied).setup().get();
+		CloudFixture.setServerUrl(ems.findViewById(R.id.speech_drive_services_title), server.getBaseUrl());
+		final EnterpriseLoginActivity login = CloudFixture.startForResult(ems, EnterpriseLoginActivity.class);
+		final ActiveDirectorySsoActivity sso = CloudFixture.startForResult(login, ActiveDirectorySsoActivity.class);
+		// the user lets the sign-in use the device's accounts
+		sso.onRequestPermissionsResult(ActiveDirectorySsoActivity.GET_ACCOUNTS_PERMISSION_REQUEST_CODE,
+				new String[] {Manifest.permission.GET_ACCOUNTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return sso.isFinishing();
+			}
+		});
+		CloudFixture.returnResult(login, sso);
+		GlobalSettings signedIn = Settings.getSettings(login).getGlobalSettingsDAO().getGlobalSettings();
+		assertEquals("gus@hospital.example", signedIn.getAdUserId());
+		server.addToken(signedIn.getAdToken());
+
+		((EditText) login.findViewById(R.id.email)).setText("gus@hospital.example");
+		((EditText) login.findViewById(R.id.password)).setText("pass-word6");
+		login.findViewById(R.id.sign_in_button).performClick();
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(Settings.getSettings(login).getEnterpriseMobileServiceDAO().getEnterpriseMobileService().isActive());
+	}
+}
