@@ -30,6 +30,11 @@ public final class AppProcess {
 
 	/** The process ends (after a test): the next test's Application starts from nothing. */
 	public static void clear() {
+		long end = System.currentTimeMillis() + 2000;
+		while (PhilipsDictationRecorderDB.db_busy && System.currentTimeMillis() < end) {
+			Thread.yield(); // the app's last database writes finish
+		}
+		PhilipsDictationRecorderDB.db_busy = false;
 		for (String executor : new String[] {"STPexecCSV", "STPexecXML"}) {
 			ScheduledThreadPoolExecutor old = ReflectionHelpers.getStaticField(PollingHttpClass.class, executor);
 			if (old != null) {

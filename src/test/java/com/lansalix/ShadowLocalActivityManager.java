@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part of a TabActivity's tabs: Android starts each tab's activity as a child of the tab screen
@@ -48,26 +50,44 @@ public class ShadowLocalActivityManager {
 	@RealObject
 	private LocalActivityManager real;
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<String, ActivityController<? extends Activity>>();
+	private final Set<String> resumed = new HashSet<String>();
 	private String current;
+	private boolean parentResumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		if (current != null && !current.equals(id)) {
-			started.get(current).pause();
+			pause(current);
 		}
 		ActivityController<? extends Activity> controller = started.get(id);
 		if (controller == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			controller = Robolectric.buildActivity(type, intent);
-			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+			Activity parent = ReflectionHelpers.getField(real, "mParent");
+			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			// embedded, as Activity.attach makes a child's window: no title, no action bar of its own
+			controller.get().getWindow().setContainer(parent.getWindow());
 			started.put(id, controller);
-			current = id;
-			controller.create().start().postCreate(null).resume();
-		} else if (!id.equals(current)) {
-			current = id;
-			controller.resume();
+			controller.create().start().postCreate(null);
+		}
+		current = id;
+		// as on a device, a tab's activity is resumed only while the tab screen itself is resumed
+		if (parentResumed) {
+			resume(id);
 		}
 		return controller.get().getWindow();
+	}
+
+	private void resume(String id) {
+		if (resumed.add(id)) {
+			started.get(id).resume();
+		}
+	}
+
+	private void pause(String id) {
+		if (resumed.remove(id)) {
+			started.get(id).pause();
+		}
 	}
 
 	@Implementation
@@ -88,15 +108,17 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected void dispatchResume() {
+		parentResumed = true;
 		if (current != null) {
-			started.get(current).resume();
+			resume(current);
 		}
 	}
 
 	@Implementation
 	protected void dispatchPause(boolean finishing) {
+		parentResumed = false;
 		if (current != null) {
-			started.get(current).pause();
+			pause(current);
 		}
 	}
 
@@ -109,8 +131,9 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected void dispatchDestroy(boolean finishing) {
-		for (ActivityController<? extends Activity> controller : started.values()) {
-			controller.destroy();
+		for (String id : started.keySet()) {
+			pause(id);
+			started.get(id).destroy();
 		}
 		started.clear();
 		current = null;
