@@ -2096,12 +2096,15 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
                 } else {
                     if (currentfileDigId == null || currentfileDigId == progressIndica.getDictation().getId())
                         currentfileDigId = progressIndica.getDictation().getId();
-                    if (!currentfilesendState.equals(progressIndica.getDictation().getStatus())) {
+                    // The sender thread may change the status meanwhile; the state read once here
+                    // is the one remembered, so a later change is saved by the next update.
+                    Dictation.Status sendState = progressIndica.getDictation().getStatus();
+                    if (!currentfilesendState.equals(sendState)) {
                         Dictations.getInstance(context).saveDictation(progressIndica.getDictation());
                         if (externcomplete != null)
                             externcomplete.onTaskUpdate(progressIndica.getDictation());
 
-                        currentfilesendState = progressIndica.getDictation().getStatus();
+                        currentfilesendState = sendState;
                     }
 
                     String title = context.getText(R.string.send_http_progress_notification_title).toString() + " "
