@@ -1,5 +1,7 @@
 package com.lansalix;
 
+import android.support.v4.content.FileProvider;
+
 import com.lansalix.activities.DictationActivity;
 import com.lansalix.activities.MandatoryDatalistActivity;
 import com.lansalix.communication.PollingHttpClass;
@@ -10,11 +12,13 @@ import com.lansalix.promotion.Qsg_first_recording;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * The host's part of a new app process: Android starts each run in a fresh process, so the app's
- * process-wide objects (settings, database, dictation store, polling, screen instances) begin empty.
+ * process-wide objects (settings, database, dictation store, polling, screen instances, the file
+ * provider's cached folders) begin empty.
  * Robolectric runs all tests in one JVM and a new Application for each; this clears what an earlier test
  * left behind and lets the Application's start-up (database, settings) run on the new Application.
  */
@@ -56,5 +60,6 @@ public final class AppProcess {
 		for (String flag : new String[] {"Stoprecstatus", "stopplystatus", "Recallflag"}) {
 			ReflectionHelpers.setStaticField(WidgetProvider.class, flag, false);
 		}
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 }

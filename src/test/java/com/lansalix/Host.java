@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +23,18 @@ import com.lansalix.media.audio.simple.SimpleMediaService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The host's part that Android plays on a device: the Play Store's billing service (the unpaid stand-in),
- * the user's permission answers, the launcher tap, and running the main loop while the app's timers run.
+ * the user's permission answers, the microphone, the networks' names, the launcher tap, and running the
+ * main loop while the app's timers run.
  */
 public final class Host {
 	private Host() {
@@ -57,6 +64,51 @@ public final class Host {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
 		return billing;
+	}
+
+	/** The device's microphone behind Robolectric's AudioRecord: a 440 Hz tone at the real pace of 16 kHz 16-bit mono. */
+	public static void microphone() {
+		microphone(-1);
+	}
+
+	/**
+	 * The microphone as microphone() for bytes < 0; else the given number of bytes of the tone at once and then
+	 * nothing (each read waits 10 ms) until the recording stops.
+	 */
+	public static void microphone(long bytes) {
+		final AtomicLong left = new AtomicLong(bytes);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int n;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				boolean paced = left.get() < 0;
+				if (!paced && left.addAndGet(-size) < 0) {
+					size = 0;
+				}
+				for (int i = offset; i + 1 < offset + size; i += 2) {
+					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
+					data[i] = (byte) s;
+					data[i + 1] = (byte) (s >> 8);
+				}
+				if (paced || size == 0) {
+					try {
+						Thread.sleep(paced ? size / 32 : 10);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return size;
+			}
+		});
+	}
+
+	/** A device names its networks by type ("WIFI", "MOBILE", "ETHERNET"), which the app reads; Robolectric's have no names. */
+	public static void nameNetworks() {
+		ConnectivityManager networks = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : networks.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+		}
 	}
 
 	/** Runs the main loop until the condition holds (the app's own timers run on other threads), at most 20 s. */

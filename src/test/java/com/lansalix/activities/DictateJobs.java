@@ -1,16 +1,13 @@
 package com.lansalix.activities;
 
-import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.bramero.slidekey.SlideKey;
 import com.lansalix.AppProcess;
@@ -36,11 +33,12 @@ import java.util.concurrent.Callable;
 
 /**
  * The microphone behind Robolectric's AudioRecord stand-in and the loudspeaker behind its AudioTrack, and
- * the user's taps, holds and record / pause on the Dictate tab. Every recording reads a 440 Hz tone of a
- * given number of reads (the recorder reads 8000 bytes, 250 ms, at a time); after that the microphone
- * gives nothing until the recording stops.
+ * the user's taps, holds and record / pause on the Dictate tab. With microphone(reads, level), every
+ * recording reads a 440 Hz tone of a given number of reads (the recorder reads 8000 bytes, 250 ms, at a
+ * time); after that the microphone gives nothing until the recording stops. record(tabs, ms) records for
+ * a time, with the host's microphone (Host.microphone) or this one.
  */
-final class DictateJobs {
+public final class DictateJobs {
 	/** Bytes of PCM a millisecond (16 kHz, 16 bit, mono), and the WAV header before them. */
 	static final int BYTES_PER_MSEC = 32;
 	static final int WAV_HEADER = 44;
@@ -58,25 +56,21 @@ final class DictateJobs {
 	}
 
 	/**
-	 * A fresh app process on a phone that names its networks by type (Robolectric's have no names), with the
-	 * audio format (0 WAV, 1 DS2) the user has chosen in the settings; the launcher tap, and the Dictate
-	 * tab once its dictation is shown.
+	 * A fresh app process on a phone that names its networks by type, with the audio format (0 WAV, 1 DS2)
+	 * the user has chosen in the settings; the launcher tap, and the Dictate tab once its dictation is shown.
 	 */
 	static DictationActivity start(int audioFormat) throws Exception {
 		Host.install();
 		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("audioformat", audioFormat).commit();
 		fresh();
-		ConnectivityManager networks = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : networks.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
-		}
+		Host.nameNetworks();
 		return DictateScreens.dictate(Host.start());
 	}
 
 	/**
 	 * A new app process: the old process's Dictate screen polls no more, and besides what AppProcess clears,
-	 * the file provider's cached roots, the Dictate screen's recorder and player state and the slider are
-	 * as a new process has them, whatever an earlier test left.
+	 * the Dictate screen's recorder and player state and the slider are as a new process has them, whatever
+	 * an earlier test left.
 	 */
 	static void fresh() {
 		if (DictationActivity.instance != null) {
@@ -88,7 +82,6 @@ final class DictateJobs {
 			}
 		}
 		AppProcess.fresh();
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		for (String flag : new String[] {"activityplayactive", "startplaybackbusy", "activityrecordactive", "startrecordbusy"}) {
 			ReflectionHelpers.setStaticField(DictationActivity.class, flag, false);
 		}
@@ -271,6 +264,45 @@ final class DictateJobs {
 				return stored != null && stored.getDictTime() == dictate.dictation.getDictTime();
 			}
 		});
+	}
+
+	/**
+	 * The user records about ms milliseconds on the Dictate tab (taps record, and record again to pause);
+	 * returns the dictation, still shown.
+	 */
+	public static Dictation record(PhilipsTabHost tabs, long ms) throws Exception {
+		tabs.getTabHost().setCurrentTab(0);
+		final DictationActivity dictate = (DictationActivity) tabs.getCurrentActivity();
+		ToggleButton rec = (ToggleButton) dictate.findViewById(R.id.recordbutton);
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DictationActivity.mediaservice != null && dictate.dictation != null && dictate.isStop();
+			}
+		});
+		rec.performClick();
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DictationActivity.mediaservice.getRecorder().isRecording();
+			}
+		});
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		rec.performClick();
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return dictate.isStop() && dictate.dictation.getDictTime() > 0;
+			}
+		});
+		return dictate.dictation;
+	}
+
+	/** On the Dictate tab (shown) the user taps "new", so that the recorded dictation goes to the list. */
+	public static void newDictation(PhilipsTabHost tabs) {
+		tabs.getCurrentActivity().findViewById(R.id.dictation_new_eol).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The dictate tab's dictation as the database holds it. */

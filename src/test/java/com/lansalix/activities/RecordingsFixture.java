@@ -6,27 +6,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.Preference;
-import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.lansalix.AppProcess;
 import com.lansalix.Host;
 import com.lansalix.R;
-import com.lansalix.activities.settings.SettingsActivity;
-import com.lansalix.activities.settings.SpeechDriveActivity;
-import com.lansalix.activities.settings.SpeechliveActivity;
 import com.lansalix.beans.Dictation;
 import com.lansalix.beans.MobileServer;
 import com.lansalix.data.Dictations;
@@ -35,24 +24,20 @@ import com.lansalix.data.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicLong;
 
-import standins.SpeechServer;
 import standins.UploadServer;
 
 /**
- * Test set-up for the Recordings tab: the host's part (network names, the microphone behind
- * Robolectric's AudioRecord, screens Android starts), the start to the tab screen, dictations
- * recorded on the Dictate tab as a user makes them, the mobile-server stand-in and the cloud login
- * as the app stores them, and the user's taps on the list, its menus and dialogs.
+ * Test set-up for the Recordings tab: the host's part (network names, the microphone, screens Android
+ * starts), the start to the tab screen, new dictations recorded on the Dictate tab as a user makes
+ * them, the mobile-server stand-in as the app stores it, and the user's taps on the list, its menus
+ * and dialogs.
  */
 final class RecordingsFixture {
 	private RecordingsFixture() {
@@ -66,86 +51,9 @@ final class RecordingsFixture {
 	static PhilipsTabHost start() throws Exception {
 		Host.install();
 		AppProcess.fresh();
-		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
-		}
-		microphone(-1);
+		Host.nameNetworks();
+		Host.microphone();
 		return Host.start();
-	}
-
-	/**
-	 * The microphone behind Robolectric's AudioRecord: a 440 Hz tone, at the real pace of 16 kHz
-	 * 16-bit mono (bytes < 0), or the given number of bytes at once and then silence until the
-	 * recording stops.
-	 */
-	static void microphone(long bytes) {
-		final AtomicLong left = new AtomicLong(bytes);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int n;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				boolean paced = left.get() < 0;
-				if (!paced && left.addAndGet(-size) < 0) {
-					size = 0;
-				}
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
-					data[i] = (byte) s;
-					data[i + 1] = (byte) (s >> 8);
-				}
-				if (paced || size == 0) {
-					try {
-						Thread.sleep(paced ? size / 32 : 10);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				}
-				return size;
-			}
-		});
-	}
-
-	/** Taps the Dictate tab's waveform at this part of its width; returns where the player then stands. */
-	static int seek(float part) {
-		View bar = DictationActivity.visualizerview.getView();
-		float x = bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		return DictationActivity.mediaservice.getPlayer().getPosMSec();
-	}
-
-	/** Records about ms milliseconds on the Dictate tab (record, pause); returns the dictation, still shown. */
-	static Dictation record(PhilipsTabHost tabs, long ms) throws Exception {
-		tabs.getTabHost().setCurrentTab(0);
-		final DictationActivity dictate = (DictationActivity) tabs.getCurrentActivity();
-		ToggleButton rec = (ToggleButton) dictate.findViewById(R.id.recordbutton);
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return DictationActivity.mediaservice != null && dictate.dictation != null && dictate.isStop();
-			}
-		});
-		rec.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return DictationActivity.mediaservice.getRecorder().isRecording();
-			}
-		});
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		rec.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return dictate.isStop() && dictate.dictation.getDictTime() > 0;
-			}
-		});
-		return dictate.dictation;
 	}
 
 	/** Taps a button of the Dictate tab (e.g. priority, end of letter, new). */
@@ -158,7 +66,7 @@ final class RecordingsFixture {
 
 	/** Records a dictation, then taps "new" so that the next recording makes another one. */
 	static Dictation recordNew(PhilipsTabHost tabs, long ms) throws Exception {
-		Dictation d = record(tabs, ms);
+		Dictation d = DictateJobs.record(tabs, ms);
 		tap(tabs, R.id.dictation_new_eol);
 		return d;
 	}
@@ -303,47 +211,6 @@ final class RecordingsFixture {
 			}
 		});
 		return Dictations.getInstance(tabs).getDictation(d.getId());
-	}
-
-	/**
-	 * Logs in on the cloud login screen of the Settings tab, with the broker at the stand-in's address
-	 * (five taps on the account label open the app's server address dialog); on the account screen
-	 * that follows, the user switches the transcription service on if asked to.
-	 */
-	static void login(PhilipsTabHost tabs, SpeechServer cloud, String email, String password, boolean transcription)
-			throws Exception {
-		tabs.getTabHost().setCurrentTab(2);
-		SettingsActivity settings = (SettingsActivity) tabs.getCurrentActivity();
-		Preference entry = settings.findPreference("pref_speechdrive");
-		if (entry.getOnPreferenceClickListener() != null) {
-			entry.getOnPreferenceClickListener().onPreferenceClick(entry);
-		} else {
-			settings.startActivity(entry.getIntent());
-		}
-		final SpeechliveActivity login = startNext(SpeechliveActivity.class).get();
-		View label = login.findViewById(R.id.registeredAccount);
-		for (int i = 0; i < 5; i++) {
-			long now = SystemClock.uptimeMillis();
-			label.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			label.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		}
-		AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(address).getView()).setText(cloud.getBaseUrl());
-		address.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) login.findViewById(R.id.emailtext)).setText(email);
-		((EditText) login.findViewById(R.id.passwordtext)).setText(password);
-		login.findViewById(R.id.speechliveLogin).performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		SpeechDriveActivity account = startNext(SpeechDriveActivity.class).get();
-		if (transcription) {
-			((ToggleButton) account.findViewById(R.id.speech_drive_transcription_service_check)).setChecked(true);
-		}
-		account.finish();
 	}
 
 	/** Sends the dictation in the row by its menu to the cloud account and waits until it is sent. */

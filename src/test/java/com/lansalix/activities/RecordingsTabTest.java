@@ -31,6 +31,7 @@ import com.lansalix.activities.settings.SettingsActivity;
 import com.lansalix.activities.settings.SpeechliveActivity;
 import com.lansalix.beans.Dictation;
 import com.lansalix.communication.NotifiedDictationSender;
+import com.lansalix.communication.speechdrive.CloudFixture;
 import com.lansalix.data.Dictations;
 
 import org.junit.After;
@@ -78,10 +79,10 @@ public class RecordingsTabTest {
 	@Config(instrumentedPackages = "process.b1")
 	public void listShowsDictationsNewestFirstWithTheirIcons() throws Exception {
 		PhilipsTabHost tabs = RecordingsFixture.start();
-		Dictation urgent = RecordingsFixture.record(tabs, 600);
+		Dictation urgent = DictateJobs.record(tabs, 600);
 		RecordingsFixture.tap(tabs, R.id.dictation_priority);
 		RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
-		Dictation finished = RecordingsFixture.record(tabs, 1500);
+		Dictation finished = DictateJobs.record(tabs, 1500);
 		RecordingsFixture.tap(tabs, R.id.dictation_endofletter); // end of letter, and a new dictation
 
 		RecordingsActivity list = RecordingsFixture.recordings(tabs, 2);
@@ -280,7 +281,7 @@ public class RecordingsTabTest {
 		try {
 			cloud.addAccount("eve@example.org", "pass-word4", "Office").transcription = true;
 			PhilipsTabHost tabs = RecordingsFixture.start();
-			RecordingsFixture.login(tabs, cloud, "eve@example.org", "pass-word4", true);
+			CloudFixture.login(tabs, cloud, "eve@example.org", "pass-word4", true);
 			final Dictation d = RecordingsFixture.recordNew(tabs, 600);
 			RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
 			RecordingsFixture.rowMenu(list, 0, R.string.Send);
@@ -309,7 +310,7 @@ public class RecordingsTabTest {
 		try {
 			cloud.addAccount("dana@example.org", "pass-word3", "Clinic");
 			PhilipsTabHost tabs = RecordingsFixture.start();
-			RecordingsFixture.login(tabs, cloud, "dana@example.org", "pass-word3", false);
+			CloudFixture.login(tabs, cloud, "dana@example.org", "pass-word3", false);
 			Dictation first = RecordingsFixture.recordNew(tabs, 600);
 			RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
 			RecordingsFixture.sendToCloud(tabs, list, 0);
@@ -318,7 +319,7 @@ public class RecordingsTabTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			RecordingsFixture.waitForRows(list, 0);
 
-			RecordingsFixture.record(tabs, 600); // a new recording, given the same name
+			DictateJobs.record(tabs, 600); // a new recording, given the same name
 			((EditText) tabs.getCurrentActivity().findViewById(R.id.lefttext)).setText(first.getTitle());
 			RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
 			list = RecordingsFixture.recordings(tabs, 1);
@@ -456,12 +457,12 @@ public class RecordingsTabTest {
 	@Config(instrumentedPackages = "process.busy")
 	public void busyScreenOfAnInsertDoesNotOutlastTheMerge() throws Exception {
 		PhilipsTabHost tabs = RecordingsFixture.start();
-		RecordingsFixture.microphone(1600 * 1024); // 50 s, more than the 1 MiB from which the merge shows the busy screen
-		final Dictation d = RecordingsFixture.record(tabs, 300);
+		Host.microphone(1600 * 1024); // 50 s, more than the 1 MiB from which the merge shows the busy screen
+		final Dictation d = DictateJobs.record(tabs, 300);
 		final int before = d.getDictTime();
-		assertTrue(RecordingsFixture.seek(0.05f) > 0);
+		assertTrue(DictateJobs.seek(0.05f) > 0);
 
-		RecordingsFixture.microphone(64 * 1024);
+		Host.microphone(64 * 1024);
 		final DictationActivity dictate = (DictationActivity) tabs.getCurrentActivity();
 		ToggleButton rec = (ToggleButton) dictate.findViewById(R.id.recordbutton);
 		rec.performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.settings.DictationHubActivity;
 import com.lansalix.beans.Dictation;
@@ -104,8 +105,8 @@ public class DictationHubSendTest {
 		assertArrayEquals(expected.toByteArray(), SendFixture.bytes(welcome));
 		wizard.pause().stop().destroy();
 
-		Dictation recorded = SendFixture.record(tabs, 1500);
-		SendFixture.newDictation(tabs);
+		Dictation recorded = DictateJobs.record(tabs, 1500);
+		DictateJobs.newDictation(tabs);
 		SendFixture.sendFromRecordings(tabs);
 		Dictation sent = SendFixture.awaitStatus(recorded, Dictation.Status.SENT_DH);
 
@@ -130,8 +131,8 @@ public class DictationHubSendTest {
 		old.setLanguage(DictationHub.Language.English);
 		old.setActive(true);
 		Settings.getSettings(Host.app()).getDictationHubDAO().saveDictationHub(old);
-		Dictation recorded = SendFixture.record(tabs, 1500);
-		SendFixture.newDictation(tabs);
+		Dictation recorded = DictateJobs.record(tabs, 1500);
+		DictateJobs.newDictation(tabs);
 
 		SendFixture.sendFromRecordings(tabs);
 		SendFixture.chooseOption(Host.app().getString(R.string.dictationhub_title));

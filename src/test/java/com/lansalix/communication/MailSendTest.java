@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.settings.Emailtemplate;
 import com.lansalix.beans.Dictation;
@@ -59,7 +60,7 @@ public class MailSendTest {
 		template.get().predefineBody.setText("Please type.");
 		template.get().save.performClick();
 		template.pause().stop().destroy();
-		Dictation recorded = SendFixture.record(tabs, 1500);
+		Dictation recorded = DictateJobs.record(tabs, 1500);
 
 		SendFixture.sendFromDictate(tabs);
 		Intent mail = mail();
@@ -88,7 +89,7 @@ public class MailSendTest {
 	@Test
 	public void withoutTemplateTheMailTellsTheDictationsNameAndDate() throws Exception {
 		PhilipsTabHost tabs = SendFixture.start();
-		Dictation recorded = SendFixture.record(tabs, 1000);
+		Dictation recorded = DictateJobs.record(tabs, 1000);
 
 		SendFixture.sendFromDictate(tabs);
 		Intent mail = mail();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lansalix.AppTestRunner;
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.beans.Dictation;
 
@@ -38,8 +39,8 @@ public class MobileServerSendTest {
 		server.addAccount("anna", "s3cret");
 		server.start();
 		SendFixture.addMobileServer(tabs, server.getBaseUrl() + "/upload", "anna", "s3cret");
-		Dictation recorded = SendFixture.record(tabs, 1500);
-		SendFixture.newDictation(tabs);
+		Dictation recorded = DictateJobs.record(tabs, 1500);
+		DictateJobs.newDictation(tabs);
 
 		SendFixture.sendFromRecordings(tabs);
 		Dictation sent = SendFixture.awaitStatus(recorded, Dictation.Status.SENT_MS);

@@ -9,6 +9,7 @@ import android.os.Build;
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.beans.Dictation;
 import com.lansalix.data.Dictations;
@@ -41,8 +42,8 @@ public class NetworkShareSendTest {
 		share = SambaShare.start(tmp.newFolder("smb"), "clerk", "Pa55word");
 		PhilipsTabHost tabs = SendFixture.start();
 		SendFixture.setUpShare(tabs, share.url() + "/inbox", "WORKGROUP", "clerk", "Pa55word");
-		Dictation recorded = SendFixture.record(tabs, 1500);
-		SendFixture.newDictation(tabs);
+		Dictation recorded = DictateJobs.record(tabs, 1500);
+		DictateJobs.newDictation(tabs);
 
 		// e-mail is on as well, so the app asks which way to send
 		SendFixture.sendFromRecordings(tabs);
@@ -68,7 +69,7 @@ public class NetworkShareSendTest {
 		PhilipsTabHost tabs = Host.start();
 		SendFixture.setUpShare(tabs, share.url() + "/inbox", "WORKGROUP", "clerk", "Pa55word", "Serialnumber");
 		SendFixture.flip(tabs, "prefswitch_SendAfterEol", false);
-		Dictation recorded = SendFixture.record(tabs, 1000);
+		Dictation recorded = DictateJobs.record(tabs, 1000);
 
 		// end of letter; the user starts no send: the LAN polling (every 10 s) picks the dictation up
 		tabs.getCurrentActivity().findViewById(R.id.dictation_endofletter).performClick();

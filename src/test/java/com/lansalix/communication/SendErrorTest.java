@@ -11,6 +11,7 @@ import android.content.Context;
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.beans.Dictation;
 import com.lansalix.data.Dictations;
@@ -65,8 +66,8 @@ public class SendErrorTest {
 	}
 
 	private static Dictation recordAndSend(PhilipsTabHost tabs) throws Exception {
-		Dictation recorded = SendFixture.record(tabs, 1000);
-		SendFixture.newDictation(tabs);
+		Dictation recorded = DictateJobs.record(tabs, 1000);
+		DictateJobs.newDictation(tabs);
 		SendFixture.sendFromRecordings(tabs);
 		return recorded;
 	}
@@ -104,8 +105,8 @@ public class SendErrorTest {
 		PhilipsTabHost tabs = SendFixture.start();
 		SendFixture.setUpShare(tabs, share.url() + "/inbox", "WORKGROUP", "clerk", "wrong");
 
-		Dictation recorded = SendFixture.record(tabs, 1000);
-		SendFixture.newDictation(tabs);
+		Dictation recorded = DictateJobs.record(tabs, 1000);
+		DictateJobs.newDictation(tabs);
 		SendFixture.sendFromRecordings(tabs);
 		SendFixture.chooseOption(Host.app().getString(R.string.networkshare));
 		String message = failed(recorded);

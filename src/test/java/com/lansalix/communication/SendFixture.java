@@ -14,12 +14,9 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.lansalix.AppProcess;
 import com.lansalix.Host;
@@ -38,19 +35,17 @@ import com.lansalix.media.audio.simple.ADPCMWAVFile;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Test set-up for sending: the microphone (Robolectric's AudioRecord fed with a tone at the real 16 kHz
- * pace), the start to the tab screen, dictations recorded on the Dictate tab, the user's way into the
- * Forwarding settings, and the two places a user starts a send (Recordings row menu, Dictate action button).
+ * Test set-up for sending: the device (the host's microphone and network names), the start to the tab
+ * screen, the user's way into the Forwarding settings, and the two places a user starts a send
+ * (Recordings row menu, Dictate action button).
  */
 final class SendFixture {
 	private SendFixture() {
@@ -69,82 +64,17 @@ final class SendFixture {
 	static void device() {
 		Host.install();
 		AppProcess.fresh();
-		// a new process also starts with an empty FileProvider path cache (it holds the former test's folders)
-		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int n;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
-					data[i] = (byte) s;
-					data[i + 1] = (byte) (s >> 8);
-				}
-				try {
-					Thread.sleep(size / 32);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
-		names(ConnectivityManager.TYPE_WIFI, "WIFI");
-		names(ConnectivityManager.TYPE_MOBILE, "MOBILE");
-	}
-
-	/** A device names its networks by type ("WIFI", "MOBILE", "ETHERNET"); Robolectric's have no names. */
-	private static void names(int type, String name) {
-		NetworkInfo info = ((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(type);
-		if (info != null) {
-			ReflectionHelpers.setField(info, "mTypeName", name);
-		}
+		Host.microphone();
+		Host.nameNetworks();
 	}
 
 	/** The device is docked: an Ethernet link is up besides the other networks. */
 	static void dockToEthernet() {
 		NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
 		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ethernet);
-	}
-
-	/** Records about ms milliseconds on the Dictate tab (record, pause) and returns the dictation, still shown. */
-	static Dictation record(PhilipsTabHost tabs, long ms) throws Exception {
-		tabs.getTabHost().setCurrentTab(0);
-		final DictationActivity dictate = (DictationActivity) tabs.getCurrentActivity();
-		ToggleButton rec = (ToggleButton) dictate.findViewById(R.id.recordbutton);
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return DictationActivity.mediaservice != null && dictate.dictation != null && dictate.isStop();
-			}
-		});
-		rec.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return DictationActivity.mediaservice.getRecorder().isRecording();
-			}
-		});
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		rec.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return dictate.isStop() && dictate.dictation.getDictTime() > 0;
-			}
-		});
-		return dictate.dictation;
-	}
-
-	/** Taps "new" on the Dictate tab, so that the recorded dictation goes to the list. */
-	static void newDictation(PhilipsTabHost tabs) {
-		DictationActivity dictate = (DictationActivity) tabs.getCurrentActivity();
-		((ImageButton) dictate.findViewById(R.id.dictation_new_eol)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.nameNetworks();
 	}
 
 	/** Taps a Forwarding entry on the Settings tab and returns the screen it opens, started. */

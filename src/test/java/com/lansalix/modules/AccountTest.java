@@ -17,24 +17,22 @@ import com.lansalix.modules.account.activities.SettingActivity;
 import com.lansalix.modules.account.activities.UserInfoActivity;
 import com.lansalix.modules.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import standins.course.CourseServer;
-
 @RunWith(AppTestRunner.class)
 public class AccountTest {
-	private CourseServer server;
+	@Rule
+	public final CourseHost.Backend backend = new CourseHost.Backend();
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = CourseHost.startServer();
 		main = CourseHost.openMain();
 		main.findViewById(R.id.btn_me).performClick();
 		CourseHost.find(main, "user").performClick();
@@ -47,11 +45,6 @@ public class AccountTest {
 				return login.isFinishing();
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		CourseHost.stopServer(server);
 	}
 
 	@Test
@@ -69,7 +62,7 @@ public class AccountTest {
 			}
 		});
 
-		assertEquals("小林", server.getUser(CourseHost.PHONE).get("nickname"));
+		assertEquals("小林", backend.server.getUser(CourseHost.PHONE).get("nickname"));
 		assertEquals("小林", ((TextView) info.findViewById(R.id.tv_nick_name)).getText().toString());
 		assertEquals("小林\n" + CourseHost.PHONE, ((TextView) CourseHost.find(main, "user")).getText().toString());
 	}
@@ -97,6 +90,6 @@ public class AccountTest {
 			}
 		});
 
-		assertEquals("newpass2", server.getUser(CourseHost.PHONE).get("pwd"));
+		assertEquals("newpass2", backend.server.getUser(CourseHost.PHONE).get("pwd"));
 	}
 }

@@ -12,29 +12,16 @@ import com.lansalix.modules.pronounce.ChallengeActivity;
 import com.lansalix.modules.pronounce.PracticeActivity;
 import com.lansalix.modules.pronounce.ScoreActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
 
-import standins.course.CourseServer;
-
 @RunWith(AppTestRunner.class)
 public class ChallengeTest {
-	private CourseServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = CourseHost.startServer();
-		CourseHost.hearTone();
-	}
-
-	@After
-	public void tearDown() {
-		CourseHost.stopServer(server);
-	}
+	@Rule
+	public final CourseHost.Backend backend = new CourseHost.Backend();
 
 	@Test
 	public void challengeRecordsEverySubsectionAndOpensTheScore() throws Exception {

@@ -15,6 +15,7 @@ import com.lansalix.modules.main.SplashActivity;
 import com.lansalix.modules.pronounce.PracticeActivity;
 import com.lansalix.modules.pronounce.PronounceDetailActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -43,31 +44,37 @@ final class CourseHost {
 	private CourseHost() {
 	}
 
-	static CourseServer startServer() throws Exception {
-		File dir = Files.createTempDirectory("course").toFile();
-		File video = new File(dir, "video/p7.mp4");
-		video.getParentFile().mkdirs();
-		Files.write(video.toPath(), new byte[2048]);
-		CourseServer server = new CourseServer(0, dir);
-		server.addUser(PHONE, PWD, "Lin");
-		server.addCourse("{\"id\":1,\"name\":\"普通话入门\",\"desc\":\"十节课\",\"detailUrl\":\"http://testapi.learnapp.example/c1.html\"}");
-		server.setChapterList("[{\"id\":1,\"name\":\"声母\",\"sort\":1,\"subCatalog\":[{\"id\":11,\"type\":1,\"name\":\"双唇音\","
-				+ "\"sort\":1,\"prncPointList\":[{\"id\":5,\"name\":\"b\",\"sort\":1,\"chapterSort\":1}]}]}]");
-		server.addPointDetail("{\"prncPoint\":{\"id\":5,\"name\":\"b\",\"price\":0,\"learnCount\":3,"
-				+ "\"videoUrl\":\"http://testapi.learnapp.example/video/p7.mp4\"},\"practiceList\":[" + PRACTICE + "]}");
-		server.start();
-		server.useAsHttpProxy();
-		return server;
-	}
+	/** The backend stand-in of a test: started, as the JVM's HTTP proxy, before the test and stopped after it. */
+	static final class Backend extends ExternalResource {
+		CourseServer server;
 
-	static void stopServer(CourseServer server) {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		@Override
+		protected void before() throws Exception {
+			File dir = Files.createTempDirectory("course").toFile();
+			File video = new File(dir, "video/p7.mp4");
+			video.getParentFile().mkdirs();
+			Files.write(video.toPath(), new byte[2048]);
+			server = new CourseServer(0, dir);
+			server.addUser(PHONE, PWD, "Lin");
+			server.addCourse("{\"id\":1,\"name\":\"普通话入门\",\"desc\":\"十节课\",\"detailUrl\":\"http://testapi.learnapp.example/c1.html\"}");
+			server.setChapterList("[{\"id\":1,\"name\":\"声母\",\"sort\":1,\"subCatalog\":[{\"id\":11,\"type\":1,\"name\":\"双唇音\","
+					+ "\"sort\":1,\"prncPointList\":[{\"id\":5,\"name\":\"b\",\"sort\":1,\"chapterSort\":1}]}]}]");
+			server.addPointDetail("{\"prncPoint\":{\"id\":5,\"name\":\"b\",\"price\":0,\"learnCount\":3,"
+					+ "\"videoUrl\":\"http://testapi.learnapp.example/video/p7.mp4\"},\"practiceList\":[" + PRACTICE + "]}");
+			server.start();
+			server.useAsHttpProxy();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	/** The microphone hears a steady 220 Hz tone. */
-	static void hearTone() {
+	private static void hearTone() {
 		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
 			@Override
 			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
@@ -139,8 +146,12 @@ final class CourseHost {
 		return (ListView) find(activity, tag);
 	}
 
-	/** Main screen → pronunciation page → point "b" → its practice level → the practice, its video kept. */
+	/**
+	 * The microphone hears a steady tone; main screen → pronunciation page → point "b" → its practice level →
+	 * the practice, its video kept.
+	 */
 	static PracticeActivity openPractice() throws Exception {
+		hearTone();
 		MainActivity main = openMain();
 		main.findViewById(R.id.btn_level).performClick();
 		ListView levels = rows(main, "level_list", 3);

@@ -12,28 +12,21 @@ import com.lansalix.R;
 import com.lansalix.SpeechApp;
 import com.lansalix.modules.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import standins.course.CourseServer;
-
 @RunWith(AppTestRunner.class)
 public class CourseMainTest {
-	private CourseServer server;
+	@Rule
+	public final CourseHost.Backend backend = new CourseHost.Backend();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		// the program's Application is the course part's SpeechApp, and its start-up has run
 		assertSame(RuntimeEnvironment.getApplication(), SpeechApp.getInstance());
-		server = CourseHost.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		CourseHost.stopServer(server);
 	}
 
 	@Test

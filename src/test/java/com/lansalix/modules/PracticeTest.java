@@ -9,30 +9,17 @@ import com.lansalix.AppTestRunner;
 import com.lansalix.R;
 import com.lansalix.modules.pronounce.PracticeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import standins.course.CourseServer;
-
 @RunWith(AppTestRunner.class)
 public class PracticeTest {
-	private CourseServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = CourseHost.startServer();
-		CourseHost.hearTone();
-	}
-
-	@After
-	public void tearDown() {
-		CourseHost.stopServer(server);
-	}
+	@Rule
+	public final CourseHost.Backend backend = new CourseHost.Backend();
 
 	@Test
 	public void recordingTheFirstSubsectionKeepsItsAudioAndShowsItsScore() throws Exception {

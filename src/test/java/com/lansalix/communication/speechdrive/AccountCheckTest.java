@@ -12,10 +12,8 @@ import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.data.Settings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,18 +22,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class AccountCheckTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void startUpKeepsTheAccountWhileOfflineAndClearsItOnceTheServiceNoLongerKnowsIt() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		server.addAccount("dan@example.org", "pass-word3", "Ward 7");
 		PhilipsTabHost tabs = CloudFixture.start();
 		CloudFixture.login(tabs, server, "dan@example.org", "pass-word3");
@@ -49,7 +40,7 @@ public class AccountCheckTest {
 		assertEquals("Ward 7", kept.getAccount());
 
 		// the service is back but holds no such account any more: the check clears it
-		server = new SpeechServer(port, tmp.newFolder());
+		server = service.server = new SpeechServer(port, service.newFolder());
 		server.start();
 		restart();
 		SpeechDrive cleared = Settings.getSettings(tabs).getSpeechDriveDAO().getSpeechDrive();

@@ -19,10 +19,8 @@ import com.lansalix.activities.settings.signup_popup;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.data.Settings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -33,18 +31,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class ActivationTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void eMailLinkActivatesTheAccountWithTheChosenPasswordAndLogsIn() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		String code = null;
 		// the service's link carries the code as the last path segment
 		for (int i = 0; code == null || code.contains("/"); i++) {

@@ -22,10 +22,8 @@ import com.lansalix.beans.GlobalSettings;
 import com.lansalix.daos.GlobalSettingsDAO;
 import com.lansalix.data.Settings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -36,18 +34,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class ActiveDirectorySsoTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void behindTheAppProxyTheLoginSignsInToActiveDirectoryAndTheServerChecksItsToken() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		server.addAccount("gus@hospital.example", "pass-word6", "Hospital");
 		server.addToken("token-of-another-user");
 		CloudFixture.start();

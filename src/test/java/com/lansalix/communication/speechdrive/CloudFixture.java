@@ -14,13 +14,12 @@ import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.lansalix.Host;
 import com.lansalix.R;
-import com.lansalix.activities.DictationActivity;
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.RecordingsActivity;
 import com.lansalix.activities.settings.SettingsActivity;
@@ -31,59 +30,58 @@ import com.lansalix.beans.SpeechDrive;
 import com.lansalix.data.Dictations;
 import com.lansalix.data.Settings;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import standins.SpeechServer;
 
 /**
- * Test set-up for the cloud dictation service: the microphone (Robolectric's AudioRecord fed with a
- * tone at the real 16 kHz pace), the start to the tab screen, the user's taps on the login screen and
- * the hidden server dialog, dictations recorded on the Dictate tab and the Recordings tab's row menu.
+ * Test set-up for the cloud dictation service: its stand-in for each test (Service), the device on Wi-Fi
+ * with the host's microphone, the start to the tab screen, the user's taps on the login screen and the
+ * hidden server dialog, dictations recorded on the Dictate tab and the Recordings tab's row menu.
  */
-final class CloudFixture {
+public final class CloudFixture {
 	private CloudFixture() {
+	}
+
+	/** The cloud service stand-in of a test, with a temporary folder: started before the test, stopped after it. */
+	static final class Service extends TemporaryFolder {
+		SpeechServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			server = new SpeechServer(0, newFolder());
+			server.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+			super.after();
+		}
 	}
 
 	static PhilipsTabHost start() throws Exception {
 		Host.install();
 		// as on a device, a spinner reports its selection once it is laid out (with its item views)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		// the device is on Wi-Fi; Android names each network's type, which the app reads
+		// the device is on Wi-Fi
 		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int n;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
-					data[i] = (byte) s;
-					data[i + 1] = (byte) (s >> 8);
-				}
-				try {
-					Thread.sleep(size / 32);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
+		Host.nameNetworks();
+		Host.microphone();
 		return Host.start();
 	}
 
@@ -121,6 +119,12 @@ final class CloudFixture {
 
 	/** Logs in on the cloud login screen from the Settings tab, with the broker at the server's address. */
 	static SpeechDrive login(PhilipsTabHost tabs, SpeechServer server, String email, String password) throws Exception {
+		return login(tabs, server, email, password, false);
+	}
+
+	/** As above; on the account screen that follows, the user switches the transcription service on if asked to. */
+	public static SpeechDrive login(PhilipsTabHost tabs, SpeechServer server, String email, String password,
+			boolean transcription) throws Exception {
 		final SpeechliveActivity login = openFromSettings(tabs, "pref_speechdrive", SpeechliveActivity.class);
 		setServerUrl(login.findViewById(R.id.registeredAccount), server.getBaseUrl());
 		((EditText) login.findViewById(R.id.emailtext)).setText(email);
@@ -131,7 +135,11 @@ final class CloudFixture {
 				return login.isFinishing();
 			}
 		});
-		startNext(SpeechDriveActivity.class).finish();
+		SpeechDriveActivity account = startNext(SpeechDriveActivity.class);
+		if (transcription) {
+			((ToggleButton) account.findViewById(R.id.speech_drive_transcription_service_check)).setChecked(true);
+		}
+		account.finish();
 		return Settings.getSettings(login).getSpeechDriveDAO().getSpeechDrive();
 	}
 
@@ -188,34 +196,8 @@ final class CloudFixture {
 
 	/** Records about ms milliseconds on the Dictate tab, then taps "new"; returns the recorded dictation. */
 	static Dictation record(PhilipsTabHost tabs, long ms) throws Exception {
-		tabs.getTabHost().setCurrentTab(0);
-		final DictationActivity dictate = (DictationActivity) tabs.getCurrentActivity();
-		ToggleButton rec = (ToggleButton) dictate.findViewById(R.id.recordbutton);
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return DictationActivity.mediaservice != null && dictate.isStop();
-			}
-		});
-		rec.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return DictationActivity.mediaservice.getRecorder().isRecording();
-			}
-		});
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		rec.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return dictate.isStop() && dictate.dictation.getDictTime() > 0;
-			}
-		});
-		Dictation recorded = dictate.dictation;
-		((ImageButton) dictate.findViewById(R.id.dictation_new_eol)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Dictation recorded = DictateJobs.record(tabs, ms);
+		DictateJobs.newDictation(tabs);
 		return recorded;
 	}
 

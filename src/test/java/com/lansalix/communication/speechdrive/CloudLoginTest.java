@@ -19,10 +19,8 @@ import com.lansalix.activities.settings.SpeechliveActivity;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.data.Settings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,18 +31,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class CloudLoginTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void wrongPasswordShowsTheAppsErrorThenLoginStoresTheChosenSubscription() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		server.addAccount("ann@example.org", "s3cret&<pw>", "Clinic North");
 		SpeechServer.Subscription south = server.addSubscription("ann@example.org", "Clinic South");
 		PhilipsTabHost tabs = CloudFixture.start();

@@ -18,10 +18,8 @@ import com.lansalix.beans.Dictation;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.communication.SendOptionItem;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,18 +31,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class CloudRecognitionTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void speechRecognitionSendCarriesTheChosenLanguage() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		SpeechServer.Subscription sub = server.addAccount("lou@example.org", "pass-word8", "Office");
 		sub.speechRecognition = true;
 		sub.preferredLanguages = Arrays.asList("eng-USA", "deu-DEU");

@@ -18,10 +18,8 @@ import com.lansalix.daos.GlobalSettingsDAO;
 import com.lansalix.data.Settings;
 import com.lansalix.media.audio.simple.ADPCMWAVFile;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import java.io.File;
@@ -32,18 +30,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class CloudSendTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void recordedDictationArrivesWholeInTheCloud() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		server.addAccount("bob@example.org", "pass-word1", "Practice");
 		PhilipsTabHost tabs = CloudFixture.start();
 		SpeechDrive account = CloudFixture.login(tabs, server, "bob@example.org", "pass-word1");
@@ -69,7 +60,7 @@ public class CloudSendTest {
 		SpeechServer.Dictation held = server.dictation(sent.speechDriveId);
 		assertEquals(recorded.getTitle() + ".wav", held.soundName);
 		// the app sends the recording as ADPCM, converted by its own code
-		File expected = tmp.newFile("expected.wav");
+		File expected = service.newFile("expected.wav");
 		Compression compression = new Compression();
 		compression.initialconvertToADPCM(recorded.getFile(), expected);
 		while (compression.convertToADPCM() < 100) {

@@ -17,10 +17,8 @@ import com.lansalix.activities.RecordingsActivity;
 import com.lansalix.beans.Dictation;
 import com.lansalix.media.FileHelper;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,18 +31,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class CloudStatusTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void statusFollowsTheServerAndTheAttachmentDownloadsDecrypted() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		server.addAccount("cara@example.org", "pass-word2", "Surgery");
 		PhilipsTabHost tabs = CloudFixture.start();
 		CloudFixture.login(tabs, server, "cara@example.org", "pass-word2");

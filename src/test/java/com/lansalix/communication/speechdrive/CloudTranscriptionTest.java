@@ -26,10 +26,8 @@ import com.lansalix.data.Settings;
 import com.lansalix.media.audio.simple.DS2PCMFile;
 import com.lansalix.media.audio.simple.PCMDS2File;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,18 +41,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class CloudTranscriptionTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void encryptedDictationGoesDecryptedToTranscriptionAndCanBeRecalledWithinTwoMinutes() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		server.addAccount("eve@example.org", "pass-word4", "Radiology").transcription = true;
 		PhilipsTabHost tabs = CloudFixture.start();
 		SpeechDrive account = CloudFixture.login(tabs, server, "eve@example.org", "pass-word4");

@@ -20,10 +20,8 @@ import com.lansalix.beans.Dictation;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.data.Settings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import java.util.concurrent.Callable;
@@ -33,18 +31,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class EnterpriseTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void loginAtTheEnterpriseServerAndSendADictationThere() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		SpeechServer.Subscription site = server.addAccount("fay@hospital.example", "pass-word5", "Hospital");
 		PhilipsTabHost tabs = CloudFixture.start();
 

@@ -19,10 +19,8 @@ import com.lansalix.activities.settings.SpeechliveActivity;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.data.Settings;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -34,18 +32,11 @@ import standins.SpeechServer;
 @RunWith(AppTestRunner.class)
 public class SingleActivationTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SpeechServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public final CloudFixture.Service service = new CloudFixture.Service();
 
 	@Test
 	public void linkWithTheUserNameOpensTheLoginForThatUserAndStoresTheAccount() throws Exception {
-		server = new SpeechServer(0, tmp.newFolder());
-		server.start();
+		SpeechServer server = service.server;
 		SpeechServer.Subscription clinic = server.addAccount("kim@example.org", "pass-word7", "Clinic");
 		PhilipsTabHost tabs = CloudFixture.start();
 		SpeechliveActivity cloud = CloudFixture.openFromSettings(tabs, "pref_speechdrive", SpeechliveActivity.class);
