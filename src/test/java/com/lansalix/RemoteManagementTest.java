@@ -1,5 +1,7 @@
 package com.lansalix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,24 +14,29 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.ListView;
 
+import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.DictationActivity;
 import com.lansalix.activities.MandatoryDatalistActivity;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.settings.SettingsActivity;
+import com.lansalix.activities.settings.CustomSwitchPreference;
 import com.lansalix.beans.Dictation;
+import com.lansalix.communication.xmltools.Cryptor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import standins.SettingsServer;
 
-/** The data list that the app polls from the URL set in Settings → Remote device management. */
+/** The data list and the settings file that the app polls from the server set in Settings → Remote device management. */
 @RunWith(AppTestRunner.class)
 public class RemoteManagementTest {
 	private SettingsServer server;
@@ -68,6 +75,75 @@ public class RemoteManagementTest {
 		tabs.getTabHost().setCurrentTab(0);
 		shown = shownAfterPoll(tabs, toasts);
 		assertTrue(shown, shown.contains("Meier Eva") && !shown.contains("Miller Anna"));
+	}
+
+	@Test
+	public void settingsExportedAtTheStartComeBackEditedFromTheServerAndAreApplied() throws Exception {
+		server = new SettingsServer(0, Files.createTempDirectory("settings").toFile());
+		server.addAccount("pdr", "right-pass");
+		server.start();
+		AppProcess.fresh();
+		Host.install();
+		Host.microphone();
+		PhilipsTabHost tabs = Host.start();
+		// the start exports the settings; the administrator makes the device's new settings from the export:
+		// DS2, locked, and an encryption key
+		File exported = new File(Host.app().getExternalFilesDir("settings"), "PDRout.config");
+		String xml = Cryptor.decryptWithHeader(exported).replace("Direction=\"out\"", "Direction=\"in\"");
+		xml = setting(setting(xml, "AudioFormat", "True", "DS2"), "EncryptionKey", "False", "Key-4711");
+		server.setSettingsFile(Cryptor.encryptWithHeader(xml));
+
+		assertEquals(Host.app().getString(R.string.ErrorCode401), testConnection(tabs, server.getBaseUrl(), "pdr", "wrong-pass"));
+		assertEquals(Host.app().getString(R.string.ConnectionSuccessful), testConnection(tabs, server.getBaseUrl(), "pdr", "right-pass"));
+
+		tabs.getTabHost().setCurrentTab(0); // applied on the next tab change
+		tabs.getTabHost().setCurrentTab(2);
+		SettingsActivity settings = (SettingsActivity) tabs.getCurrentActivity();
+		Preference format = settings.findPreference("pref_Audioformat");
+		assertEquals("DS2", format.getSummary().toString());
+		assertFalse(format.isEnabled());
+		tap(settings, "prefscreen_Security");
+		assertTrue(((CustomSwitchPreference) tap(settings, "prefswitch_Encryption")).isChecked());
+		Dictation recorded = DictateJobs.record(tabs, 1200);
+		assertTrue(recorded.getUseEncryption());
+		assertEquals("Key-4711", recorded.getEncryptionKey());
+	}
+
+	private static String setting(String xml, String id, String locked, String value) {
+		return xml.replaceFirst("(ID=\"" + id + "\"\\s+Locked=\")[^\"]*(\"\\s+Value=\")[^\"]*", "$1" + locked + "$2" + value);
+	}
+
+	/**
+	 * Settings → Remote device management: the user sets the server's address (and the account, where a user is
+	 * given), taps Test connection and reads the message of the dialog that answers it.
+	 */
+	public static String testConnection(PhilipsTabHost tabs, String address, String user, String password) throws Exception {
+		tabs.getTabHost().setCurrentTab(2);
+		SettingsActivity settings = (SettingsActivity) tabs.getCurrentActivity();
+		tap(settings, "prefscreen_RDM");
+		type(settings, "prdmserveraddress", address);
+		if (user != null) {
+			if (!((CustomSwitchPreference) settings.findPreference("prefswitch_domain_user_password")).isChecked()) {
+				tap(settings, "prefswitch_domain_user_password");
+			}
+			type(settings, "prdm_user", user);
+			type(settings, "prdm_password", password);
+		}
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tap(settings, "prdm_testconnection");
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void type(SettingsActivity settings, String key, String text) {
+		EditTextPreference entry = (EditTextPreference) tap(settings, key);
+		entry.getEditText().setText(text);
+		((AlertDialog) entry.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Preference tap(SettingsActivity settings, String key) {

@@ -445,6 +445,9 @@ public class PollingHttpClass
 	 */
 	public class MessageRunnable implements Runnable
 	{
+		// the failed poll's status, taken when it fails: the retry that follows resets the field at once
+		private final int statusCode = PollingHttpClass.this.statusCode;
+
 		public void run()
 		{
 			String message = "";

@@ -40,8 +40,8 @@ public class DictateNewSettingsTest {
 		assertEquals(View.VISIBLE, line1.getVisibility());
 		assertEquals("Dr. Adams", line1.getText().toString()); // info line 1: author
 
-		// What the settings import leaves when it brings new settings (info line 1: worktype). Its file
-		// transfer itself cannot run here: the config key (Cryptor) is hidden in this code.
+		// What the settings import leaves when it brings new settings (info line 1: worktype); the file's
+		// transfer is shown in RemoteManagementTest.
 		GlobalSettings global = Settings.getSettings(Host.app()).getGlobalSettingsDAO().getGlobalSettings();
 		new DBtoXML().storeLockbitAndValue("false", "Worktype", 9);
 		GlobalSettings.setNewSettingsAvailableForDictAct(true);

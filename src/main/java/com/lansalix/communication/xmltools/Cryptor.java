@@ -21,7 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Cryptor {
 
-    private static byte[] _TheKey = { };
+    private static byte[] _TheKey = { 118, -84, 88, -95, 96, -121, -33, -22, -104, -71, -90, 15, -113, 41, -41, -1 };
+    private static byte[] _TheIV = { -112, -22, -67, -55, -15, -102, 83, 56, -8, -128, 72, 65, -122, 93, -107, 12 };
     
     
     private static byte[] _HeaderPrefixTypeSpeechAirOS = { };
@@ -59,7 +60,7 @@ public class Cryptor {
 	    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
 	    Key key = new SecretKeySpec(_TheKey, "AES");
-	    IvParameterSpec AESIV = new IvParameterSpec(new byte[] {});
+	    IvParameterSpec AESIV = new IvParameterSpec(_TheIV);
 
 	    cipher.init(Cipher.ENCRYPT_MODE, key, AESIV);
 	    
@@ -138,7 +139,7 @@ public class Cryptor {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
 	    Key key = new SecretKeySpec(_TheKey, "AES");
-	    IvParameterSpec AESIV = new IvParameterSpec(new byte[] {});
+	    IvParameterSpec AESIV = new IvParameterSpec(_TheIV);
 
 	    cipher.init(Cipher.DECRYPT_MODE, key, AESIV);
 	   

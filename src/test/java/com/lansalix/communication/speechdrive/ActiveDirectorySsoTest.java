@@ -8,27 +8,28 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.RemoteManagementTest;
 import com.lansalix.activities.ActiveDirectorySsoActivity;
+import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.settings.EnterpriseLoginActivity;
 import com.lansalix.activities.settings.EnterpriseMobileServiceActivity;
 import com.lansalix.beans.GlobalSettings;
-import com.lansalix.daos.GlobalSettingsDAO;
+import com.lansalix.communication.xmltools.Cryptor;
 import com.lansalix.data.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import standins.SettingsServer;
 import standins.SpeechServer;
 
 @RunWith(AppTestRunner.class)
@@ -41,18 +42,22 @@ public class ActiveDirectorySsoTest {
 		SpeechServer server = service.server;
 		server.addAccount("gus@hospital.example", "pass-word6", "Hospital");
 		server.addToken("token-of-another-user");
-		CloudFixture.start();
+		PhilipsTabHost tabs = CloudFixture.start();
 		// the settings file names the directory; the device holds the user's work account
-		GlobalSettingsDAO dao = Settings.getSettings(Host.app()).getGlobalSettingsDAO();
-		GlobalSettings directory = dao.getGlobalSettings();
-		directory.setAdAuthorityUrl("https://login.example/tenant");
-		directory.setAdClientId("client-1");
-		directory.setAdResourceUrl("https://ems.hospital.example");
-		dao.saveGlobalSettings(directory);
+		SettingsServer settings = new SettingsServer(0, service.newFolder());
+		settings.start();
+		settings.setSettingsFile(Cryptor.encryptWithHeader("<Configuration Type=\"AndroidPDR\" Direction=\"in\" FileVersion=\"2\">"
+				+ "<Setting ID=\"ActiveDirectorySsoAuthorityUrl\" Value=\"https://login.example/tenant\"/>"
+				+ "<Setting ID=\"ActiveDirectorySsoClientId\" Value=\"client-1\"/>"
+				+ "<Setting ID=\"ActiveDirectorySsoResource\" Value=\"https://ems.hospital.example\"/></Configuration>"));
+		assertEquals(Host.app().getString(R.string.ConnectionSuccessful),
+				RemoteManagementTest.testConnection(tabs, settings.getBaseUrl(), null, null));
+		settings.stop();
+		tabs.getTabHost().setCurrentTab(0); // the new settings are applied on the next tab change
 		AccountManager.get(Host.app()).addAccountExplicitly(new Account("gus@hospital.example", "com.example.work"), null, null);
 
-		Intent proxied = new Intent(Host.app(), EnterpriseMobileServiceActivity.class).putExtra("EXTRA_AZURE_APP_PROXY", true);
-		EnterpriseMobileServiceActivity ems = Robolectric.buildActivity(EnterpriseMobileServiceActivity.class, proxied).setup().get();
+		EnterpriseMobileServiceActivity ems = CloudFixture.openFromSettings(tabs, "pref_enterprisemobileservice",
+				EnterpriseMobileServiceActivity.class);
 		CloudFixture.setServerUrl(ems.findViewById(R.id.speech_drive_services_title), server.getBaseUrl());
 		final EnterpriseLoginActivity login = CloudFixture.startForResult(ems, EnterpriseLoginActivity.class);
 		final ActiveDirectorySsoActivity sso = CloudFixture.startForResult(login, ActiveDirectorySsoActivity.class);
