@@ -473,6 +473,11 @@ public class DictationActivity extends AppCompatActivity implements AsyncCallbac
                     recordbutton.toggle();
                     return;
                 }
+                // On a SpeechPad the slider's state machine records and stops, as the keys do.
+                if (speechPadDevice()) {
+                    Keys.gotoWishState(isStop() ? 12 : 9);
+                    return;
+                }
 
                 if (isRecord()) {
                     if (dimButNotDark()) {
@@ -585,6 +590,11 @@ public class DictationActivity extends AppCompatActivity implements AsyncCallbac
                 // mediaservice is static and may still be null before the service connects; clicks
                 // made then are ignored.
                 if (mediaservice == null) {
+                    return;
+                }
+                // On a SpeechPad through the slider's state machine, as Rec.
+                if (speechPadDevice()) {
+                    Keys.gotoWishState(isStop() ? 10 : 9);
                     return;
                 }
 

@@ -3,6 +3,8 @@ package com.lansalix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramero.slidekey.SlideKey;
@@ -15,6 +17,7 @@ import com.lansalix.data.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -45,5 +48,39 @@ public class DictateSpeechPadTest {
 			}
 		});
 		assertEquals(DictateJobs.partMsec(4), DictateJobs.wavMsec(dictate.dictation.getFile()));
+	}
+
+	@Test
+	public void onScreenRecordAsksTheMandatoryAuthorThenRecordsOnASimulatedSpeechPad() throws Exception {
+		DictateScreens.freshProcess();
+		Host.microphone();
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("simulatespeechpad", true)
+				.putBoolean("usenonspadbutts", true).putBoolean("mandatory01", true).commit();
+		Autor author = new Autor();
+		author.setName("Dr. Adams");
+		Settings.getSettings(Host.app()).getAutorDAO().saveAutors(Collections.singletonList(author));
+		final DictationActivity dictate = DictateScreens.dictate(Host.start());
+
+		dictate.findViewById(R.id.recordbutton).performClick(); // the author step comes first
+		DictateScreens.Screen<MandatoryAuthorActivity> step = DictateScreens.open(dictate, MandatoryAuthorActivity.class);
+		ListView authors = (ListView) step.get().findViewById(R.id.forcedListView);
+		authors.getAdapter().getView(0, null, authors).performClick();
+		step.get().findViewById(R.id.button3).performClick();
+		step.back();
+
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DictationActivity.mediaservice.getRecorder().isRecording();
+			}
+		});
+		long end = System.currentTimeMillis() + 2500;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(DictationActivity.mediaservice.getRecorder().isRecording()); // it goes on recording
+		dictate.findViewById(R.id.recordbutton).performClick(); // until Rec again
+		DictateJobs.untilStored(dictate);
+		assertTrue(DictateJobs.stored(dictate).getDictTime() > 1000);
 	}
 }
