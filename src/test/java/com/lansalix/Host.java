@@ -46,7 +46,7 @@ public final class Host {
 
 	/**
 	 * Registers the billing stand-in for the app's bind intent and the app's own media service for its binds,
-	 * gives the device its id and free storage, and grants the permissions the user is asked for.
+	 * gives the device free storage, and grants the permissions the user is asked for.
 	 */
 	public static UnpaidBillingService install() {
 		UnpaidBillingService billing = new UnpaidBillingService();
@@ -57,13 +57,19 @@ public final class Host {
 		Service media = Robolectric.buildService(SimpleMediaService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SimpleMediaService.class),
 				media.onBind(new Intent(app(), SimpleMediaService.class)));
-		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
-				"5f3c9a1e7b2d4c60");
 		ShadowStatFs.registerStats(app().getExternalFilesDir(null), 100000, 90000, 90000);
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
 		return billing;
+	}
+
+	/**
+	 * The device's id (ANDROID_ID), there before any app starts: AppTestRunner gives it before the Application is
+	 * created, so no app's resolver yet (Robolectric keeps the secure settings in one table).
+	 */
+	static void deviceId() {
+		android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
 	}
 
 	/** The device's microphone behind Robolectric's AudioRecord: a 440 Hz tone at the real pace of 16 kHz 16-bit mono. */

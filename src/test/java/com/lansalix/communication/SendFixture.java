@@ -52,8 +52,8 @@ final class SendFixture {
 	}
 
 	/**
-	 * A fresh app process on a device that has its id (ANDROID_ID, set by Host.install before the app's
-	 * settings read it), the host's microphone and named networks; then the launcher tap.
+	 * A fresh app process on a device (Host.install) with the host's microphone and named networks; then the
+	 * launcher tap.
 	 */
 	static PhilipsTabHost start() throws Exception {
 		device();
