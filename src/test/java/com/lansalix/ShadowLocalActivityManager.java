@@ -51,6 +51,7 @@ public class ShadowLocalActivityManager {
 	private LocalActivityManager real;
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<String, ActivityController<? extends Activity>>();
 	private final Set<String> resumed = new HashSet<String>();
+	private final Set<String> stopped = new HashSet<String>();
 	private String current;
 	private boolean parentResumed;
 
@@ -79,6 +80,10 @@ public class ShadowLocalActivityManager {
 	}
 
 	private void resume(String id) {
+		// as LocalActivityManager.moveToState: a stopped child is restarted (onRestart, onStart) before it resumes
+		if (stopped.remove(id)) {
+			started.get(id).restart();
+		}
 		if (resumed.add(id)) {
 			started.get(id).resume();
 		}
@@ -124,7 +129,7 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected void dispatchStop() {
-		if (current != null) {
+		if (current != null && stopped.add(current)) {
 			started.get(current).stop();
 		}
 	}

@@ -27,22 +27,49 @@ public class DictateDetailsTest {
 		DictateScreens.freshProcess();
 		DictationActivity dictate = DictateScreens.dictate(Host.start());
 
-		DictateScreens.tap(dictate, 1); // first action button: edit (the default)
+		DictateScreens.Screen<DictationDetailEditActivity> edit = edit(dictate);
+		((EditText) edit.get().findViewById(R.id.detail_recording_comment)).setText("call back");
+		((EditText) edit.get().findViewById(R.id.detail_recording_customattribute_1)).setText("Ward 3");
+		save(edit);
+
+		assertEquals("call back", dictate.dictation.getComment());
+		Dictation stored = Dictations.getInstance(dictate).getDictation(dictate.dictation.getId());
+		assertEquals("call back", stored.getComment());
+		assertEquals("Ward 3", stored.getAttribute(0));
+	}
+
+	@Test
+	public void aSecondDetailsEditReturnsToTheEditedRecording() throws Exception {
+		DictateScreens.freshProcess();
+		DictateJobs.microphone(3, 8000);
+		DictationActivity dictate = DictateScreens.dictate(Host.start());
+		DictateJobs.record(dictate, 0);
+		Dictation recorded = dictate.dictation;
+		for (String comment : new String[] {"call back", "urgent"}) { // the second: the tab screen was stopped before
+			DictateScreens.Screen<DictationDetailEditActivity> edit = edit(dictate);
+			((EditText) edit.get().findViewById(R.id.detail_recording_comment)).setText(comment);
+			save(edit);
+		}
+		assertEquals(recorded.getId(), dictate.dictation.getId());
+		assertEquals("urgent", dictate.dictation.getComment());
+	}
+
+	/** The user taps the first action button, edit (the default); the details screen opens over the tabs. */
+	private static DictateScreens.Screen<DictationDetailEditActivity> edit(DictationActivity dictate) throws Exception {
+		DictateScreens.tap(dictate, 1);
 		final DictateScreens.Screen<DictationDetailEditActivity> edit = DictateScreens.open(dictate, DictationDetailEditActivity.class);
 		Host.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((Spinner) edit.get().findViewById(R.id.detail_recording_author_edit)).getAdapter() != null;
 			}
 		});
-		((EditText) edit.get().findViewById(R.id.detail_recording_comment)).setText("call back");
-		((EditText) edit.get().findViewById(R.id.detail_recording_customattribute_1)).setText("Ward 3");
+		return edit;
+	}
+
+	/** The user goes back from the details screen and saves them; the Dictate tab comes back. */
+	private static void save(DictateScreens.Screen<DictationDetailEditActivity> edit) throws Exception {
 		edit.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		edit.back();
-
-		assertEquals("call back", dictate.dictation.getComment());
-		Dictation stored = Dictations.getInstance(dictate).getDictation(dictate.dictation.getId());
-		assertEquals("call back", stored.getComment());
-		assertEquals("Ward 3", stored.getAttribute(0));
 	}
 }

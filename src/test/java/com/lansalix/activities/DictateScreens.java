@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The host's part around the Dictate tab: Android starts the screen that a screen asked for, pauses the
  * tab screen before (and stops it when the new screen covers it), hands the finished screen's result to
- * the screen that asked, and resumes the tab screen.
+ * the screen that asked, and restarts (if stopped) and resumes the tab screen.
  */
 final class DictateScreens {
 	private static final int[] BUTTONS = {R.id.button_pos_1, R.id.button_pos_2, R.id.button_pos_3};
@@ -205,13 +205,14 @@ final class DictateScreens {
 					ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "covered"));
 		}
 
-		/** The started screen is done: its result goes to caller and the tab screen resumes. */
+		/** The started screen is done: its result goes to caller and the tab screen restarts (if stopped) and resumes. */
 		void answer(int resultCode, Intent data) {
 			if (requestCode >= 0) {
 				ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
 						ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
 						ClassParameter.from(Intent.class, data));
 			}
+			ReflectionHelpers.callInstanceMethod(Activity.class, top, "performRestart", ClassParameter.from(boolean.class, true));
 			ReflectionHelpers.callInstanceMethod(Activity.class, top, "performResume",
 					ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
 			ShadowLooper.idleMainLooper();
