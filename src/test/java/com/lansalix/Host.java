@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The host's part that Android plays on a device: the Play Store's billing service (the unpaid stand-in),
- * the user's permission answers, the microphone, the networks' names, the launcher tap, and running the
+ * the user's permission answers, the device's id, the app's sounds, the microphone, the networks' names, the launcher tap, and running the
  * main loop while the app's timers run.
  */
 public final class Host {
@@ -46,7 +48,8 @@ public final class Host {
 
 	/**
 	 * Registers the billing stand-in for the app's bind intent and the app's own media service for its binds,
-	 * gives the device free storage, and grants the permissions the user is asked for.
+	 * gives the device free storage, tells the media player the app's sounds, and grants the permissions the user is
+	 * asked for.
 	 */
 	public static UnpaidBillingService install() {
 		UnpaidBillingService billing = new UnpaidBillingService();
@@ -58,10 +61,22 @@ public final class Host {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SimpleMediaService.class),
 				media.onBind(new Intent(app(), SimpleMediaService.class)));
 		ShadowStatFs.registerStats(app().getExternalFilesDir(null), 100000, 90000, 90000);
+		rawSounds();
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
 		return billing;
+	}
+
+	/**
+	 * The app's sounds (R.raw), which Android's MediaPlayer plays; Robolectric's knows no media it isn't told of. Its
+	 * clock stands still unless a test moves it, so each is told as of no length: it ends at the main loop's next turn.
+	 */
+	private static void rawSounds() {
+		for (int id : new int[] {R.raw.eol_warning, R.raw.low_batt_warning, R.raw.record_beep, R.raw.scan_found, R.raw.scan_not_found}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + id),
+					new ShadowMediaPlayer.MediaInfo(0, 0));
+		}
 	}
 
 	/**
