@@ -87,7 +87,10 @@ public final class Host {
 		android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
 	}
 
-	/** The device's microphone behind Robolectric's AudioRecord: a 440 Hz tone at the real pace of 16 kHz 16-bit mono. */
+	/**
+	 * The device's microphone behind Robolectric's AudioRecord: a 440 Hz tone at the real pace of 16 kHz 16-bit mono,
+	 * to byte and short reads alike.
+	 */
 	public static void microphone() {
 		microphone(-1);
 	}
@@ -103,18 +106,27 @@ public final class Host {
 
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				short[] samples = new short[size / 2];
+				int read = readInShortArray(samples, 0, samples.length, blocking);
+				for (int i = 0; i < read; i++) {
+					data[offset + 2 * i] = (byte) samples[i];
+					data[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+				}
+				return 2 * read;
+			}
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				boolean paced = left.get() < 0;
-				if (!paced && left.addAndGet(-size) < 0) {
+				if (!paced && left.addAndGet(-2L * size) < 0) {
 					size = 0;
 				}
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
-					data[i] = (byte) s;
-					data[i + 1] = (byte) (s >> 8);
+				for (int i = offset; i < offset + size; i++) {
+					data[i] = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
 				}
 				if (paced || size == 0) {
 					try {
-						Thread.sleep(paced ? size / 32 : 10);
+						Thread.sleep(paced ? size / 16 : 10);
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}

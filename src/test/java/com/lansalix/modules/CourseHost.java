@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lansalix.Host;
 import com.lansalix.R;
 import com.lansalix.modules.main.MainActivity;
 import com.lansalix.modules.main.SplashActivity;
@@ -18,7 +18,6 @@ import com.lansalix.modules.pronounce.PronounceDetailActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +29,7 @@ import standins.course.CourseServer;
 /**
  * The course part's surroundings in a test: its backend stand-in (holding one user, one course, one
  * chapter with one pronunciation point and its practice of two subsections) as the JVM's HTTP proxy,
- * a microphone that hears a steady tone, and the user's way from the splash to the screens.
+ * the host's microphone (a steady tone), and the user's way from the splash to the screens.
  */
 final class CourseHost {
 	static final String PHONE = "13800001234";
@@ -71,26 +70,6 @@ final class CourseHost {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
-	}
-
-	/** The microphone hears a steady 220 Hz tone. */
-	private static void hearTone() {
-		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-			@Override
-			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-				return new ShadowAudioRecord.AudioRecordSource() {
-					private long t;
-
-					@Override
-					public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-						for (int i = 0; i < size; i++) {
-							data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 220 * t++ / 16000.0));
-						}
-						return size;
-					}
-				};
-			}
-		});
 	}
 
 	/**
@@ -147,11 +126,11 @@ final class CourseHost {
 	}
 
 	/**
-	 * The microphone hears a steady tone; main screen → pronunciation page → point "b" → its practice level →
+	 * The host's microphone hears its tone; main screen → pronunciation page → point "b" → its practice level →
 	 * the practice, its video kept.
 	 */
 	static PracticeActivity openPractice() throws Exception {
-		hearTone();
+		Host.microphone();
 		MainActivity main = openMain();
 		main.findViewById(R.id.btn_level).performClick();
 		ListView levels = rows(main, "level_list", 3);
