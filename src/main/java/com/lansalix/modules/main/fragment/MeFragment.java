@@ -61,7 +61,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         }
         UserInfoModel user = UserManager.getUserInfo();
         if (UserManager.isLogin() && user != null) {
-            userView.setText(user.nickname + "\n" + (user.phone == null ? "" : user.phone));
+            userView.setText((user.nickname == null ? "" : user.nickname + "\n") + (user.phone == null ? "" : user.phone));
         } else {
             userView.setText("登录 / 注册");
         }
