@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The host's part that Android plays on a device: the Play Store's billing service (the unpaid stand-in),
- * the user's permission answers, the microphone, the networks' names, the launcher tap, and running the
+ * the user's permission answers, the device's id, the app's sounds, the microphone, the networks' names, the launcher tap, and running the
  * main loop while the app's timers run.
  */
 public final class Host {
@@ -46,7 +48,8 @@ public final class Host {
 
 	/**
 	 * Registers the billing stand-in for the app's bind intent and the app's own media service for its binds,
-	 * gives the device its id and free storage, and grants the permissions the user is asked for.
+	 * gives the device free storage, tells the media player the app's sounds, and grants the permissions the user is
+	 * asked for.
 	 */
 	public static UnpaidBillingService install() {
 		UnpaidBillingService billing = new UnpaidBillingService();
@@ -57,16 +60,37 @@ public final class Host {
 		Service media = Robolectric.buildService(SimpleMediaService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SimpleMediaService.class),
 				media.onBind(new Intent(app(), SimpleMediaService.class)));
-		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
-				"5f3c9a1e7b2d4c60");
 		ShadowStatFs.registerStats(app().getExternalFilesDir(null), 100000, 90000, 90000);
+		rawSounds();
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS);
 		return billing;
 	}
 
-	/** The device's microphone behind Robolectric's AudioRecord: a 440 Hz tone at the real pace of 16 kHz 16-bit mono. */
+	/**
+	 * The app's sounds (R.raw), which Android's MediaPlayer plays; Robolectric's knows no media it isn't told of. Its
+	 * clock stands still unless a test moves it, so each is told as of no length: it ends at the main loop's next turn.
+	 */
+	private static void rawSounds() {
+		for (int id : new int[] {R.raw.eol_warning, R.raw.low_batt_warning, R.raw.record_beep, R.raw.scan_found, R.raw.scan_not_found}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + id),
+					new ShadowMediaPlayer.MediaInfo(0, 0));
+		}
+	}
+
+	/**
+	 * The device's id (ANDROID_ID), there before any app starts: AppTestRunner gives it before the Application is
+	 * created, so no app's resolver yet (Robolectric keeps the secure settings in one table).
+	 */
+	static void deviceId() {
+		android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
+	}
+
+	/**
+	 * The device's microphone behind Robolectric's AudioRecord: a 440 Hz tone at the real pace of 16 kHz 16-bit mono,
+	 * to byte and short reads alike.
+	 */
 	public static void microphone() {
 		microphone(-1);
 	}
@@ -82,18 +106,27 @@ public final class Host {
 
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				short[] samples = new short[size / 2];
+				int read = readInShortArray(samples, 0, samples.length, blocking);
+				for (int i = 0; i < read; i++) {
+					data[offset + 2 * i] = (byte) samples[i];
+					data[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+				}
+				return 2 * read;
+			}
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				boolean paced = left.get() < 0;
-				if (!paced && left.addAndGet(-size) < 0) {
+				if (!paced && left.addAndGet(-2L * size) < 0) {
 					size = 0;
 				}
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
-					data[i] = (byte) s;
-					data[i + 1] = (byte) (s >> 8);
+				for (int i = offset; i < offset + size; i++) {
+					data[i] = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
 				}
 				if (paced || size == 0) {
 					try {
-						Thread.sleep(paced ? size / 32 : 10);
+						Thread.sleep(paced ? size / 16 : 10);
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}
