@@ -3,14 +3,8 @@ package com.lansalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.EditTextPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.ListView;
 
@@ -18,8 +12,9 @@ import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.DictationActivity;
 import com.lansalix.activities.MandatoryDatalistActivity;
 import com.lansalix.activities.PhilipsTabHost;
-import com.lansalix.activities.settings.SettingsActivity;
 import com.lansalix.activities.settings.CustomSwitchPreference;
+import com.lansalix.activities.settings.SettingsActivity;
+import com.lansalix.activities.settings.SettingsUi;
 import com.lansalix.beans.Dictation;
 import com.lansalix.communication.xmltools.Cryptor;
 
@@ -27,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,10 +53,8 @@ public class RemoteManagementTest {
 		PhilipsTabHost tabs = Host.start();
 		tabs.getTabHost().setCurrentTab(2);
 		SettingsActivity settings = (SettingsActivity) tabs.getCurrentActivity();
-		tap(settings, "prefscreen_RDM");
-		EditTextPreference url = (EditTextPreference) tap(settings, "datalisturl");
-		url.getEditText().setText(server.getBaseUrl() + "/patients.csv");
-		((AlertDialog) url.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SettingsUi.tap(settings, "prefscreen_RDM");
+		SettingsUi.type(settings, "datalisturl", server.getBaseUrl() + "/patients.csv");
 		tabs.getTabHost().setCurrentTab(0);
 		String shown = shownAfterPoll(tabs, 0);
 		assertTrue(shown, shown.contains("Miller Anna"));
@@ -70,8 +62,7 @@ public class RemoteManagementTest {
 		server.putFile("patients.csv", "Id;Name;Author\r\n1003;Meier Eva;Weber\r\n1002;Schmidt Paul;Weber\r\n".getBytes("UTF-8"));
 		int toasts = ShadowToast.shownToastCount();
 		tabs.getTabHost().setCurrentTab(2);
-		ListPreference interval = (ListPreference) tap(settings, "pref_Polling1");
-		shadowOf((AlertDialog) interval.getDialog()).clickOnItem(0); // every 5 minutes, from now on
+		SettingsUi.choose(settings, "pref_Polling1", 0); // every 5 minutes, from now on
 		tabs.getTabHost().setCurrentTab(0);
 		shown = shownAfterPoll(tabs, toasts);
 		assertTrue(shown, shown.contains("Meier Eva") && !shown.contains("Miller Anna"));
@@ -93,8 +84,8 @@ public class RemoteManagementTest {
 		xml = setting(setting(xml, "AudioFormat", "True", "DS2"), "EncryptionKey", "False", "Key-4711");
 		server.setSettingsFile(Cryptor.encryptWithHeader(xml));
 
-		assertEquals(Host.app().getString(R.string.ErrorCode401), testConnection(tabs, server.getBaseUrl(), "pdr", "wrong-pass"));
-		assertEquals(Host.app().getString(R.string.ConnectionSuccessful), testConnection(tabs, server.getBaseUrl(), "pdr", "right-pass"));
+		assertEquals(Host.app().getString(R.string.ErrorCode401), SettingsUi.testConnection(tabs, server.getBaseUrl(), "pdr", "wrong-pass"));
+		assertEquals(Host.app().getString(R.string.ConnectionSuccessful), SettingsUi.testConnection(tabs, server.getBaseUrl(), "pdr", "right-pass"));
 
 		tabs.getTabHost().setCurrentTab(0); // applied on the next tab change
 		tabs.getTabHost().setCurrentTab(2);
@@ -102,8 +93,8 @@ public class RemoteManagementTest {
 		Preference format = settings.findPreference("pref_Audioformat");
 		assertEquals("DS2", format.getSummary().toString());
 		assertFalse(format.isEnabled());
-		tap(settings, "prefscreen_Security");
-		assertTrue(((CustomSwitchPreference) tap(settings, "prefswitch_Encryption")).isChecked());
+		SettingsUi.tap(settings, "prefscreen_Security");
+		assertTrue(((CustomSwitchPreference) SettingsUi.tap(settings, "prefswitch_Encryption")).isChecked());
 		Dictation recorded = DictateJobs.record(tabs, 1200);
 		assertTrue(recorded.getUseEncryption());
 		assertEquals("Key-4711", recorded.getEncryptionKey());
@@ -111,46 +102,6 @@ public class RemoteManagementTest {
 
 	private static String setting(String xml, String id, String locked, String value) {
 		return xml.replaceFirst("(ID=\"" + id + "\"\\s+Locked=\")[^\"]*(\"\\s+Value=\")[^\"]*", "$1" + locked + "$2" + value);
-	}
-
-	/**
-	 * Settings → Remote device management: the user sets the server's address (and the account, where a user is
-	 * given), taps Test connection and reads the message of the dialog that answers it.
-	 */
-	public static String testConnection(PhilipsTabHost tabs, String address, String user, String password) throws Exception {
-		tabs.getTabHost().setCurrentTab(2);
-		SettingsActivity settings = (SettingsActivity) tabs.getCurrentActivity();
-		tap(settings, "prefscreen_RDM");
-		type(settings, "prdmserveraddress", address);
-		if (user != null) {
-			if (!((CustomSwitchPreference) settings.findPreference("prefswitch_domain_user_password")).isChecked()) {
-				tap(settings, "prefswitch_domain_user_password");
-			}
-			type(settings, "prdm_user", user);
-			type(settings, "prdm_password", password);
-		}
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		tap(settings, "prdm_testconnection");
-		Host.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void type(SettingsActivity settings, String key, String text) {
-		EditTextPreference entry = (EditTextPreference) tap(settings, key);
-		entry.getEditText().setText(text);
-		((AlertDialog) entry.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Preference tap(SettingsActivity settings, String key) {
-		Preference p = settings.findPreference(key);
-		p.performClick(settings.getPreferenceScreen());
-		shadowOf(Looper.getMainLooper()).idle();
-		return p;
 	}
 
 	/** Waits until the dictate screen has announced a new list, then opens the data list as its button does. */

@@ -285,11 +285,7 @@ public final class DictateJobs {
 				return DictationActivity.mediaservice.getRecorder().isRecording();
 			}
 		});
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		runFor(ms);
 		rec.performClick();
 		Host.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -297,6 +293,15 @@ public final class DictateJobs {
 			}
 		});
 		return dictate.dictation;
+	}
+
+	/** Runs the main loop for about ms milliseconds of real time, while the app records or plays. */
+	static void runFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
 	}
 
 	/** On the Dictate tab (shown) the user taps "new", so that the recorded dictation goes to the list. */

@@ -17,7 +17,6 @@ import com.lansalix.data.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -73,11 +72,7 @@ public class DictateSpeechPadTest {
 				return DictationActivity.mediaservice.getRecorder().isRecording();
 			}
 		});
-		long end = System.currentTimeMillis() + 2500;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		DictateJobs.runFor(2500);
 		assertTrue(DictationActivity.mediaservice.getRecorder().isRecording()); // it goes on recording
 		dictate.findViewById(R.id.recordbutton).performClick(); // until Rec again
 		DictateJobs.untilStored(dictate);

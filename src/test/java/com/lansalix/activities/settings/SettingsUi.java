@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.Callable;
+
 /** The user's taps on the settings screens: entries, list choices, text entries and dialog buttons. */
-final class SettingsUi {
+public final class SettingsUi {
 	static PhilipsTabHost tabs;
 
 	private SettingsUi() {
@@ -69,7 +71,7 @@ final class SettingsUi {
 	}
 
 	/** Taps an entry: a sub-screen opens, a switch flips, an entry with a screen asks Android to start it. */
-	static Preference tap(PreferenceActivity screen, String key) {
+	public static Preference tap(PreferenceActivity screen, String key) {
 		Preference p = screen.findPreference(key);
 		p.performClick(screen.getPreferenceScreen());
 		idle();
@@ -77,18 +79,44 @@ final class SettingsUi {
 	}
 
 	/** Picks the entry at index in the list the entry opens. */
-	static void choose(PreferenceActivity screen, String key, int index) {
+	public static void choose(PreferenceActivity screen, String key, int index) {
 		ListPreference p = (ListPreference) tap(screen, key);
 		shadowOf((AlertDialog) p.getDialog()).clickOnItem(index);
 		idle();
 	}
 
 	/** Types text into the entry's dialog and confirms. */
-	static void type(PreferenceActivity screen, String key, String text) {
+	public static void type(PreferenceActivity screen, String key, String text) {
 		EditTextPreference p = (EditTextPreference) tap(screen, key);
 		p.getEditText().setText(text);
 		((AlertDialog) p.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/**
+	 * Settings → Remote device management: the user sets the server's address (and the account, where a user is
+	 * given), taps Test connection and reads the message of the dialog that answers it.
+	 */
+	public static String testConnection(PhilipsTabHost tabs, String address, String user, String password) throws Exception {
+		tabs.getTabHost().setCurrentTab(2);
+		SettingsActivity settings = (SettingsActivity) tabs.getCurrentActivity();
+		tap(settings, "prefscreen_RDM");
+		type(settings, "prdmserveraddress", address);
+		if (user != null) {
+			if (!((CustomSwitchPreference) settings.findPreference("prefswitch_domain_user_password")).isChecked()) {
+				tap(settings, "prefswitch_domain_user_password");
+			}
+			type(settings, "prdm_user", user);
+			type(settings, "prdm_password", password);
+		}
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tap(settings, "prdm_testconnection");
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Types into the text field of the dialog on top and presses its button. */

@@ -14,11 +14,11 @@ import android.widget.EditText;
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
-import com.lansalix.RemoteManagementTest;
 import com.lansalix.activities.ActiveDirectorySsoActivity;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.settings.EnterpriseLoginActivity;
 import com.lansalix.activities.settings.EnterpriseMobileServiceActivity;
+import com.lansalix.activities.settings.SettingsUi;
 import com.lansalix.beans.GlobalSettings;
 import com.lansalix.communication.xmltools.Cryptor;
 import com.lansalix.data.Settings;
@@ -51,7 +51,7 @@ public class ActiveDirectorySsoTest {
 				+ "<Setting ID=\"ActiveDirectorySsoClientId\" Value=\"client-1\"/>"
 				+ "<Setting ID=\"ActiveDirectorySsoResource\" Value=\"https://ems.hospital.example\"/></Configuration>"));
 		assertEquals(Host.app().getString(R.string.ConnectionSuccessful),
-				RemoteManagementTest.testConnection(tabs, settings.getBaseUrl(), null, null));
+				SettingsUi.testConnection(tabs, settings.getBaseUrl(), null, null));
 		settings.stop();
 		tabs.getTabHost().setCurrentTab(0); // the new settings are applied on the next tab change
 		AccountManager.get(Host.app()).addAccountExplicitly(new Account("gus@hospital.example", "com.example.work"), null, null);
