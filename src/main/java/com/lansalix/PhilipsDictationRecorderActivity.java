@@ -196,6 +196,7 @@ public class PhilipsDictationRecorderActivity extends Activity {
                         cursor.close();
                         break php;
                     }
+                    cursor.close();
                 }
             } catch (SQLException e) {
                 throw new DataBaseException(R.string.dictationhub_error, e);
@@ -224,8 +225,8 @@ public class PhilipsDictationRecorderActivity extends Activity {
                             cursor.close();
                             break php;
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } catch (SQLException e) {
                 throw new DataBaseException(R.string.dictationhub_error, e);
@@ -255,8 +256,8 @@ public class PhilipsDictationRecorderActivity extends Activity {
                             cursor.close();
                             break php;
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } catch (SQLException e) {
                 throw new DataBaseException(R.string.dictationhub_error, e);
@@ -286,8 +287,8 @@ public class PhilipsDictationRecorderActivity extends Activity {
                             cursor.close();
                             break php;
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } catch (SQLException e) {
                 throw new DataBaseException(R.string.dictationhub_error, e);
@@ -316,8 +317,8 @@ public class PhilipsDictationRecorderActivity extends Activity {
                             cursor.close();
                             break php;
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } catch (SQLException e) {
                 throw new DataBaseException(R.string.dictationhub_error, e);
@@ -361,6 +362,7 @@ public class PhilipsDictationRecorderActivity extends Activity {
                 firstAppRun = false;
                 executor.schedule(new StartupDelayRunnable(PhilipsDictationRecorderActivity.this, startIntent), 1, TimeUnit.SECONDS);
             }
+            executor.shutdown();
 
             mServiceConn = new ServiceConnection() {
                 @Override
@@ -444,6 +446,9 @@ public class PhilipsDictationRecorderActivity extends Activity {
                 return pathname.lastModified()<deleteTime;
             }
         });
+        if(temporaryFiles==null){
+            return;
+        }
         for(File temporaryFile:temporaryFiles){
             temporaryFile.delete();
         }
