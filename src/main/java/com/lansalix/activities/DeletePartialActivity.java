@@ -448,7 +448,7 @@ public class DeletePartialActivity extends Activity {
 						if (activityplayactive) {
 							playbutton.setChecked(false);
 							middletext.setText(Helper.getRecordingTime(position));
-							righttext.setText(Helper.getRecordingTime(position));
+							righttext.setText(Helper.getRecordingTime(lenght));
 							playbutton.setEnabled(true);
 							windbutton.setEnabled(true);
 							rewindbutton.setEnabled(true);
@@ -625,6 +625,8 @@ public class DeletePartialActivity extends Activity {
 				if (this.e != null) {
 					Toast.makeText(DeletePartialActivity.this, this.e.getStringID(), 0).show();
 					DeletePartialActivity.startplaybackbusy = false;
+					DeletePartialActivity.activityplayactive = false;
+					DeletePartialActivity.this.playbutton.setEnabled(true);
 					DeletePartialActivity.this.playbutton.toggle();
 				} else {
 					// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback. pause()
@@ -1109,7 +1111,7 @@ public class DeletePartialActivity extends Activity {
 	 */
 	public class Winder implements View.OnTouchListener {
 		AsyncTask<Void, Void, Void> w;
-		private boolean wind1 = false;
+		private volatile boolean wind1 = false;
 		private int amountwind = 1000;
 
 		public Winder(int amount) {
