@@ -110,6 +110,7 @@ public class DictationDetailActivity extends Activity {
 
     SeekBar seekbar;
     MediaService mediaservice;
+    private ServiceConnection mediaConnection;
 
     private static long prohibitID;
     private static final String SA_UMS_SERVICE_DES = "saumsservice";
@@ -124,6 +125,7 @@ public class DictationDetailActivity extends Activity {
             workflowlist=(List<Workflow>) Settings.getSettings(this).getWorkflowDAO().getWorkflow();
         } catch (DataBaseException e3){
             finish();
+            return;
         }   
         if(PhilipsTabHost.JWD_Device()) {
 
@@ -387,6 +389,7 @@ public class DictationDetailActivity extends Activity {
 		};
 		
 		Intent i = new Intent(this, SimpleMediaService.class);
+		mediaConnection = conn;
 		// The service is also started only when binding succeeds, so it stays alive apart from the
 		// binding.
 		if (getApplicationContext().bindService(i, conn, Context.BIND_AUTO_CREATE))
@@ -452,6 +455,15 @@ public class DictationDetailActivity extends Activity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
         if (PhilipsTabHost.JWD_Device()) {        	
             ((SaUmsManager)getSystemService(SA_UMS_SERVICE_DES)).SpeechAir_allowMSC(prohibitID);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaConnection != null) {
+            getApplicationContext().unbindService(mediaConnection);
+            mediaConnection = null;
         }
     }
     
