@@ -120,6 +120,7 @@ public class DictationDetailEditActivity extends Activity
 			workflowlist = Settings.getSettings(this).getWorkflowDAO().getWorkflow();
 		} catch (DataBaseException e) {
 			finish();
+			return;
 		}
 
 		if(PhilipsTabHost.JWD_Device())
@@ -319,6 +320,17 @@ public class DictationDetailEditActivity extends Activity
 	}
 
 	@Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if(PhilipsTabHost.JWD_Device())
+        {
+            SaUmsManager saums = (SaUmsManager) this.getSystemService(SA_UMS_SERVICE_DES);
+            prohibitID = saums.SpeechAir_prohibitMSC(this.getPackageName());
+        }
+    }
+
+	@Override
     protected void onStop()
     {
 
@@ -437,7 +449,7 @@ public class DictationDetailEditActivity extends Activity
 					s_Delivery.setAdapter(delivery_adapter);
 					s_Delivery.setSelection(delivery_adapter.getPosition(dictation.getDelivery()));
 				}
-				// This is set even when some adapters failed, so changed() can stop waiting.
+				// This is set even when some adapters failed, so changed() compares the spinners.
 				loadfileproperties_finish = true;
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -756,7 +768,7 @@ public class DictationDetailEditActivity extends Activity
 
 	   /**
 	    * This returns true as soon as any field differs from the stored dictation. It reads the
-	    * spinners' selections, which is why it must wait for the spinners to be filled.
+	    * spinners' selections, which is why it compares them only once the spinners are filled.
 	    */
 	   private boolean changed()
 	   {
@@ -764,8 +776,7 @@ public class DictationDetailEditActivity extends Activity
 	        {
 	            return true;
 	        }
-			// wait until the spinners have been filled
-			while(loadfileproperties_finish == false);
+			// the spinners are only compared once they have been filled
 	        
 	        if (!dictation.bcString.equals(bcString.getText().toString()))
 	        {
@@ -773,24 +784,24 @@ public class DictationDetailEditActivity extends Activity
 	        }
 	        
 	        // Spinner values are compared by name, not by object equality.
-	        if (!dictation.getCategory().getName().equals(((Category)s_category.getSelectedItem()).getName()))
+	        if (loadfileproperties_finish && !dictation.getCategory().getName().equals(((Category)s_category.getSelectedItem()).getName()))
 	        {
 	            return true;
 	        }
 	        
-	        if (!dictation.getWorktype().getName().equals(((Worktype)s_worktype.getSelectedItem()).getName()))
+	        if (loadfileproperties_finish && !dictation.getWorktype().getName().equals(((Worktype)s_worktype.getSelectedItem()).getName()))
 	        {
 	            return true;
 	        }
 
-	        if (!dictation.getAutor().getName().equals(((Autor)s_author.getSelectedItem()).getName()))
+	        if (loadfileproperties_finish && !dictation.getAutor().getName().equals(((Autor)s_author.getSelectedItem()).getName()))
 	        {
 	            return true;
 	        }
 
             if(PhilipsTabHost.JWD_Device())
             {
-                if (!dictation.getDelivery().getName().equals(((Delivery)s_Delivery.getSelectedItem()).getName()))
+                if (loadfileproperties_finish && !dictation.getDelivery().getName().equals(((Delivery)s_Delivery.getSelectedItem()).getName()))
                 {
                     return true;
                 }
