@@ -138,8 +138,14 @@ public class DownloadAttachmentFile extends AsyncTask<Dictation, String, Attachm
                     mydir.createNewFile();
 
                     FileOutputStream fos = new FileOutputStream(mydir);
-                    fos.write(fileAsArray);
-                    fos.close();
+                    try
+                    {
+                        fos.write(fileAsArray);
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                 }
                 catch(Exception e)
                 {
@@ -147,6 +153,7 @@ public class DownloadAttachmentFile extends AsyncTask<Dictation, String, Attachm
                     // Setting 2 stops onPostExecute from opening a missing file and from waiting
                     // for a progress update that may never come.
                     useroption=2;
+                    return null;
                 }
             }
             // Returned even when cancelled; onPostExecute decides by useroption, not by result.
@@ -251,6 +258,7 @@ public class DownloadAttachmentFile extends AsyncTask<Dictation, String, Attachm
                     }
                 }
 
+                if (Settings.getSettings(context).getGlobalSettingsDAO().getGlobalSettings().getGoogleAnalyticsEnabled())
                 t.send(new HitBuilders.EventBuilder()
                         .setCategory(category)
                         .setAction("attachment download")
