@@ -526,6 +526,10 @@ public class Keys {
 			return;
 		}
 		
+		if (DauerlastStarted == true) {
+			return;
+		}
+		
 		// Acts only from state 1 with no ABS timestamp pending. The touch flag is cleared first,
 		// so one touch acts once.
 		if (DictationActivity.zaehlwerksbalkenBeruehrt == true && DictationActivity.CurrentState == 1 &&
