@@ -95,8 +95,9 @@ public class MandatoryAuthorActivity extends Activity {
 						author1 = getAuthor(MandatoryAuthorActivity.this, position);
 						// The author is written into the dictation at once. A dictation with an id
 						// is saved immediately; one with a null id only goes back in the result.
-						dictate1.setAutor(author1);
-						if (dictate1.getId() != null) {
+						if (dictate1 != null)
+							dictate1.setAutor(author1);
+						if (dictate1 != null && dictate1.getId() != null) {
 							Dictations.getInstance(MandatoryAuthorActivity.this).saveDictation(dictate1);
 						}
 				
