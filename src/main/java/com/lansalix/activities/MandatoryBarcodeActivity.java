@@ -150,7 +150,8 @@ public class MandatoryBarcodeActivity extends Activity {
 			if (beepPlayer.isPlaying())
 				beepPlayer.stop();
 		}
-		beepPlayer = MediaPlayer.create(this, R.raw.scan_found);
+		final MediaPlayer player = MediaPlayer.create(this, R.raw.scan_found);
+		beepPlayer = player;
 
 		new AsyncTask<Void, Void, Void>() {
 
@@ -165,9 +166,9 @@ public class MandatoryBarcodeActivity extends Activity {
 				}
 				// doInBackground returns only after playback ends, so onPostExecute restores the
 				// volume after the beep.
-				beepPlayer.start();
+				player.start();
 				// wait until the beep has finished playing
-				while (beepPlayer.isPlaying()) {
+				while (player.isPlaying()) {
 
 				}
 				return null;
@@ -176,7 +177,10 @@ public class MandatoryBarcodeActivity extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 
-				beepPlayer.stop();
+				player.stop();
+				player.release();
+				if (beepPlayer == player)
+					beepPlayer = null;
 				if (PhilipsTabHost.JWD_Device()) {
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume,0);
 				}
