@@ -96,8 +96,9 @@ public class MandatoryCategoryActivity extends Activity {
 						// The category is written into the dictation at once. A dictation with an
 						// id is saved immediately; one with a null id only goes back in the
 						// result.
-						dictate1.setCategory(category1);
-						if (dictate1.getId() != null) {
+						if (dictate1 != null)
+							dictate1.setCategory(category1);
+						if (dictate1 != null && dictate1.getId() != null) {
 							Dictations.getInstance(MandatoryCategoryActivity.this).saveDictation(dictate1);
 						}
 				
