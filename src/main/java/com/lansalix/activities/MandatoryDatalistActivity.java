@@ -747,7 +747,7 @@ public class MandatoryDatalistActivity extends Activity implements CounterListen
 
         if (hits > 0) {
             // Calculate sha-256 of the new lines ---------------------------------
-            for (k = 0; k < new_numberOfItems; k++) calculate_sha256_of_array(k * (bytes_per_dataline + 2), k);
+            for (k = 0; k < new_numberOfItems; k++) calculate_sha256_of_array((k + 1) * (bytes_per_dataline + 2), k);
             // check, if there are equal hash of the new lines:
             for (k = 0; k < new_numberOfItems - 1; k++) {
                 for (l = k + 1; l < new_numberOfItems; l++) {
@@ -1230,6 +1230,7 @@ public class MandatoryDatalistActivity extends Activity implements CounterListen
             // The extra 311 skips the title line, and BubbleSort_idx adds item * 311. Example:
             // sort column 2 starts at 31 + 311 = 342, so item 3 is compared from 342 + 933 = 1275.
             sortColumnOffset = (sortColumn - 1) * 31 + 311;
+            SetUnsorted_idx();
             BubbleSort_idx(datalistArray, sortColumnOffset, numberOfItems, 311, 30);
         } else {
             // Unsorted mode: display order equals item order.
@@ -1334,6 +1335,7 @@ public class MandatoryDatalistActivity extends Activity implements CounterListen
             beepPlayer = MediaPlayer.create(this, R.raw.scan_found);
         else
             beepPlayer = MediaPlayer.create(this, R.raw.scan_not_found);
+        final MediaPlayer player = beepPlayer;
 
         AsyncTask<Void, Void, Void> playSound = new AsyncTask<Void, Void, Void>() {
 
@@ -1352,14 +1354,16 @@ public class MandatoryDatalistActivity extends Activity implements CounterListen
 
                 // The following loop blocks the background thread until playback ends, so
                 // onPostExecute runs only after the sound.
-                beepPlayer.start();
-                while (beepPlayer.isPlaying()) ;
+                player.start();
+                while (player.isPlaying()) ;
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                beepPlayer.stop();
+                player.stop();
+                player.release();
+                if (beepPlayer == player) beepPlayer = null;
                 if (PhilipsTabHost.JWD_Device())
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
             }
@@ -2435,8 +2439,9 @@ public class MandatoryDatalistActivity extends Activity implements CounterListen
             }
         };
 
-        alertbox.setOnKeyListener(keylistener);
-        alertbox.show();
+        alertDialog.setView(dialogView);
+        alertDialog.setOnKeyListener(keylistener);
+        alertDialog.show();
     } // selected_details
 
 
