@@ -126,6 +126,8 @@ public class PhotoGalleryActivity extends Activity
 			// finishes.
 			initStatus = true;
 
+			if (mDialog != null && mDialog.isShowing())
+				mDialog.dismiss();
 			mDialog = new ProgressDialog(PhotoGalleryActivity.this);
 			mDialog.setMessage(this.getString(R.string.RecordHelpDetail));
 
@@ -468,6 +470,7 @@ public class PhotoGalleryActivity extends Activity
 				holder.imageview.setOnClickListener(imgClick);
 
 				holder.checkbox.setOnClickListener(chkboxClick);
+				holder.checkbox.setChecked(ih.isSelected());
 
 				Bitmap bm = ih.getBmp();
 				Bitmap b = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), new Matrix(), true);
