@@ -84,6 +84,7 @@ import com.lansalix.media.FileHelper;
 import com.lansalix.promotion.Qsg_first_recordings_list;
 import com.bramero.SaUmsManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -366,6 +367,9 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
 			    // if displaying SD status fails, don't do anything else
 			    if (!updateSpeechDriveStatusDisplay(SpeechDriveStatus.Syncing))
 			        return;
+                // The list is not loaded yet; reload() starts the sync once it has finished
+				if (this.dictationList == null)
+					return;
                 // In case there are 0 recordings, skip and set status SyncingSuccessful
 				if (this.dictationList.size() == 0)
 				{
@@ -447,6 +451,7 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
                                         e.FaultType == SDFaultType.AuthenticationHeaderCorruptFault ||
                                         e.FaultType == SDFaultType.UserDoesNotExistOrPasswordIsInvalidFault) {
                                     updateSpeechDriveStatusDisplay(SpeechDriveStatus.InvalidCredentials);
+                                    RecordingsActivity.this.dictationAdapter.notifyDataSetChanged();
                                     return;
                                 }
                             }
@@ -1289,9 +1294,11 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
                       newdictation.setTimestamp(System.currentTimeMillis());
                       
 
+                      FileInputStream in = null;
+                      FileOutputStream out = null;
                       try {
-                          FileInputStream in = new FileInputStream(original.getFile());
-                          FileOutputStream out = new FileOutputStream(newdictation.getFile());
+                          in = new FileInputStream(original.getFile());
+                          out = new FileOutputStream(newdictation.getFile());
                           byte[] buffer = new byte[10000];
                           int read;
                           // Copies in 10000-byte chunks until read returns -1 at end of file.
@@ -1304,6 +1311,8 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
                       } catch (Exception e) {                    
                           // After a failed copy the error is shown, and contineSendingDictations
                           // is not called.
+                          closeQuietly(in);
+                          closeQuietly(out);
                           alertOnException(new SendError(R.string.UnexpectedFault, e));
                           return;
                       }
@@ -1357,6 +1366,15 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
           dialog.show();
 	 }
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	private void alertOnException(DisplayableException e) {
 	    	
 		  AlertDialog.Builder alert = new AlertDialog.Builder(RecordingsActivity.this);
