@@ -104,6 +104,7 @@ public class AutorActivity extends ListActivity {
     } catch (DataBaseException e) {
       Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
       AutorActivity.this.finish();
+      return;
     }
     this.setTitle(workflowlist.get(0).getName());
   }
@@ -142,6 +143,7 @@ public class AutorActivity extends ListActivity {
     } catch (DataBaseException e) {
       Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
       AutorActivity.this.finish();
+      return;
     }
     builder.setTitle(workflowlist.get(0).getName());
 
