@@ -100,6 +100,7 @@ public class CategoryActivity extends ListActivity {
 		} catch (DataBaseException e) {
 			Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// The title is the name of the workflow entry at index 2, so the workflow list needs at
 		// least three entries.
@@ -132,6 +133,7 @@ public class CategoryActivity extends ListActivity {
 		} catch (DataBaseException e) {
 			Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		builder.setTitle(workflowlist.get(2).getName());
 		builder.setView(input);
