@@ -95,6 +95,8 @@ class CustomAdapter extends ArrayAdapter {
 
 			view = convertView;
 			ViewHolder viewholder = (ViewHolder) view.getTag();
+			viewholder.getText().setText(listviewitems.getText());
+			viewholder.setEnable(listviewitems.getState());
 
 		
 		}
