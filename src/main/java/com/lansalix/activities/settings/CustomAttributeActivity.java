@@ -44,6 +44,7 @@ public class CustomAttributeActivity extends ListActivity {
 		} catch (DataBaseException e) {
 			Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		ca_adapter = new CustomAttributesAdapter(this,
 				R.layout.list_settings_row, atts);
