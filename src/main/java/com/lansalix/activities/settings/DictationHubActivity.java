@@ -393,7 +393,10 @@ public class DictationHubActivity extends Activity {
 			String localeLanguage = defaultLocale.getDisplayLanguage();
 			// Preselection works only if an array entry equals the device language's display name
 			// in the current locale, for example "English" under an English locale.
-			spinner.setSelection(adapter.getPosition(localeLanguage));
+			int localePosition = adapter.getPosition(localeLanguage);
+			if (localePosition >= 0) {
+				spinner.setSelection(localePosition);
+			}
 
 			b7.setOnClickListener(new OnClickListener() {
 				@Override
