@@ -41,6 +41,7 @@ public class EditWorkflow extends ListActivity {
 		} catch (DataBaseException e) {
 			Toast.makeText(EditWorkflow.this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			EditWorkflow.this.finish();
+			return;
 		}
 
 		wf_adapter = new WorkflowAdapter(this, R.layout.list_settings_row, workflowlist);
