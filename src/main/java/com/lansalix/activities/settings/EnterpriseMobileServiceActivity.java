@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -275,8 +276,6 @@ public class EnterpriseMobileServiceActivity extends Activity implements OnClick
             } else if (transcriptionServiceAvailable) {
                 SETSelectedMultiTranscription(0);
             }
-        } else if (transcriptionServiceAvailable) {
-            SETSelectedMultiTranscription(0);
         }
 
         if (transcriptionServiceAvailable && enterprisemobileservice.getTranscriptionServiceEnabledByUser()) {
@@ -407,8 +406,8 @@ public class EnterpriseMobileServiceActivity extends Activity implements OnClick
         ser2.width = width;
         ser3.width = width;
         tv1.setLayoutParams(ser1);
-        tv8.setLayoutParams(ser1);
-        tv10.setLayoutParams(ser1);
+        tv8.setLayoutParams(ser2);
+        tv10.setLayoutParams(ser3);
         singleSpeakertext = (TextView) findViewById(R.id.singleSpeakertext);
         MultiSpeakertext = (TextView) findViewById(R.id.multiSpeakertext);
         singlelayout = (RelativeLayout) findViewById(R.id.singleSpeaker);
@@ -496,7 +495,7 @@ public class EnterpriseMobileServiceActivity extends Activity implements OnClick
                         builder.setTitle("Server URL");
                         final EditText input = new EditText(EnterpriseMobileServiceActivity.this);
                         input.setText(enterprisemobileservice.getEnterpriseBrokerAddress());
-                        input.setInputType(48);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
                         input.setSelection(0, input.getText().length());
                         builder.setView(input);
                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
