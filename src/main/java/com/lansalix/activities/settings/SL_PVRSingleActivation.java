@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.view.Gravity;
@@ -331,7 +332,7 @@ public class SL_PVRSingleActivation extends Activity implements  android.view.Vi
 		}
 
 		else {
-			if  (transcriptionServiceEnable == true) {SETSelectedMultiTranscription(0);}
+			if  (speechdrive_transcriptionservice_switch.isChecked()) {SETSelectedMultiTranscription(0);}
 		}
 
 
@@ -581,7 +582,7 @@ public class SL_PVRSingleActivation extends Activity implements  android.view.Vi
 
 						final EditText input = new EditText(SL_PVRSingleActivation.this);
 						input.setText(speechdrive.getBrokerAddress());
-						input.setInputType(48);
+						input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
 						input.setSelection(0, input.getText().length());
 						alert.setView(input);
 
