@@ -633,8 +633,14 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 					{
 
 						FileWriter out = new FileWriter(outFile);
-						out.write(textinfo);
-						out.close();
+						try
+						{
+							out.write(textinfo);
+						}
+						finally
+						{
+							out.close();
+						}
 
 					}
 					catch (IOException e)
@@ -1935,8 +1941,11 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 					Tracker t = ((googleAnalyticsAPI) getApplication()).getTracker(googleAnalyticsAPI.TrackerName.APP_TRACKER);
 					// Set screen name.
 
-					t.setScreenName("More View");
-					t.send(new HitBuilders.AppViewBuilder().build());
+					if (Settings.getSettings(SettingsActivity.this).getGlobalSettingsDAO().getGlobalSettings().getGoogleAnalyticsEnabled())
+					{
+						t.setScreenName("More View");
+						t.send(new HitBuilders.AppViewBuilder().build());
+					}
 
 					return true;
 				}
@@ -2121,7 +2130,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 
 							// Polling parameters are re-applied when the connectivity sub-screen
 							// closes, so address or credential edits take effect.
-							if (GlobalSettings.getPRDMServerAddress() != "")
+							if (!"".equals(GlobalSettings.getPRDMServerAddress()))
 							{
 								DictationActivity.pollingHttp.setSettingsPollingParameters();
 							}
