@@ -109,7 +109,7 @@ public class SpeechDriveActivity extends Activity implements View.OnClickListene
         // enabled transcription service is forced to single speaker. Neither path saves.
         if (speechdrive_transcriptionservice_switch.isChecked() && enableMultiSpeakerSpeechDrive)
             SETSelectedMultiTranscription(speechdrive.getspeechDrvieMultiTranscriptiontype());
-        else if (enableSpeechDrive)
+        else if (enableSpeechDrive && speechdrive_transcriptionservice_switch.isChecked())
             SETSelectedMultiTranscription(0);
 
         // Single Speaker & Multi Speaker color
@@ -341,7 +341,7 @@ public class SpeechDriveActivity extends Activity implements View.OnClickListene
                             final EditText input = new EditText(SpeechDriveActivity.this);
 
                             input.setText(speechdrive.getBrokerAddress());
-                            input.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                             // The whole address is preselected, so typing replaces it.
                             input.setSelection(0, input.getText().length());
 
