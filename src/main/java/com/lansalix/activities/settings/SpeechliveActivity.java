@@ -166,7 +166,7 @@ public class SpeechliveActivity extends Activity {
 								alert.setTitle("Server URL");
 								final EditText input = new EditText(SpeechliveActivity.this);
 								input.setText(speechdrive.getBrokerAddress());
-								input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+								input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
 								input.setSelection(0, input.getText().length());
 								alert.setView(input);
 								alert.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
@@ -591,6 +591,8 @@ public class SpeechliveActivity extends Activity {
 									e.printStackTrace();
 									connectionproblem();
 									return;
+								} finally {
+									clientSL.getConnectionManager().shutdown();
 								} 
 								
 							}
