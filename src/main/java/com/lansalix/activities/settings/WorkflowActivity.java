@@ -72,6 +72,7 @@ public class WorkflowActivity extends PreferenceActivity {
 		} catch (DataBaseException e) {
 			Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// Titles follow the workflow list order: index 0 author, 1 worktypes, 2 category, so the
