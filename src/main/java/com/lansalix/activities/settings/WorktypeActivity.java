@@ -102,6 +102,7 @@ public class WorktypeActivity extends ListActivity
 		{
 			Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// Index 1 of the workflow list is the worktype entry, the same one WorkflowActivity uses
@@ -141,6 +142,7 @@ public class WorktypeActivity extends ListActivity
 		{
 			Toast.makeText(this, e.getStringID(), Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// Re-reads the workflow list so the dialog title matches the current worktype name.
 		builder.setTitle(workflowlist.get(1).getName());
