@@ -26,7 +26,7 @@ public class customEditText extends AppCompatEditText {
         {
             DictationActivity.instance.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        // The event is dispatched like any other key event, so Back keeps its normal effect.
-        return super.dispatchKeyEvent(event);
+        // The event goes on to the default pre-IME handling, so Back keeps its normal effect.
+        return super.onKeyPreIme(keyCode, event);
     }
 }
