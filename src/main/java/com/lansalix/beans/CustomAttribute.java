@@ -13,7 +13,7 @@ public class CustomAttribute{
 
         // replace the default attribute name by the localized one
         if(name.equals("Attribute" + (pos + 1))) {
-            name = context.getString(R.string.kCustom1) + pos;
+            name = context.getString(R.string.kCustom1) + (pos + 1);
         }
         checkNameLength(name);
         _name = name;
