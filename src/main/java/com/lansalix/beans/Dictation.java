@@ -747,6 +747,11 @@ public class Dictation implements Serializable {
 	public void transferFiles(Context context) {
 		File target = (transferPath != null) ? new File(transferPath) : context.getExternalFilesDir("transfer");
 		try {
+			if (transferPath != null && (isInside(target, new File(context.getApplicationInfo().dataDir))
+					|| isInside(target, FileHelper.getDictationDirectory(context))
+					|| isInside(target, getFile().getParentFile()))) {
+				throw new IOException("transfer folder not allowed");
+			}
 			if (target == null || (!target.isDirectory() && !target.mkdirs())) {
 				throw new IOException("no transfer folder");
 			}
@@ -759,6 +764,15 @@ public class Dictation implements Serializable {
 		} catch (IOException e) {
 			Log.e(TAG, "transfer of " + title + " failed", e);
 		}
+	}
+
+	private static boolean isInside(File dir, File parent) throws IOException {
+		if (parent == null) {
+			return false;
+		}
+		String d = dir.getCanonicalPath();
+		String p = parent.getCanonicalPath();
+		return d.equals(p) || d.startsWith(p.endsWith(File.separator) ? p : p + File.separator);
 	}
 
 	private static void copyIfExists(File source, File targetDirectory) throws IOException {
