@@ -63,6 +63,8 @@ public class NetworkShareServer {
 
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
