@@ -44,6 +44,11 @@ public class Worktype implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return _name == null ? 0 : _name.hashCode();
+	}
+
 	public String toString() {
 		return _name;
 	}
