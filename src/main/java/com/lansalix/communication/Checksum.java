@@ -17,8 +17,12 @@ public class Checksum {
 		FileInputStream fis = new FileInputStream(file);
 		byte[] dataBytes = new byte[16384];
 		int nread = 0;
-		while ((nread = fis.read(dataBytes)) > 0) {
-			md.update(dataBytes, 0, nread);
+		try {
+			while ((nread = fis.read(dataBytes)) > 0) {
+				md.update(dataBytes, 0, nread);
+			}
+		} finally {
+			fis.close();
 		}
 		;
 		byte[] mdbytes = md.digest();
