@@ -42,6 +42,8 @@ public class Compression {
 					// Add ZIP entry to output stream.
 					zos.putNextEntry(new ZipEntry(f.getName()));
 					// Transfer bytes from the file to the ZIP file
+					if (fis != null)
+						fis.close();
 					fis = new FileInputStream(f);
 					int len;
 					while ((len = fis.read(buf)) >= 0) {
@@ -78,7 +80,7 @@ public class Compression {
 	
 	/**
 	 * Step one of three: open both files, skip the input WAV header and reserve 44 bytes for the
-	 * output header. Errors are printed, not thrown.
+	 * output header. Errors are printed; a file that cannot be opened is also thrown.
 	 */
 	public void initialconvertToADPCM(File file_source, File output_file)
 			throws FileNotFoundException 
@@ -89,9 +91,11 @@ public class Compression {
 		chunkSize = 2*1024*1024;//Max 2 MB
 		buffer = new byte[chunkSize];
 		
+		FileInputStream in = null;
 		try 
 		{
-			fInput= new FileInputStream(file_source);
+			in = new FileInputStream(file_source);
+			fInput = in;
 			fOutput = new FileOutputStream(output_file);
 			encoder = new EncodeJNI();
 			encoder.create();
@@ -107,6 +111,10 @@ public class Compression {
 		catch ( Exception e ) 
 		{
 			e.printStackTrace();
+			if (in != null)
+				try { in.close(); } catch (IOException ignored) { }
+			if (e instanceof FileNotFoundException)
+				throw (FileNotFoundException) e;
 		}
 	}
 	/**
@@ -156,10 +164,16 @@ public class Compression {
 	{
 		try 
 		{
-			fOutput.flush();
-			fOutput.close();
-			fInput.close();
-			encoder.dispose();
+			try
+			{
+				fOutput.flush();
+				fOutput.close();
+			}
+			finally
+			{
+				fInput.close();
+				encoder.dispose();
+			}
 		}
 		catch ( Exception e ) 
 		{
