@@ -20,19 +20,25 @@ public class Encryption {
             InvalidKeyException, IOException, IllegalBlockSizeException, BadPaddingException {
 
         FileInputStream inputStream = new FileInputStream(inputFile);
-        FileOutputStream outputStream = new FileOutputStream(outputFile);
-        byte[] buf = new byte[512];
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
-        int count;
-        while ((count = inputStream.read(buf)) >= 0) {
-            byte[] encrypted = cipher.update(buf, 0, count);
-            if (encrypted != null) {
-                outputStream.write(encrypted);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            try {
+                byte[] buf = new byte[512];
+                Cipher cipher = Cipher.getInstance("AES");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
+                int count;
+                while ((count = inputStream.read(buf)) >= 0) {
+                    byte[] encrypted = cipher.update(buf, 0, count);
+                    if (encrypted != null) {
+                        outputStream.write(encrypted);
+                    }
+                }
+                outputStream.write(cipher.doFinal());
+            } finally {
+                outputStream.close();
             }
+        } finally {
+            inputStream.close();
         }
-        outputStream.write(cipher.doFinal());
-        inputStream.close();
-        outputStream.close();
     }
 }
