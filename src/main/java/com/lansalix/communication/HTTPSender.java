@@ -49,7 +49,7 @@ public class HTTPSender implements DictationSender
 	private long total_parts;
 	public static HTTP_tosend tosend=new HTTP_tosend();
 	private Dictation.Status status = Dictation.Status.DRAFT;
-	private Boolean breaktransfer = false;
+	private volatile Boolean breaktransfer = false;
 	private NetworkConnectionState internet = new NetworkConnectionState();
 	private volatile int SendDictationSize = 0;
 	private Dictation ActuleSendDictate = null;
@@ -201,6 +201,7 @@ public class HTTPSender implements DictationSender
 			}
 			HTTPSender.httpthreadStarted = true;
 			int i = 0;
+			boolean mscLocked = false;
 			try
 			{
 				SendDictationSize = HTTPSender.tosend.dictations.size();
@@ -213,12 +214,15 @@ public class HTTPSender implements DictationSender
 					while(!internet.haveNetworkConnection(context)){
 						//withou the internet,still wait
 						if(this.isCancelled() || breaktransfer){
+							if (mscLocked)
+								((SaUmsManager) context.getSystemService(SA_UMS_SERVICE_DES)).SpeechAir_allowMSC(prohibitID_HTTPSender);
 							return wResult;
 						}
 					}
 					//Lock the JWD software flow control for the thread
-					if(PhilipsTabHost.JWD_Device()){
+					if(PhilipsTabHost.JWD_Device() && !mscLocked){
 						prohibitID_HTTPSender = ((SaUmsManager)context.getSystemService(SA_UMS_SERVICE_DES)).SpeechAir_prohibitMSC(context.getPackageName());
+						mscLocked = true;
 					}
 					if(breaktransfer){
 						wResult.resultDictations = resultList;
@@ -314,6 +318,8 @@ public class HTTPSender implements DictationSender
 									this.publishProgress(progress);
 									if (breaktransfer) {
 										/***********************if it is no need to continue transfer then return**********************/
+										com.endconvertToADPCM();
+										connection.disconnect();
 										wResult.resultDictations = resultList;
 										/***********************unlock**********************/
 										if(PhilipsTabHost.JWD_Device()){
@@ -441,22 +447,38 @@ public class HTTPSender implements DictationSender
 						File encryptedFile = File.createTempFile("encrypted",
 								"tmp", FileHelper.getDictationDirectory(context));
 						Encryption.encrypt(key, workfile, encryptedFile);
-						d.setSha1Hash(getSha1Hash(encryptedFile));
+						String sha1Hash = getSha1Hash(encryptedFile);
+						if (sha1Hash.length() == 0)
+						{
+							throw new SendError(R.string.send_http_connection_error);
+						}
+						d.setSha1Hash(sha1Hash);
 						progress.setProgress((float) 1.8);
 						this.publishProgress(progress);
 						d.setStatus(Dictation.Status.SEND_isSENDING);
 						sendFileToMobileServer(encryptedFile,
 								d.getFile().getName(), progress);
+						encryptedFile.delete();
 					} else
 					{
-						d.setSha1Hash(getSha1Hash(workfile));
+						String sha1Hash = getSha1Hash(workfile);
+						if (sha1Hash.length() == 0)
+						{
+							throw new SendError(R.string.send_http_connection_error);
+						}
+						d.setSha1Hash(sha1Hash);
 						progress.setProgress((float) 1.8);
 						this.publishProgress(progress);
 						d.setStatus(Dictation.Status.SEND_isSENDING);
 						sendFileToMobileServer(workfile, d.getFile().getName(),
 								progress);
 					}
+					if (d.getSamplerate() != GlobalSettings.Samplerate.AMRNB)
+					{
+						workfile.delete();
+					}
 					if (breaktransfer) {
+						connection.disconnect();
 						wResult.resultDictations = resultList;
 						if(PhilipsTabHost.JWD_Device()){
 							((SaUmsManager) context.getSystemService(SA_UMS_SERVICE_DES)).SpeechAir_allowMSC(prohibitID_HTTPSender);
@@ -480,6 +502,7 @@ public class HTTPSender implements DictationSender
 					{
 						/***********************remove the dictation from the send queue**********************/
 						HTTPSender.tosend.Remove(i);
+						i--;
 					}
 				}
 			} catch (SendError e)
@@ -551,17 +574,27 @@ public class HTTPSender implements DictationSender
 			
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
+				connection.disconnect();
 				throw new SendError(R.string.send_http_connection_error);
 			}
 
 			String line = "";
+			BufferedReader reader = null;
 			try
 			{
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				line = reader.readLine();
 			} catch (IOException e)
 			{
+				throw e;
+			} finally
+			{
+				if (reader != null)
+				{
+					reader.close();
+				}
+				connection.disconnect();
 			}
 			// an empty response body gives no line
 			if (line == null)
@@ -650,6 +683,7 @@ public class HTTPSender implements DictationSender
 			total_parts = (long) total_len;
 
 			FileInputStream fileInputStream = new FileInputStream(file);
+			try {
 
 			int progress_cnt = 0;
 			for (int cnt = 0; cnt < total_len; cnt++)
@@ -701,7 +735,9 @@ public class HTTPSender implements DictationSender
 				this.publishProgress(progress);
 			}
 
-			fileInputStream.close();
+			} finally {
+				fileInputStream.close();
+			}
 		}
 
 		private void sendDictationXMLToMobileServer(Dictation dik,
