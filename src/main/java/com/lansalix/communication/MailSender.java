@@ -105,7 +105,8 @@ public class MailSender implements DictationSender {
                         try {
                             m.initialconvertToADPCM(dictation.getFile(), audioFile);
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            listener.onException(new DisplayableException(R.string.dictation_sent_error, e));
+                            continue;
                         }
                         //wait for complete converting (time intensive)
                         try {
@@ -113,7 +114,8 @@ public class MailSender implements DictationSender {
                             }
                             m.endconvertToADPCM();
                         } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                            listener.onException(new DisplayableException(R.string.dictation_sent_error, e));
+                            continue;
                         }
                         ADPCMWAVFile wavFile = new ADPCMWAVFile(audioFile);
                         wavFile.finish();
@@ -131,7 +133,8 @@ public class MailSender implements DictationSender {
                         fcin = new FileInputStream(dictation.getFile()).getChannel();
                         fcout = new FileOutputStream(audioFile).getChannel();
                     } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                        listener.onException(new DisplayableException(R.string.dictation_sent_error, e));
+                        continue;
                     }
                     try {
                         fcin.transferTo(0, fcin.size(), fcout);
@@ -218,7 +221,7 @@ public class MailSender implements DictationSender {
             emailIntent.putExtra(Intent.EXTRA_TEXT, emailContent);
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // On older versions also set the Uris as ClipData
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP && !uris.isEmpty()) {
                 ClipData clipData = ClipData.newRawUri(null, uris.get(0));
                 for (; seg < uris.size(); seg++) {
                     clipData.addItem(new ClipData.Item(uris.get(seg)));
