@@ -51,7 +51,7 @@ public class NetworkShareSender implements DictationSender {
     private NetworkShareServer server;
     private Dictation.Status status = Dictation.Status.DRAFT;
 
-    private boolean breaktransfer = false;
+    private volatile boolean breaktransfer = false;
 
     GlobalSettings globsettings;
 
@@ -192,10 +192,10 @@ public class NetworkShareSender implements DictationSender {
             NetworkShareSender.this.server = server;
             NetworkShareSender.this.server.loadNetworkShareInfo();
 
-            // The username must hold "domain;user". Element 0 is the domain and element 1 the
-            // user. Without a ';' the index 1 access throws.
-            String[] domain_username = NetworkShareSender.this.server.getNetworkShareUsername().split(";");
-            auth = new AuthenticationContext(domain_username[1], NetworkShareSender.this.server.getNetworkSharePassword().toCharArray(), domain_username[0]);
+            // The username holds "domain;user". Element 0 is the domain and element 1 the
+            // user. Without a ';' the whole name is the user and the domain is empty.
+            String[] domain_username = NetworkShareSender.this.server.getNetworkShareUsername().split(";", -1);
+            auth = new AuthenticationContext(domain_username.length > 1 ? domain_username[1] : domain_username[0], NetworkShareSender.this.server.getNetworkSharePassword().toCharArray(), domain_username.length > 1 ? domain_username[0] : "");
         }
 
         @SuppressLint("WrongConstant")
@@ -250,19 +250,24 @@ public class NetworkShareSender implements DictationSender {
             }
             networkthreadStarted = true;
             ProgressIndicator p = new ProgressIndicator();
+            List<Long> prohibitIDs = new ArrayList<>();
+            Connection connection = null;
             try {
                 for (int i = 0; i < tosend.dictations.size(); i++) {
                     // Without a connection, the only way out is cancel or breaktransfer, which
                     // returns before resultDictations is assigned.
                     while (!internet.haveNetworkConnection(mContext)) {
                         if (sender.isCancelled() || breaktransfer) {
+                            if (PhilipsTabHost.JWD_Device())
+                                for (long id : prohibitIDs) ((SaUmsManager) mContext.getSystemService(SA_UMS_SERVICE_DES)).SpeechAir_allowMSC(id);
                             return wResult;
                         }
                     }
-                    // The returned id is overwritten for every item. The allow call at the end
-                    // receives the last one.
-                    if (PhilipsTabHost.JWD_Device())
+                    // Every returned id is kept. The allow calls at the end release all of them.
+                    if (PhilipsTabHost.JWD_Device()) {
                         prohibitID_NETWORKSender = ((SaUmsManager) mContext.getSystemService(SA_UMS_SERVICE_DES)).SpeechAir_prohibitMSC(mContext.getPackageName());
+                        prohibitIDs.add(prohibitID_NETWORKSender);
+                    }
                     if (breaktransfer) {
                         break;
                     }
@@ -304,7 +309,7 @@ public class NetworkShareSender implements DictationSender {
                     }
 
                     // A new connection, session and share are opened for every dictation.
-                    Connection connection = client.connect(netScp);
+                    connection = client.connect(netScp);
                     Session session = connection.authenticate(auth);
                     DiskShare share = (DiskShare) session.connectShare(netname);
                     if(!share.folderExists(filePath)){
@@ -322,11 +327,13 @@ public class NetworkShareSender implements DictationSender {
                     // set to 0xf7 before the upload and written back afterwards. The uploaded copy
                     // therefore carries the altered byte.
                     byte correctHeaderIndicator = 0;
+                    boolean headerChanged = false;
                     if(d.getDictationAudioFormat() == 1){
                         try {
                             if (be.length() > smallBuffer.length) {
                                 be.read(smallBuffer, 0, smallBuffer.length);
                                 correctHeaderIndicator = smallBuffer[36];
+                                headerChanged = true;
                                 smallBuffer[36] = (byte) 0xf7;
                                 be.seek(0);
                                 be.write(smallBuffer, 0, smallBuffer.length);
@@ -340,22 +347,24 @@ public class NetworkShareSender implements DictationSender {
                     }
 
 
-                    // The final true overwrites an existing remote file.
-                    SmbFiles.copy(d.getFile(), share,filePath + "/" +  d.getFile().getName(), true);
-
-
-                    //modify header again and close the file
-                    if(d.getDictationAudioFormat() == 1) {
-                        try {
-                            be.seek(0);
-                            smallBuffer[36] = correctHeaderIndicator;
-                            be.write(smallBuffer, 0, smallBuffer.length);
-                            be.close();
-                        } catch (FileNotFoundException e1) {
-                            e1.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                    try {
+                        // The final true overwrites an existing remote file.
+                        SmbFiles.copy(d.getFile(), share,filePath + "/" +  d.getFile().getName(), true);
+                    } finally {
+                        //modify header again and close the file
+                        if(d.getDictationAudioFormat() == 1 && headerChanged) {
+                            try {
+                                be.seek(0);
+                                smallBuffer[36] = correctHeaderIndicator;
+                                be.write(smallBuffer, 0, smallBuffer.length);
+                                be.close();
+                            } catch (FileNotFoundException e1) {
+                                e1.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
+                        be.close();
                     }
 
 
@@ -401,11 +410,19 @@ public class NetworkShareSender implements DictationSender {
                        p.setProgress(2);
                        publishProgress(p);
                     dictationList.add(d);
+                    connection.close();
+                    connection = null;
                 }
             } catch (Exception e) {
                 exception = new SendError(R.string.send_http_connection_error, e);
             }
             finally {
+                try {
+                    if (connection != null) connection.close();
+                    client.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // The failed dictation goes back to SENT_QUEUE. On this path, done is set here
                 // instead of in onPostExecute.
                 if (exception != null) {
@@ -429,8 +446,8 @@ public class NetworkShareSender implements DictationSender {
             wResult.resultDictations = dictationList;
             if(PhilipsTabHost.JWD_Device()){
                 SaUmsManager saUmsManager = (SaUmsManager) mContext.getSystemService(SA_UMS_SERVICE_DES);
-                // Releases the id taken by the prohibit call in the loop.
-                saUmsManager.SpeechAir_allowMSC(prohibitID_NETWORKSender);
+                // Releases the ids taken by the prohibit calls in the loop.
+                for (long id : prohibitIDs) saUmsManager.SpeechAir_allowMSC(id);
             }
             return wResult;
         }
