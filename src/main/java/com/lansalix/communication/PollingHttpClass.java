@@ -191,6 +191,8 @@ public class PollingHttpClass
 	 */
 	public static void setDataListPollingParameters()
 	{
+		synchronized (PollingHttpClass.class)
+		{
 		// cancel(false) lets a poll that is already running finish instead of interrupting it.
 		if (doPollingCSV)
 		{	
@@ -204,6 +206,7 @@ public class PollingHttpClass
 		doPollingCSV = true;
 		if (doPollingCSV)
 			stopperCSV = STPexecCSV.scheduleAtFixedRate(pollingCSV, 0, interval, TimeUnit.MINUTES);
+		}
 	}
 
 	/**
@@ -259,13 +262,19 @@ public class PollingHttpClass
 			connection.getContentLength();
 			byte[] buffer = new byte[1024 * 1024];
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			for (;;)
+			try
 			{
-				int bufferLength = input.read(buffer);
-				if (bufferLength <= 0)
-					break;
-				fileOutput.write(buffer, 0, bufferLength);
-				md.update(buffer, 0, bufferLength);
+				for (;;)
+				{
+					int bufferLength = input.read(buffer);
+					if (bufferLength <= 0)
+						break;
+					fileOutput.write(buffer, 0, bufferLength);
+					md.update(buffer, 0, bufferLength);
+				}
+			} finally
+			{
+				fileOutput.close();
 			}
 			// compare current hash with with last selected DataList file
 			String noWrapHash = Base64.encodeToString(md.digest(), (Base64.NO_PADDING | Base64.NO_WRAP));
@@ -282,6 +291,8 @@ public class PollingHttpClass
 			// clean up
 			connection.disconnect();
 			// download success, check if we have to reduce polling rrate
+			synchronized (PollingHttpClass.class)
+			{
 			if (pollingRateCSV == PollingRate.PR_SHORT)
 			{
 				// stop activity
@@ -294,6 +305,7 @@ public class PollingHttpClass
 				// This returns to the configured interval after a success. Delay 0 runs the next
 				// poll as soon as this one returns.
 				stopperCSV = STPexecCSV.scheduleAtFixedRate(pollingCSV, 0, interval, TimeUnit.MINUTES);
+			}
 			}
 		} catch (Exception e)
 		{
@@ -310,6 +322,8 @@ public class PollingHttpClass
 				}
 			});
 			// download failed, check if we have to increase polling rrate
+			synchronized (PollingHttpClass.class)
+			{
 			if (pollingRateCSV == PollingRate.PR_LONG)
 			{
 				// stop activity
@@ -321,6 +335,7 @@ public class PollingHttpClass
 				// Only the first failure switches the rate. Delay 0 starts the first retry as soon
 				// as this run returns, then every 2 minutes.
 				stopperCSV = STPexecCSV.scheduleAtFixedRate(pollingCSV, 0, 2, TimeUnit.MINUTES);
+			}
 			}
 		}
 	}
@@ -373,6 +388,8 @@ public class PollingHttpClass
 		ByteArrayEntity byteArrayEntity = new ByteArrayEntity(datas);
 		httpPost.setEntity(byteArrayEntity);
 
+		try
+		{
 			HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
 			this.statusCode = httpResponse.getStatusLine().getStatusCode();
 			if (this.statusCode == 200)
@@ -436,6 +453,10 @@ public class PollingHttpClass
 				// statusCode keeps the received status so MessageRunnable can choose the text.
 				throw new Exception("Server Responded with Error :" + errormsg);
 			}
+		} finally
+		{
+			defaultHttpClient.getConnectionManager().shutdown();
+		}
 		return responseData;
 	}
 
