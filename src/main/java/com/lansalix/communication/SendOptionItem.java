@@ -99,8 +99,8 @@ public class SendOptionItem
 	 */
 	public SendOptionItem(SpeechDrive speechdrive, boolean transcriptionService, boolean NdevService)
 	{
-		// type is not assigned here and stays 0, the value of MAIL, so gettype cannot tell this
-		// item from a mail item. No constructor in this class sets SPEECHDRIVE.
+		// type is set to SPEECHDRIVE so gettype can tell this item from a mail item.
+		type = SPEECHDRIVE;
 		this.speechdrive = speechdrive;
 		// The service flags are only set by this constructor and are false for all other kinds.
 		this.transcriptionService = transcriptionService;
@@ -119,7 +119,7 @@ public class SendOptionItem
 	 */
 	public SendOptionItem(NetworkShareServer sharedNWServer)
 	{
-		// Here too type stays 0 (MAIL) and neither service flag is set; getSharedNetwork returns
+		// Here type stays 0 (MAIL) and neither service flag is set; getSharedNetwork returns
 		// the server.
 		this.sharedNWServer = sharedNWServer;
 	}
@@ -133,7 +133,7 @@ public class SendOptionItem
 	 */
 	public int gettype()
 	{
-		// Returns MAIL, MOBILE_SERVER or DICTATION_HUB, 0 to 2; SpeechDrive and network-share
+		// Returns MAIL, MOBILE_SERVER, DICTATION_HUB or SPEECHDRIVE, 0 to 3; network-share
 		// items report 0.
 		return type;
 	}
