@@ -180,6 +180,8 @@ public class BrokerCaller{
 				Node subNode = childNodes.item(j);
 				
 				String NodeName = subNode.getLocalName();
+				if (NodeName == null) continue;
+				if (subNode.getFirstChild() == null) continue;
 				
 				// Only the listed child elements are read; all others are ignored.
 				if (NodeName.equals(TAG_SUBSCRIPTION_REGIONAL_SVC_URL))
