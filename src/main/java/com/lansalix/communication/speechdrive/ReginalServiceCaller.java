@@ -476,6 +476,7 @@ public class ReginalServiceCaller
         {
             Node child = children.item( i );
             String childName = child.getLocalName();
+            if (childName == null) continue;
             if( childName.equals( "FileName" ) )
                 ai.FileName = child.getFirstChild().getNodeValue();
             if( childName.equals( "FileSize" ) )
@@ -489,6 +490,7 @@ public class ReginalServiceCaller
                 {
                     Node transferTokenChild = transferTokenChildren.item( j );
                     String transferTokenChildName = transferTokenChild.getLocalName();
+                    if (transferTokenChildName == null) continue;
                     if( transferTokenChildName.equals( "TransferId" ) )
                         ai.TransferId = transferTokenChild.getFirstChild().getNodeValue();
                     if( transferTokenChildName.equals( "AccessSignature" ) )
@@ -564,6 +566,7 @@ public class ReginalServiceCaller
 			{
 				Node child = children.item(j);
 				String childName = child.getLocalName();
+				if (childName == null) continue;
 				if (childName.equals(TAG_USER_SETTINGS_FOLDER_GUID))
 					guid = child.getFirstChild().getNodeValue();
 				if (childName.equals(TAG_USER_SETTINGS_FOLDER_TYPE))
@@ -637,6 +640,7 @@ public class ReginalServiceCaller
 			{
 				Node child = children.item(j);
 				String childName = child.getLocalName();
+				if (childName == null) continue;
 				if (childName.equals(TAG_BEGIN_UPLOAD_TRANSFER_INFO_NAME))
 					info.FileName = child.getFirstChild().getNodeValue();
 				// The transfer id is taken from the first child of the UploadToken's first child,
@@ -690,6 +694,7 @@ public class ReginalServiceCaller
 		{
 			Node child = children.item(i);
 			String childName = child.getLocalName();
+			if (childName == null) continue;
 			if (childName.equals(TAG_GET_BLOB_REFERENCE_ACCESS_SIGNATURE))
 				result.AccessSignature = child.getFirstChild().getNodeValue();
 			if (childName.equals(TAG_GET_BLOB_REFERENCE_STORAGE_ACCOUNT))
@@ -794,6 +799,7 @@ public class ReginalServiceCaller
 			{
 				Node child = children.item(j);
 				String childName = child.getLocalName();
+				if (childName == null) continue;
 				if (childName.equals(TAG_GET_DICTATION_INFO_ID))
 					id = child.getFirstChild().getNodeValue().toUpperCase();
 				if (childName.equals(TAG_GET_DICTATION_INFO_STATE))
@@ -920,6 +926,7 @@ public class ReginalServiceCaller
             {
                 Node child = children.item( j );
                 String childName = child.getLocalName();
+                if (childName == null) continue;
 
                 if( childName.equals( "IsNdevSrEnabled" ) )
                 {
@@ -1049,12 +1056,16 @@ public class ReginalServiceCaller
                     else
                     {
                         // Reached when the loaded account is already marked enabled. The changes
-                        // in this branch are made on spd but not saved here.
+                        // in this branch are made on spd and saved here.
                         if ( result.isMultiEnabled && !spd.getTranscriptionMultiSpeaker() )
                         {
                             spd.setTranscriptionMultiSpeaker( true );
                             spd.setspeechDrvieMultiTranscriptiontype( 0 );
                             spd.setselectedMultispekerNr( 0 );
+                            if ( Enterprise )
+                                Settings.getSettings(context).getEnterpriseMobileServiceDAO().saveEnterpriseMobileService(spd);
+                            else
+                                Settings.getSettings(context).getSpeechDriveDAO().saveSpeechDrive(spd);
                         }
                     }
 				}
@@ -1129,21 +1140,23 @@ public class ReginalServiceCaller
                     else
                         spd = Settings.getSettings( context ).getEnterpriseMobileServiceDAO().getEnterpriseMobileService();
 
-                    // Runs whenever isEnabled is true, including the branch that sent no request.
-                    // The stored lists are then replaced with null, and the remembered language
-                    // selection is reset each time.
-                    spd.setNdevEnabledOnAccount( true );
-                    spd.setNdevServiceEnabledByUser( true );
-                    spd.setNdevPreferredNdevLanguageCodes( result.preferredList);    //IMPORTANT the list of preferred language codes
-                    spd.setNdevSupportedNdevLanguageCodes( result.supportedList );   //IMPORTANT the list of supported language codes
-                    spd.setNdevRememberList(0);
-                    spd.setNdevRememberPreferredEnable(false);
-                    spd.setNdevRememberString_SelectedLanguage( "" );
-                    spd.setNdevRememberNumber_SelectedLanguage( 0 );
-                    if ( Enterprise )
-                        Settings.getSettings(context).getEnterpriseMobileServiceDAO().saveEnterpriseMobileService(spd);
-                    else
-                        Settings.getSettings(context).getSpeechDriveDAO().saveSpeechDrive(spd);
+                    // Runs only when the loaded account is not yet marked enabled, so the stored
+                    // lists and the remembered language selection are kept otherwise.
+                    if( !spd.getNdevEnabledOnAccount() )
+                    {
+                        spd.setNdevEnabledOnAccount( true );
+                        spd.setNdevServiceEnabledByUser( true );
+                        spd.setNdevPreferredNdevLanguageCodes( result.preferredList);    //IMPORTANT the list of preferred language codes
+                        spd.setNdevSupportedNdevLanguageCodes( result.supportedList );   //IMPORTANT the list of supported language codes
+                        spd.setNdevRememberList(0);
+                        spd.setNdevRememberPreferredEnable(false);
+                        spd.setNdevRememberString_SelectedLanguage( "" );
+                        spd.setNdevRememberNumber_SelectedLanguage( 0 );
+                        if ( Enterprise )
+                            Settings.getSettings(context).getEnterpriseMobileServiceDAO().saveEnterpriseMobileService(spd);
+                        else
+                            Settings.getSettings(context).getSpeechDriveDAO().saveSpeechDrive(spd);
+                    }
                 }
                 completed.onTaskComplete(result.isEnabled);
             }
