@@ -148,7 +148,9 @@ public class SDBlobStorageCaller {
         Cipher decipher = GetDecryptor(key);
         int x = 0;
         int decrypted = 0;
+        try {
         for (int index = 0; index < cl; index += chunksize) {
+            client.getConnectionManager().shutdown();
             client = new DefaultHttpClient();
             HttpGet httpGetResponse = new HttpGet(url);
             httpGetResponse.addHeader("x-ms-version", "2013-08-15");
@@ -178,21 +180,27 @@ public class SDBlobStorageCaller {
             int length = Integer.parseInt(ct.getValue());
             InputStream is = httpResponse.getEntity().getContent();
 
-            x = 0;
-            while (x < length) {
-                int toread = length - x;
-                int newbytescount = is.read(chunck, x, toread);
-                x += newbytescount;
-                if (newbytescount < 0) {
-                    throw new Exception("Failed to get blob chunk: read = " + newbytescount);
+            try {
+                x = 0;
+                while (x < length) {
+                    int toread = length - x;
+                    int newbytescount = is.read(chunck, x, toread);
+                    x += newbytescount;
+                    if (newbytescount < 0) {
+                        throw new Exception("Failed to get blob chunk: read = " + newbytescount);
+                    }
                 }
+            } finally {
+                is.close();
             }
-            is.close();
 
-            //decrypt the chunk; a partial last chunk is left for doFinal
-            if (x == chunksize) {
+            //decrypt the chunk; the last chunk is left for doFinal
+            if (x == chunksize && index + chunksize < cl) {
                 decrypted += decipher.update(chunck, 0, x, allchuncks, decrypted);
             }
+        }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         int num = decrypted + decipher.doFinal(chunck, 0, x, allchuncks, decrypted);
