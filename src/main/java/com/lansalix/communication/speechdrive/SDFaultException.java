@@ -22,7 +22,6 @@ public class SDFaultException extends Exception {
     public SDFaultException(SDFaultType faultType, Context context) {
         super(getMessage(faultType, context, null,null));
         this.context = context;
-        this.FaultEMS = false;
         this.FaultType = faultType;
 
 
@@ -36,7 +35,6 @@ public class SDFaultException extends Exception {
 
     public SDFaultException(Context context, String faultName, String strExtend) {
         super(getMessage(getFaultType(faultName), context, faultName, strExtend));
-        this.FaultEMS = false;
         if (context instanceof EnterpriseLoginActivity) {
             this.FaultEMS = true;
         }
