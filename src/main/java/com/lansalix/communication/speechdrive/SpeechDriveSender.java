@@ -66,7 +66,7 @@ public class SpeechDriveSender implements DictationSender {
 	public Dictation erredDictation;
 	public Exception exception;
 	private Status status = Dictation.Status.DRAFT;
-	private Boolean breaktransfer = false;
+	private volatile Boolean breaktransfer = false;
 	private NetworkConnectionState internet = new NetworkConnectionState();
 	private volatile int SendDictationSize=0;
 	public static Speechlive_tosend tosend = new Speechlive_tosend();
@@ -117,6 +117,7 @@ public class SpeechDriveSender implements DictationSender {
 			// The loop bound is re-read on every pass from the volatile SendDictationSize.
 			// Dictations appended by SL_inserteSendFiles while the loop runs are uploaded by the
 			// same task, and entries removed by SL_delSendfiles shrink the bound.
+			boolean mscLocked = false;
 			for (int i = 0; i < SendDictationSize; i++) {
 				// Polls until a network connection is available. Cancelling the task or setting
 				// breaktransfer ends the task here with no result list.
@@ -129,9 +130,10 @@ public class SpeechDriveSender implements DictationSender {
 					}
 				}
 			
-				// On JWD_Device, MSC is prohibited for this package before each upload. The allow
+				// On JWD_Device, MSC is prohibited for this package once, before the first upload. The allow
 				// call after the loop is given the id held in prohibitID_SLSender.
-				if(PhilipsTabHost.JWD_Device()){
+				if(PhilipsTabHost.JWD_Device() && !mscLocked){
+					mscLocked = true;
 					SaUmsManager msc_manager = null;
 					
 					
@@ -257,6 +259,7 @@ public class SpeechDriveSender implements DictationSender {
 			if (finishedFolderId == null) throw new Exception("No finish folder found!");
 
 			File soundFile = File.createTempFile("compressed", ".tmp", FileHelper.getDictationDirectory(c));
+			try {
 			
 			// Format 0 is converted to ADPCM WAV. Progress p from 0 to 99 maps to p*2/100, so p =
 			// 50 gives 1.0, and progress is set to 2 once conversion is done.
@@ -276,8 +279,10 @@ public class SpeechDriveSender implements DictationSender {
 					}
 					else
 						break;
-				    if(breaktransfer)
+				    if(breaktransfer) {
+				    	compression.endconvertToADPCM();
 				    	return;
+				    }
 				}
 				compression.endconvertToADPCM();
 				indicator.setProgress((float) 2);
@@ -345,10 +350,10 @@ public class SpeechDriveSender implements DictationSender {
 					write.close();
 				}
 				catch(FileNotFoundException e){
-					e.printStackTrace();
+					throw e;
 				}
 				catch(IOException e){
-					e.printStackTrace();
+					throw e;
 				}
 			}
 			else{ // can only be a ds2 file:
@@ -582,7 +587,7 @@ public class SpeechDriveSender implements DictationSender {
 						  caller.upload(encripted, blockID, sd.SessionInfo, false);
 		
 					  sum += addPercent;
-					  indicator.setProgress(sum / 0.3F + 0.7F);
+					  indicator.setProgress(sum + 0.7F);
 					  
 				  }
 			  } finally {
@@ -652,6 +657,9 @@ public class SpeechDriveSender implements DictationSender {
 	  	dictation.speechDriveInfoLastHash = dictationInfoHash;
 	  	dictation.speechDriveLastName = dictationSoundFileName;
 	  	dictation.speechDriveLastAccount = sd.getAccount();
+			} finally {
+				soundFile.delete();
+			}
 	    
 	}
 
@@ -678,6 +686,7 @@ public class SpeechDriveSender implements DictationSender {
 						(dictation.getWorktype() == null) ? "" : XMLEscapeString(String.valueOf(dictation.getWorktype())),
 						(dictation.isPriority()) ? 8 : 0,
 						creation, 
+						dictation.getfileEOL() ? "True" : "False",
 						(autor == null) ? "" : autor, 
 						downloadDate,
 						dictation.getDictTime(),
@@ -691,13 +700,15 @@ public class SpeechDriveSender implements DictationSender {
 						"",
 						"",
 						"",
-						1
+						1,
+						"", "", "", "", "", "", "", "", "", "",
+						"", "", "", "", "", "", "", "", "", "",
+						""
 						).getBytes("UTF-8");
 
 			String bcString = dictation.bcString;
-			// Overwrites dictation.bcString with its escaped form, so the stored field changes and
-			// not just the XML.
-			dictation.bcString = XMLEscapeString(bcString);
+			// Escapes a local copy only, so the stored field keeps its original text.
+			bcString = XMLEscapeString(bcString);
 			int dictationStatus;
 			int dictationType;
 			String SELanguage = (InitrecognitionService) ? getSpeechRecognitionLanguage() : "";
@@ -732,7 +743,7 @@ public class SpeechDriveSender implements DictationSender {
 											dictation.getDictTime(),
 											(InittranscriptionService) ? 2 : dictationType,
 											XMLEscapeString(dictation.getTitle()),
-											dictation.bcString,
+											bcString,
 											XMLEscapeString(dictation.getComment()),
 											XMLEscapeString(String.valueOf(dictation.getCategory())),
 											XMLEscapeString(dictation.getAttribute(0)),
