@@ -862,6 +862,16 @@ public class SettingsXMLFile
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			myFile.delete();
+			throw e;
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 
 		// Verschlüsseln
@@ -976,9 +986,10 @@ public class SettingsXMLFile
 
 		// SubfolderType keeps the default "Author" only when the table has no rows. Any row
 		// replaces it with its own column value.
+		Cursor cursor = null;
 		try {
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
-			Cursor cursor = db.query(NETWORKSHARE, null, null, null, null, null, null);
+			cursor = db.query(NETWORKSHARE, null, null, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -996,11 +1007,12 @@ public class SettingsXMLFile
 
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
 		} catch (SQLException e) {
 			throw new DataBaseException(R.string.error_load, e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null) {
 				db.close();
 				// The database is closed and db_busy cleared together, and only when
@@ -1022,9 +1034,10 @@ public class SettingsXMLFile
 		PhilipsDictationRecorderDB.init(context);
 		SQLiteDatabase db = null;
 
+		Cursor cursor = null;
 		try {
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
-			Cursor cursor = db.query(MOBILESERVER, null, null, null, null, null, null);
+			cursor = db.query(MOBILESERVER, null, null, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 
@@ -1086,11 +1099,12 @@ public class SettingsXMLFile
 
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
 		} catch (SQLException e) {
 			throw new DataBaseException(R.string.error_load, e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null) {
 				db.close();
 				PhilipsDictationRecorderDB.db_busy = false;
@@ -1113,9 +1127,10 @@ public class SettingsXMLFile
 		PhilipsDictationRecorderDB.init(context);
 		SQLiteDatabase db = null;
 
+		Cursor cursor = null;
 		try {
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
-			Cursor cursor = db.query(AUTOR, null, null, null, null, null, null);
+			cursor = db.query(AUTOR, null, null, null, null, null, null);
 
 			// Cursor.getCount > 0 : Es sind Daten vorhanden
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1137,11 +1152,12 @@ public class SettingsXMLFile
 						}
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
 		} catch (SQLException e) {
 			throw new DataBaseException(R.string.error_load, e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null) {
 				db.close();
 				PhilipsDictationRecorderDB.db_busy = false;
@@ -1160,9 +1176,10 @@ public class SettingsXMLFile
 		PhilipsDictationRecorderDB.init(context);
 		SQLiteDatabase db = null;
 
+		Cursor cursor = null;
 		try {
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
-			Cursor cursor = db.query(WORKTYPE, null, null, null, null, null, null);
+			cursor = db.query(WORKTYPE, null, null, null, null, null, null);
 
 			// Cursor.getCount > 0 : Es sind Daten vorhanden
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1180,11 +1197,12 @@ public class SettingsXMLFile
 						}
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
 		} catch (SQLException e) {
 			throw new DataBaseException(R.string.error_load, e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null) {
 				db.close();
 				PhilipsDictationRecorderDB.db_busy = false;
@@ -1203,9 +1221,10 @@ public class SettingsXMLFile
 		PhilipsDictationRecorderDB.init(context);
 		SQLiteDatabase db = null;
 
+		Cursor cursor = null;
 		try {
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
-			Cursor cursor = db.query(CATEGORY, null, null, null, null, null, null);
+			cursor = db.query(CATEGORY, null, null, null, null, null, null);
 
 			// Cursor.getCount > 0 : Es sind Daten vorhanden
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1223,11 +1242,12 @@ public class SettingsXMLFile
 						}
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
 		} catch (SQLException e) {
 			throw new DataBaseException(R.string.error_load, e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null) {
 				db.close();
 				PhilipsDictationRecorderDB.db_busy = false;
@@ -1246,9 +1266,10 @@ public class SettingsXMLFile
 		PhilipsDictationRecorderDB.init(context);
 		SQLiteDatabase db = null;
 
+		Cursor cursor = null;
 		try {
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
-			Cursor cursor = db.query(DELIVERY, null, null, null, null, null, null);
+			cursor = db.query(DELIVERY, null, null, null, null, null, null);
 
 			// Cursor.getCount > 0 : Es sind Daten vorhanden
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1266,11 +1287,12 @@ public class SettingsXMLFile
 						}
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
 		} catch (SQLException e) {
 			throw new DataBaseException(R.string.error_load, e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (db != null) {
 				db.close();
 				PhilipsDictationRecorderDB.db_busy = false;
