@@ -212,6 +212,7 @@ public class XML_PullParser{
 		filePDRinEncrypted = result;
 	    } catch (Exception e) {
 		e.printStackTrace();
+		return false;
 	    }
 
 	    //Schreiben des Strings in ein File
@@ -314,7 +315,7 @@ public class XML_PullParser{
 	configuration_id = parser.getAttributeValue(null,ID);
 	configuration_fileversion = parser.getAttributeValue(null,FILEVERSION);
 
-	if (configuration_direction.equals("in")) xml_in = true;
+	if ("in".equals(configuration_direction)) xml_in = true;
 
     }
 
@@ -339,6 +340,7 @@ public class XML_PullParser{
 
 	//PRDM Settings Start
 	String item = parser.getAttributeValue(null, ID);
+	if (item == null) return;
 	// Each setting ID is passed to DBtoXML with its own fixed index (0 to 47). Changing an index
 	// changes which entry receives the value. The IDs are tested with separate ifs, so an ID
 	// matches at most one block.
@@ -494,7 +496,7 @@ public class XML_PullParser{
 	    NetworkShare_Path = parser.getAttributeValue(null,PATH);
 	    NetworkShare_Username = parser.getAttributeValue(null, USERNAME);
 	    // Backslashes become semicolons before storing. For example, "a\b" is stored as "a;b".
-	    NetworkShare_Username = replace_backslash_by_semicolon(NetworkShare_Username);
+	    if (NetworkShare_Username != null) NetworkShare_Username = replace_backslash_by_semicolon(NetworkShare_Username);
 	    NetworkShare_Password = parser.getAttributeValue(null, PASSWORD);
 	    NetworkShare_SubFolderType = parser.getAttributeValue(null, SUBFOLDERTYPE);
 	    // The share is written only when storeLockbit accepts index 23 and both Path and Username
@@ -842,11 +844,12 @@ public class XML_PullParser{
 	while (PhilipsDictationRecorderDB.db_freigabe() == false) {
 	}
 	SQLiteDatabase db = null;
+	Cursor c = null;
 	try {
 	    db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
 	    // Reads the existing mobile servers ordered by name so they can be merged with the file's
 	    // values.
-	    Cursor c = db.query("MobileServers", null, null, null, null, null, "name");
+	    c = db.query("MobileServers", null, null, null, null, null, "name");
 	    if (c != null) {
 		if (c.getCount() > 0) {
 		    if (c.getCount() > 0 && c.moveToFirst()) {
@@ -861,12 +864,12 @@ public class XML_PullParser{
 
 			} while (c.moveToNext());
 		    }
-		    c.close();
 		}
 	    }
 	} catch (SQLException e) {
 	    throw new DataBaseException(R.string.error_load, e);
 	} finally {
+	    if (c != null) c.close();
 	    if (db != null) {
 		db.close();
 		PhilipsDictationRecorderDB.db_busy = false;
@@ -1019,7 +1022,7 @@ public class XML_PullParser{
 		    boolean checked = false; //Setze den gefundenen Default Autor
 		    if (String.valueOf(i).equals(Default_Autor_Alt)) checked = true;
 		    // Only non-empty entries are inserted, in file order.
-		    if (!Authors[i].equals("")) addAutor(Authors[i],checked);
+		    if (Authors[i] != null && !Authors[i].equals("")) addAutor(Authors[i],checked);
 		}
 
 	    }else{
@@ -1032,7 +1035,7 @@ public class XML_PullParser{
 		    // nothing here catches it. Positions count empty slots too. With "4" and an empty
 		    // Item3, Authors[3] is checked, and it is the third row inserted.
 		    if (i == Integer.parseInt(Default_Author)) checked = true; //Setze den gefundenen Default Autor
-		    if (!Authors[i-1].equals("")) addAutor(Authors[i-1],checked);
+		    if (Authors[i-1] != null && !Authors[i-1].equals("")) addAutor(Authors[i-1],checked);
 		}
 	    }
 	}else if (Default_Author != null && Default_Author_Locked == false) { //Wenn Keine neuen Daten eingetragen sind, aber aber Default_Author nicht null.
@@ -1071,7 +1074,7 @@ public class XML_PullParser{
 		for (int i = 0; i<=19 ; i++){
 		    boolean checked = false; //Setze den gefundenen Default Worktype
 		    if (String.valueOf(i).equals(Default_Worktype_Alt)) checked = true;
-		    if (!Worktypes[i].equals("")) addWorktype(Worktypes[i],checked);
+		    if (Worktypes[i] != null && !Worktypes[i].equals("")) addWorktype(Worktypes[i],checked);
 		}
 
 	    }else{
@@ -1080,7 +1083,7 @@ public class XML_PullParser{
 		for (int i = 1; i<=20 ; i++){
 		    boolean checked = false; //Gespeicherter Wert in Default_Worktypes stimmt überein mit der aktuellen Position
 		    if (i == Integer.parseInt(Default_Worktype)) checked = true; //Setze den gefundenen Default Worktypes
-		    if (!Worktypes[i-1].equals("")) addWorktype(Worktypes[i-1],checked);
+		    if (Worktypes[i-1] != null && !Worktypes[i-1].equals("")) addWorktype(Worktypes[i-1],checked);
 		}
 	    }
 	}else if (Default_Worktype != null && Default_Worktypes_Locked == false) { //Wenn Keine neuen Daten eingetragen sind, aber aber Default_Worktypes nicht null.
@@ -1114,7 +1117,7 @@ public class XML_PullParser{
 		for (int i = 0; i<=19 ; i++){
 		    boolean checked = false; //Setze den gefundenen Default Category
 		    if (String.valueOf(i).equals(Default_Category_Alt)) checked = true;
-		    if (!Categories[i].equals("")) addCategory(Categories[i],checked);
+		    if (Categories[i] != null && !Categories[i].equals("")) addCategory(Categories[i],checked);
 		}
 
 	    }else {
@@ -1124,7 +1127,7 @@ public class XML_PullParser{
 		    // Same 1-based mapping written with a 0-based loop: a default of "1" checks
 		    // Categories[0].
 		    if ((i+1) == Integer.parseInt(Default_Catagory)) checked = true;
-		    if (!Categories[i].equals("")) addCategory(Categories[i],checked);
+		    if (Categories[i] != null && !Categories[i].equals("")) addCategory(Categories[i],checked);
 		}
 	    }
 	} else if (Default_Catagory != null && Default_Catagories_Locked == false) { //Wenn Keine neuen Daten eingetragen sind, aber aber Default_Category nicht null.
@@ -1159,7 +1162,7 @@ public class XML_PullParser{
 		for (int i = 0; i<=19 ; i++){
 		    boolean checked = false; //Setze die gefundene Default Delivery
 		    if (String.valueOf(i).equals(Default_Delivery_Alt)) checked = true;
-		    if (!Delivery[i].equals("")) addDelivery(Delivery[i],checked);
+		    if (Delivery[i] != null && !Delivery[i].equals("")) addDelivery(Delivery[i],checked);
 		}
 
 	    }else {
@@ -1168,7 +1171,7 @@ public class XML_PullParser{
 		    boolean checked = false;
 		    // A default of "1" checks Delivery[0]; empty slots still count toward the position.
 		    if ((i + 1) == Integer.parseInt(Default_Delivery)) checked = true;
-		    if (!Delivery[i].equals("")) addDelivery(Delivery[i], checked);
+		    if (Delivery[i] != null && !Delivery[i].equals("")) addDelivery(Delivery[i], checked);
 		}
 	    }
 
@@ -1371,8 +1374,8 @@ public class XML_PullParser{
 			    autoren.add(autor);
 			} while (c.moveToNext());
 		    }
-		    c.close();
 		}
+		c.close();
 	    }
 	} catch (SQLException e) {
 	    throw new DataBaseException(R.string.database_beans_error_read);
@@ -1404,8 +1407,8 @@ public class XML_PullParser{
 			    worktypes.add(worktype);
 			} while (c.moveToNext());
 		    }
-		    c.close();
 		}
+		c.close();
 	    }
 	} catch (SQLException e) {
 	    throw new DataBaseException(R.string.database_beans_error_read);
@@ -1437,8 +1440,8 @@ public class XML_PullParser{
 			    categories.add(category);
 			} while (c.moveToNext());
 		    }
-		    c.close();
 		}
+		c.close();
 	    }
 	} catch (SQLException e) {
 	    throw new DataBaseException(R.string.database_beans_error_read);
@@ -1470,8 +1473,8 @@ public class XML_PullParser{
 			    delivery.add(delivery1);
 			} while (c.moveToNext());
 		    }
-		    c.close();
 		}
+		c.close();
 	    }
 	} catch (SQLException e) {
 	    throw new DataBaseException(R.string.database_beans_error_read);
