@@ -76,8 +76,8 @@ public class LrcView extends View {
         visibleLineCount = array.getInteger(5, 5);
         lineSpacing = array.getDimension(4, 0);
 
-        int normalTextColor = array.getColor(2, 0);
-        int highlightTextColor = array.getColor(3, 0xffd966);
+        int normalTextColor = array.getColor(2, 0xff000000);
+        int highlightTextColor = array.getColor(3, 0xffffd966);
 
         array.recycle();
 
@@ -122,8 +122,8 @@ public class LrcView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Nothing is drawn once currentLine has run past the last lyric.
-        if (currentLine < lines.size()) {
+        // Nothing is drawn once currentLine has run past the last lyric, except the hint when there are no lyrics.
+        if (lines.isEmpty() || currentLine < lines.size()) {
             if (background != null) {
                 // The scaled copy is made again on every frame. That is why DrawAllocation is
                 // suppressed.
@@ -206,7 +206,11 @@ public class LrcView extends View {
     public synchronized void scrollToNextLine() {
         if (currentLine < lines.size()) {
             if (currentLine >= 0) {
-                scroller.abortAnimation();
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
+                    currentLine++;
+                    scrollOffsetY = 0;
+                }
                 // The offset goes from 0 to lineHeight over 500 ms. computeScroll reads it on each
                 // frame.
                 scroller.startScroll(0, 0, 0, lineHeight, 500);
