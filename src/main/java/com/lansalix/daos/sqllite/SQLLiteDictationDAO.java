@@ -140,7 +140,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
         insertHelper.bind(insertHelper.getColumnIndex("priority"), dictation.isPriority());
         insertHelper.bind(insertHelper.getColumnIndex("timestamp"), dictation.getTimestamp());
         insertHelper.bind(insertHelper.getColumnIndex("senttimestamp"), dictation.getSenttimestamp());
-        insertHelper.bind(insertHelper.getColumnIndex("Transcribtiontimestamp"), dictation.getSenttimestamp());
+        insertHelper.bind(insertHelper.getColumnIndex("Transcribtiontimestamp"), dictation.getsendTranscribtiontimestamp());
         insertHelper.bind(insertHelper.getColumnIndex("length"), dictation.getDictTime());
         insertHelper.bind(insertHelper.getColumnIndex("worktype"), dictation.getWorktype().getName());
         insertHelper.bind(insertHelper.getColumnIndex("autor"), dictation.getAutor().getName());
@@ -266,6 +266,8 @@ public class SQLLiteDictationDAO implements DictationDAO {
 	            // successfully.
 	            EmptyDictationFile = null;
 	            cursor.close();
+	        } else if (cursor != null) {
+	            cursor.close();
 	        }
 	        /*  EMPTYDRAFT TABLE ADD ROW */
 	        final DatabaseUtils.InsertHelper insertHelper = new DatabaseUtils.InsertHelper(db, EMPTY_DICTATION_TABLE_NAME);
@@ -295,7 +297,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
 	        insertHelper.bind(insertHelper.getColumnIndex("EncryptionUse"), dictation.getUseEncryption());
 	        insertHelper.bind(insertHelper.getColumnIndex("EncryptionKey"), dictation.getEncryptionKey());
 	        insertHelper.bind(insertHelper.getColumnIndex("EncryptionSalt"), dictation.getEncryptionSalt());
-	        insertHelper.bind(insertHelper.getColumnIndex("Transcribtiontimestamp"), dictation.getSenttimestamp());
+	        insertHelper.bind(insertHelper.getColumnIndex("Transcribtiontimestamp"), dictation.getsendTranscribtiontimestamp());
 	        insertHelper.bind(insertHelper.getColumnIndex("DictationAudioFormat"), dictation.getDictationAudioFormat());
 	        insertHelper.bind(insertHelper.getColumnIndex("dictationId"), dictation.getId().intValue());
 	        insertHelper.bind(insertHelper.getColumnIndex("AlreadySent"), dictation.getAlreadySentStatus().booleanValue());
@@ -392,7 +394,9 @@ public class SQLLiteDictationDAO implements DictationDAO {
 	        /* UPDATE LISTCOLUMNUSAGE */
 	        final Cursor cursorListCheck = db.query(LISTCOLUMNUSAGE_NAME, null, "dictation_id=? AND listcolumnusage_id=?", new String[]{dictation.getId().toString(), "0"},  null, null, null);
 	        cursorListCheck.moveToFirst();
-	        if (cursorListCheck.isAfterLast() == false){
+	        final boolean listUsageRowsExist = cursorListCheck.isAfterLast() == false;
+	        cursorListCheck.close();
+	        if (listUsageRowsExist){
 	        	
 	        	col = 0;
 	        	ContentValues usageValues;
@@ -437,7 +441,9 @@ public class SQLLiteDictationDAO implements DictationDAO {
 	        /* UPDATE LISTCOLUMNCONTENT */
 	        final Cursor cursorListContentCheck = db.query(LISTCOLUMNCONTENT_NAME, null, "dictation_id=? AND listcolumncontent_id=?", new String[]{dictation.getId().toString(), "0"},  null, null, null);
 	        cursorListContentCheck.moveToFirst();
-	        if (cursorListContentCheck.isAfterLast() == false){
+	        final boolean listContentRowsExist = cursorListContentCheck.isAfterLast() == false;
+	        cursorListContentCheck.close();
+	        if (listContentRowsExist){
 	        	col = 0;
 	        	ContentValues contentValues;
 	          	final String[] listcontentvals = dictation.getlistcolumnContentvals();
@@ -514,7 +520,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
     }
 
     @Override
-    public void deleteDictations(final Dictation[] dictation) throws DataBaseException {
+    public synchronized void deleteDictations(final Dictation[] dictation) throws DataBaseException {
     	while (!PhilipsDictationRecorderDB.db_freigabe());
         final PhilipsDictationRecorderDB dbHelper = PhilipsDictationRecorderDB.getInstance();
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -608,6 +614,8 @@ public class SQLLiteDictationDAO implements DictationDAO {
                         result.add(getDictation(cursor, db));
                     } while (cursor.moveToNext());
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             return result;
@@ -641,6 +649,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
             }
             try {
                 final Cursor cursor = db.query(DICTATION_TABLE_NAME, null, null, null, null, null, "timestamp DESC");
+                try {
                 if (cursor != null && cursor.getCount() > 0){
                     if (cursor.moveToFirst()) {
                         do {
@@ -662,6 +671,11 @@ public class SQLLiteDictationDAO implements DictationDAO {
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 // EmptyDictationFile is only needed during this load and is cleared afterwards.
                 EmptyDictationFile = null;
@@ -712,6 +726,8 @@ public class SQLLiteDictationDAO implements DictationDAO {
                         }
                     } while (cursor.moveToNext());
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (SQLException e) {
@@ -734,6 +750,11 @@ public class SQLLiteDictationDAO implements DictationDAO {
     private static int[] fromString(String s) {
     	s = s.replace("[", "");
     	s = s.replace("]", "");
+    	// "null" (a null array) and "" (from "[]") carry no markers; null lets setIndexMarker
+    	// put in its MAX_INDEX_MARKERS slots.
+    	if (s.isEmpty() || s.equals("null")) {
+    		return null;
+    	}
     	String[] strArray = s.split(", ");
     	int[] intArray = new int[strArray.length];
     	    	for(int i = 0; i < intArray.length; i++) {
@@ -816,6 +837,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
                 dictation.setAttribute(col++, cursorAttributes.getString(cursorAttributes.getColumnIndex("attributevalue")));
             } while (cursorAttributes.moveToNext());
         }
+        cursorAttributes.close();
         
         final Cursor cursorListColumnUsage = db.query(LISTCOLUMNUSAGE_NAME, new String[]{"listcolumnusage_id", "listusagevalue"},
                 "dictation_id=?", new String[]{dictation.getId().toString()}, null, null, "listcolumnusage_id ASC");
@@ -827,6 +849,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
                 dictation.setListColumnUsage(col++, cursorListColumnUsage.getString(cursorListColumnUsage.getColumnIndex("listusagevalue")));
             } while (cursorListColumnUsage.moveToNext());
         }
+        cursorListColumnUsage.close();
         
         final Cursor cursorListColumnContent = db.query(LISTCOLUMNCONTENT_NAME, new String[]{"listcolumncontent_id", "listcontentvalue"},
                 "dictation_id=?", new String[]{dictation.getId().toString()}, null, null, "listcolumncontent_id ASC");
@@ -838,6 +861,7 @@ public class SQLLiteDictationDAO implements DictationDAO {
                 dictation.setListColumnContent(col++, usageValue);
             } while (cursorListColumnContent.moveToNext());
         }
+        cursorListColumnContent.close();
         return dictation;
     }
 
@@ -893,6 +917,9 @@ public class SQLLiteDictationDAO implements DictationDAO {
         }catch (SQLException e) {
 			throw new DataBaseException(R.string.database_dictation_error_read, e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 	        PhilipsDictationRecorderDB.db_busy = false;
         }
