@@ -76,12 +76,13 @@ public class SQLLiteDictationHubDAO implements DictationHubDAO {
         while (!PhilipsDictationRecorderDB.db_freigabe()) ;
         SQLiteDatabase datingbase = null;
         DictationHub dictationHub = null;
+        Cursor cursor = null;
 
         try {
 
             datingbase = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
 
-            Cursor cursor = datingbase.query(TABLE_NAME, null, null, null, null, null, null);
+            cursor = datingbase.query(TABLE_NAME, null, null, null, null, null, null);
 
             // Returns null when the table is empty. Each row overwrites the same object, so if
             // there are several rows the last one wins.
@@ -125,6 +126,9 @@ public class SQLLiteDictationHubDAO implements DictationHubDAO {
             // print the trace.
             throw new DataBaseException(R.string.dictationhub_error, sex);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (datingbase != null) {
                 datingbase.close();
                 PhilipsDictationRecorderDB.db_busy = false;
@@ -134,6 +138,8 @@ public class SQLLiteDictationHubDAO implements DictationHubDAO {
     }
 
     public void activateDictationHub(boolean activated) {
+        // wait until the database is released
+        while (!PhilipsDictationRecorderDB.db_freigabe()) ;
         SQLiteDatabase datingbase = null;
 
         try {
@@ -150,6 +156,7 @@ public class SQLLiteDictationHubDAO implements DictationHubDAO {
         } finally {
             if (datingbase != null) {
                 datingbase.close();
+                PhilipsDictationRecorderDB.db_busy = false;
             }
         }
     }
