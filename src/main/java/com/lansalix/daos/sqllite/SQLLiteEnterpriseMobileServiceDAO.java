@@ -35,7 +35,11 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
     public void saveEnterpriseMobileService(SpeechDrive speechDrive) throws DataBaseException {
         deleteEnterpriseMobileService();
 
-        addEnterpriseMobileService(speechDrive);
+        try {
+            addEnterpriseMobileService(speechDrive);
+        } catch (SQLException sex) {
+            throw new DataBaseException(R.string.dictationhub_error, sex);
+        }
     }
 
 
@@ -101,9 +105,10 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
             values.put("NdevSupportedNdevLanguageCodes", String.valueOf(speechDrive.getNdevSupportedNdevLanguageCodes()));
 
 
-            datingbase.insert(TABLE_NAME, null, values);
+            datingbase.insertOrThrow(TABLE_NAME, null, values);
         } catch (SQLException sex) {
             sex.printStackTrace();
+            throw sex;
         } finally {
             if (datingbase != null) {
                 datingbase.close();
@@ -113,6 +118,11 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
             }
         }
     }
+
+    private static ArrayList<String> parseCodes(String stored) {
+        String joined = stored.replace("[", "").replace("]", "").replace(" ", "");
+        return joined.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(joined.split(",")));
+    }
 //endregion
 
     @Override
@@ -121,12 +131,13 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
         while (!PhilipsDictationRecorderDB.db_freigabe()) ;
         SQLiteDatabase datingbase = null;
         SpeechDrive speechDrive = null;
+        Cursor cursor = null;
 
         try {
 
             datingbase = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
 
-            Cursor cursor = datingbase.query(TABLE_NAME, null, null, null, null, null, null);
+            cursor = datingbase.query(TABLE_NAME, null, null, null, null, null, null);
 
             // Returns null when the table is empty. Each row overwrites the same SpeechDrive, so
             // if there are several rows the last one wins.
@@ -162,13 +173,13 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
 
                         // Strips the brackets and spaces, then splits on commas. For example,
                         // "[en, de]" becomes "en,de", which gives en and de. An empty list stored
-                        // as "[]" comes back holding one empty string, because splitting "" yields
-                        // one element. A null column leaves the list as a new SpeechDrive has it.
+                        // as "[]" comes back as an empty list. A null column leaves the list as a
+                        // new SpeechDrive has it.
                         if (cursor.getString(cursor.getColumnIndex("NdevPreferredNdevLanguageCodes")) != null) {
-                            speechDrive.setNdevPreferredNdevLanguageCodes(new ArrayList<String>(Arrays.asList(cursor.getString(cursor.getColumnIndex("NdevPreferredNdevLanguageCodes")).replace("[", "").replace("]", "").replace(" ", "").split(","))));
+                            speechDrive.setNdevPreferredNdevLanguageCodes(parseCodes(cursor.getString(cursor.getColumnIndex("NdevPreferredNdevLanguageCodes"))));
                         }
                         if (cursor.getString(cursor.getColumnIndex("NdevSupportedNdevLanguageCodes")) != null) {
-                            speechDrive.setNdevSupportedNdevLanguageCodes(new ArrayList<String>(Arrays.asList(cursor.getString(cursor.getColumnIndex("NdevSupportedNdevLanguageCodes")).replace("[", "").replace("]", "").replace(" ", "").split(","))));
+                            speechDrive.setNdevSupportedNdevLanguageCodes(parseCodes(cursor.getString(cursor.getColumnIndex("NdevSupportedNdevLanguageCodes"))));
                         }
 
 
@@ -179,10 +190,13 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
                 }
             }
         } catch (SQLException sex) {
-            // On read, SQL failures surface as DataBaseException, while the write paths only print
-            // the trace.
+            // On read and on insert, SQL failures surface as DataBaseException, while the delete
+            // path only prints the trace.
             throw new DataBaseException(R.string.dictationhub_error, sex);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (datingbase != null) {
                 datingbase.close();
                 PhilipsDictationRecorderDB.db_busy = false;
