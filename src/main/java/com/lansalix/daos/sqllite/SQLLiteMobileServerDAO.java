@@ -83,12 +83,13 @@ public class SQLLiteMobileServerDAO implements MobileServerDAO
 		while (PhilipsDictationRecorderDB.db_freigabe() == false);
 		SQLiteDatabase db = null;
 		List<MobileServer> mobileservers = new ArrayList<MobileServer>();
+		Cursor cursor = null;
 		try 
 		{
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
 			String order = "name";
 			//get all MobileServer from db
-			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, order);
+			cursor = db.query(TABLE_NAME, null, null, null, null, null, order);
 			if (cursor != null && cursor.getCount() > 0)
 			{
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) 
@@ -114,6 +115,10 @@ public class SQLLiteMobileServerDAO implements MobileServerDAO
 		}
 		finally 
 		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			if (db != null)
 			{
 				db.close();
@@ -180,6 +185,9 @@ public class SQLLiteMobileServerDAO implements MobileServerDAO
 					mobileserver.setPwd(cursor.getString(cursor.getColumnIndex("pwd")));
 					mobileserver.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 				}
+			}
+			if (cursor != null)
+			{
 				cursor.close();
 			}
 			
