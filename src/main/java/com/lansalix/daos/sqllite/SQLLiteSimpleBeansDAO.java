@@ -110,6 +110,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                         autors.add(res);
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -151,6 +153,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                     res.setName(c.getString(c.getColumnIndex("name")));
                     res.setChecked(c.getInt(c.getColumnIndex("checked")) != 0);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -206,6 +210,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                         deliveries.add(delivery);
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -231,6 +237,7 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
             // db_busy are released first because deleteItems and addDelivery each wait on
             // db_freigabe() and open their own handle.
             if (c != null && c.getCount() == 0) {
+                c.close();
                 db.close();
                 PhilipsDictationRecorderDB.db_busy = false;
                 deleteItems(DELIVERY_TABLE_NAME);
@@ -245,6 +252,9 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                 res.setName("Email");
                 addDelivery(res);
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 if (db != null) {
                     db.close();
                     PhilipsDictationRecorderDB.db_busy = false;
@@ -271,6 +281,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                     res.setName(c.getString(c.getColumnIndex("name")));
                     res.setChecked(c.getInt(c.getColumnIndex("checked")) != 0);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -331,6 +343,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                         worktypes.add(worktype);
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -359,6 +373,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                     res.setName(c.getString(c.getColumnIndex("name")));
                     res.setChecked(c.getInt(c.getColumnIndex("checked")) != 0);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -418,6 +434,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                         categories.add(category);
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -456,6 +474,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                     res.setName(c.getString(c.getColumnIndex("name")));
                     res.setChecked(c.getInt(c.getColumnIndex("checked")) != 0);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -505,6 +525,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                         customAttributes.add(new CustomAttribute(c.getString(c.getColumnIndex("name")),c.getPosition(),context));
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
@@ -553,6 +575,7 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
             if (c != null && c.getCount() == 0) {
                 // Released before the nested calls, which wait on db_freigabe() and open their own
                 // handles.
+                c.close();
                 db.close();
                 PhilipsDictationRecorderDB.db_busy = false;
                 deleteItems(WORKFLOW_TABLE_NAME);
@@ -565,6 +588,9 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                 res.setName(string3);
                 addWorkflow(res);
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 if (db != null) {
                     db.close();
                 }
@@ -610,6 +636,8 @@ public class SQLLiteSimpleBeansDAO implements AutorDAO, WorktypeDAO, DeliveryDAO
                         workflows.add(new Workflow(c.getString(c.getColumnIndex("name")),c.getPosition()));
                     } while (c.moveToNext());
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         } catch (SQLException e) {
