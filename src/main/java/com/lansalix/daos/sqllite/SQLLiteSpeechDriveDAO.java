@@ -112,11 +112,12 @@ public class SQLLiteSpeechDriveDAO implements SpeechDriveDAO {
 			;
 		SQLiteDatabase db = null;
 		SpeechDrive speechDrive = null;
+		Cursor cursor = null;
 		try
 		{
 			db = PhilipsDictationRecorderDB.getInstance().getReadableDatabase();
 			// get the SpeechDrive entry from db
-			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+			cursor = db.query(TABLE_NAME, null, null, null, null, null,
 					null);
 			if (cursor != null && cursor.getCount() > 0) {
 				speechDrive = new SpeechDrive();
@@ -187,24 +188,27 @@ public class SQLLiteSpeechDriveDAO implements SpeechDriveDAO {
 										.getColumnIndex("speechDrvieNdevRememberString_SelectedLanguage")));
 
 						// A NULL column leaves this list as SpeechDrive sets it by default. A
-						// stored "[]" becomes "" and splits into one empty string, so the list
-						// holds a single "" entry.
+						// stored "[]" gives an empty list.
 						if (cursor.getString(cursor
 								.getColumnIndex("NdevPreferredNdevLanguageCodes")) != null) {
-							speechDrive.setNdevPreferredNdevLanguageCodes(new ArrayList<String>(
-									Arrays.asList(cursor.getString(cursor
-											.getColumnIndex("NdevPreferredNdevLanguageCodes"))
-											.replace("[", "").replace("]", "")
-											.replace(" ", "").split(","))));
+							String preferredCodes = cursor.getString(cursor
+									.getColumnIndex("NdevPreferredNdevLanguageCodes"))
+									.replace("[", "").replace("]", "")
+									.replace(" ", "");
+							speechDrive.setNdevPreferredNdevLanguageCodes(preferredCodes.isEmpty()
+									? new ArrayList<String>()
+									: new ArrayList<String>(Arrays.asList(preferredCodes.split(","))));
 						}
 
 						if (cursor.getString(cursor
 								.getColumnIndex("NdevSupportedNdevLanguageCodes")) != null) {
-							speechDrive.setNdevSupportedNdevLanguageCodes(new ArrayList<String>(
-									Arrays.asList(cursor.getString(cursor
-											.getColumnIndex("NdevSupportedNdevLanguageCodes"))
-											.replace("[", "").replace("]", "")
-											.replace(" ", "").split(","))));
+							String supportedCodes = cursor.getString(cursor
+									.getColumnIndex("NdevSupportedNdevLanguageCodes"))
+									.replace("[", "").replace("]", "")
+									.replace(" ", "");
+							speechDrive.setNdevSupportedNdevLanguageCodes(supportedCodes.isEmpty()
+									? new ArrayList<String>()
+									: new ArrayList<String>(Arrays.asList(supportedCodes.split(","))));
 						}
 					} while (cursor.moveToNext());
 				}
@@ -219,6 +223,9 @@ public class SQLLiteSpeechDriveDAO implements SpeechDriveDAO {
 			throw new DataBaseException(R.string.dictationhub_error,
 						e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 				PhilipsDictationRecorderDB.db_busy = false;
