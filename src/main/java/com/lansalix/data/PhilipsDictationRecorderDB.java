@@ -161,8 +161,9 @@ public class PhilipsDictationRecorderDB extends SQLiteOpenHelper {
                 createSpeechDriveTable(db, 5);
             }
             if(!doesTableExist(db, "SaveEmptyDictation")) {
-                // Same version-4 column set as Dictation, plus dictationId.
-                createDictationTable(db,4,true);
+                // Version 11 column set plus dictationId, since no block below 12 alters
+                // SaveEmptyDictation. The version 12 and 13 blocks add the rest.
+                createDictationTable(db,11,true);
             }
         }        
         // NEW DB VERSION 9
