@@ -76,7 +76,7 @@ public class TitleFilter implements InputFilter
 				// Any other source is copied into a new string that holds only the allowed
 				// characters.
 				StringBuilder builder = new StringBuilder();
-				for (int index = 0; index < end; index++)
+				for (int index = start; index < end; index++)
 				{
 					char character = source.charAt(index);
 					
