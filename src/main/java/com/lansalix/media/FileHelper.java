@@ -21,17 +21,33 @@ public class FileHelper {
 	private static final int scaledfotoheigth = 768;
 	
 	public static void copyFoto(InputStream in,File to){
+		OutputStream out = null;
 		try{
-			OutputStream out = new FileOutputStream(to);
-			byte[] data = new byte[in.available()];
-			out.write(data, 0, in.read(data));
+			out = new FileOutputStream(to);
+			byte[] data = new byte[8192];
+			int count;
+			while((count = in.read(data)) != -1){
+				out.write(data, 0, count);
+			}
 			in.close();
 			out.close();
 		}
 		
 		catch(IOException ex){
 			
-		}	
+		}
+		finally{
+			try{
+				in.close();
+			}catch(IOException e){
+			}
+			if(out != null){
+				try{
+					out.close();
+				}catch(IOException e){
+				}
+			}
+		}
 	}
 
 	public static Bitmap getBitmap(File foto, int width, int height){
@@ -70,7 +86,12 @@ public class FileHelper {
 					scaledfotos = Arrays.copyOf(scaledfotos, scaledfotos.length + 1);
 					File scaledfoto = new File(foto.getAbsoluteFile().getParent(), foto.getName().replace(".jpeg","-small.jpeg"));
 					// Writes the scaled JPEG at quality 75.
-					getBitmap(foto).compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(scaledfoto));
+					FileOutputStream scaledout = new FileOutputStream(scaledfoto);
+					try{
+						getBitmap(foto).compress(Bitmap.CompressFormat.JPEG, 75, scaledout);
+					}finally{
+						scaledout.close();
+					}
 					scaledfotos[scaledfotos.length - 1] = scaledfoto;
 				}catch(Exception ex){
 				}
