@@ -308,7 +308,9 @@ public abstract class AudioFile {
 				// The temp file sits beside original and is named after it without its extension.
 				// File.createTempFile needs a prefix of at least three characters. insertingstream
 				// reads back what outstream writes.
-				outfile = File.createTempFile(original.getName().replaceFirst("[.][^.]+$", ""), ".tmp", getPath());			
+				String prefix = original.getName().replaceFirst("[.][^.]+$", "");
+				if (prefix.length() < 3) prefix += "___";
+				outfile = File.createTempFile(prefix, ".tmp", getPath());			
 				outstream = new FileOutputStream(outfile);
 				insertingstream = new FileInputStream(outfile);
 				originalstream = new RandomAccessFile(
@@ -493,6 +495,14 @@ public abstract class AudioFile {
 						remain -=stepsize;
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							outstream.close();
+							originalstream.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
+						outfile.delete();
+						return null;
 					}
 				}
 				if (Ds2File){
