@@ -23,6 +23,7 @@ import java.io.IOException;
  */
 public abstract class MediaService extends Service implements AudioTrack.OnPlaybackPositionUpdateListener {
 	private final IBinder binder = new LocalBinder();
+	private TeleListener teleListener;
 	private boolean interrupted = false;
 	
 	public class LocalBinder extends Binder {
@@ -77,9 +78,22 @@ public abstract class MediaService extends Service implements AudioTrack.OnPlayb
 	
 	@Override
 	public IBinder onBind(Intent i) {
-		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-			.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		if (teleListener == null) {
+			teleListener = new TeleListener();
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 		return binder;
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (teleListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+			teleListener = null;
+		}
+		super.onDestroy();
 	}
 	
 	protected class TeleListener extends PhoneStateListener{
