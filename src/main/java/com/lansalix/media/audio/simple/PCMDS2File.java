@@ -279,7 +279,7 @@ public class PCMDS2File extends AudioFile {
 
                 int filenrofframe = -1;
                 if (filemarker > 0) {
-                    if ((buffer[2] == 0) && (buffer[3] != 0xff)) {
+                    if ((buffer[2] == 0) && (buffer[3] != (byte) 0xff)) {
                         filenrofframe = buffer[3];
                     } else {
                         filenrofframe = buffer[2];
@@ -295,7 +295,11 @@ public class PCMDS2File extends AudioFile {
                         System.arraycopy(DS2outputBlock, DS2BlockHeaderLength,
                                 buffer, DS2BlockHeaderLength, DS2outputPos - DS2BlockHeaderLength);
                     } else {
-                        System.arraycopy(DS2outputBlock, 0, buffer, DS2BlockHeaderLength, DS2outputPos);
+                        System.arraycopy(DS2outputBlock, DS2BlockHeaderLength,
+                                buffer, DS2BlockHeaderLength, DS2outputPos - DS2BlockHeaderLength);
+                        if (nrofframe > filenrofframe) {
+                            DSS_Write_Lastblock(buffer, nrofframe);
+                        }
                     }
                 }
 
