@@ -142,10 +142,12 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
     {
     	this.dictation=dictation;
     }
+	private BroadcastReceiver scoReceiver;
+
 	private void verifyBluetoothSupport() {
 		// The receiver unregisters itself once SCO reports connected. Until then it stays
-		// registered.
-		runningon.registerReceiver(new BroadcastReceiver() {
+		// registered, at the latest until recording stops.
+		scoReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int status = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
@@ -154,7 +156,18 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 					runningon.unregisterReceiver(this);
 				}
 			}
-		}, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
+		};
+		runningon.registerReceiver(scoReceiver, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
+	}
+
+	private void releaseScoReceiver() {
+		if (scoReceiver != null) {
+			try {
+				runningon.unregisterReceiver(scoReceiver);
+			} catch (IllegalArgumentException e) {
+			}
+			scoReceiver = null;
+		}
 	}
 	
 	
@@ -276,6 +289,10 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 			if (getRemainingSec()==0) {
 				audiofile.finish();
 				runningon.revertTmpFile();
+				if(PhilipsTabHost.JWD_Device())
+					sensorManager.unregisterListener(sensorListener);
+				am.stopBluetoothSco();
+				releaseScoReceiver();
 				throw new RecorderException(
 						R.string.recorder_simple_error_probablyfull);
 			}
@@ -402,12 +419,13 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 						}
 					}
 				
-					audiorecorder.startRecording();
-					// isrecording becomes true only here, on the worker thread, after the
-					// AudioRecord has started.
-					isrecording = true;
-					isrecordingthread = true;
-					recordingcloseBusy = true;
+					try {
+						audiorecorder.startRecording();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
+					// isrecording is set before the worker thread starts, so a stop issued
+					// before this point ends the loop at once.
 					starttimer = System.currentTimeMillis();
 					if (outFile != null) {
 						int anzahl = 0;
@@ -538,6 +556,13 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 								recordingcloseBusy = false;
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									outFile.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								recordingcloseBusy = false;
 							}
 						} else {
 							try {
@@ -547,9 +572,14 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 							}
 							recordingcloseBusy = false;
 						}
+					} else {
+						recordingcloseBusy = false;
 					}
 				}
 				}, "AudioRecorder Thread");
+			isrecording = true;
+			isrecordingthread = true;
+			recordingcloseBusy = true;
 			recordingThread.start();
 			mode = recmode;
 			if (updatelistener != null)
@@ -634,6 +664,7 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 		
 		AudioManager am =  (AudioManager) runningon.getSystemService(Context.AUDIO_SERVICE);
 		am.stopBluetoothSco();
+		releaseScoReceiver();
 		runningon.revertTmpFile();
 		stopRecording2();
 		view.finishDrawSoundFile();
@@ -743,7 +774,8 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 			remainingsec = getRemainingSec();
 			// remaining 30 mins, stop
 			if (remainingsec!=null&&remainingsec < 30 * 60) {
-				updatelistener.showMessage(R.string.recorder_simple_warning_fewspace, Helper.getRecordingTime(remainingsec*60));
+				if (updatelistener != null)
+					updatelistener.showMessage(R.string.recorder_simple_warning_fewspace, Helper.getRecordingTime(remainingsec*1000));
 				stopRecording();
 			}
 
@@ -792,6 +824,7 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 			break;
 		}
 		Record_Beep.stop();
+		Record_Beep.release();
 		
 		if(PhilipsTabHost.JWD_Device())
 		{
