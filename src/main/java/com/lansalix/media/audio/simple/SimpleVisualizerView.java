@@ -397,7 +397,7 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
                 NumberofIndexMarker--;
                 regularMode = false;
                 break;
-            } else if (index < IndexPosion[i][0]) {
+            } else if (index < IndexPosion[i][0] && NumberofIndexMarker < IndexPosion.length) {
                 int Temp_FirstRecUpdatedIndex = FirstRecUpdatedIndex;
                 FirstRecUpdatedIndex = -1;
                 //right shift
@@ -410,14 +410,15 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
                 NumberofIndexMarker++;
 
                 FirstRecUpdatedIndex = Temp_FirstRecUpdatedIndex;
-                // A non-negative FirstRecUpdatedIndex is raised by one after every insert here.
-                if (FirstRecUpdatedIndex >= 0)
+                // A non-negative FirstRecUpdatedIndex is raised by one when the insert lands at or
+                // before it.
+                if (FirstRecUpdatedIndex >= 0 && i <= FirstRecUpdatedIndex)
                     FirstRecUpdatedIndex++;
                 regularMode = false;
                 break;
             }
         }
-        if (regularMode) {
+        if (regularMode && NumberofIndexMarker < IndexPosion.length) {
             IndexPosion[NumberofIndexMarker][0] = index;
             IndexPosion[NumberofIndexMarker][1] = index;
             NumberofIndexMarker++;
@@ -972,8 +973,8 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
         if (dictation.getFile().exists()) {
             // Cleared before the loader thread starts, so onDraw waits for it.
             measuredViewfinish = false;
-            loadFromFile();
             d = dictation;
+            loadFromFile();
             int[] frameobject = null;
             frameobject = dictation.getIndexMarker();
             // Reads 32 entries from the dictation. The count equals the number of positive
@@ -1000,10 +1001,12 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
         try {
             mSoundFile = CheapSoundFile.create(mFilename, totalwaveformLength, dictation);
         } catch (Exception e) {
+            measuredViewfinish = true;
             return;
         }
 
         if (mSoundFile == null) {
+            measuredViewfinish = true;
             return;
         }
         setSoundFile(mSoundFile);
@@ -1041,6 +1044,7 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
 
     public void finishDrawSoundFile() {
         if (mSoundFile == null) {
+            measuredViewfinish = true;
             return;
         }
         setSoundFile(mSoundFile);
