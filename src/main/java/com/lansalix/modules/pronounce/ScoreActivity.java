@@ -89,7 +89,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private int averageScore() {
 		int score = 0;
-		if (scores != null) {
+		if (scores != null && scores.size() > 0) {
 			for (WordScore wordScore : scores) {
 				score += wordScore.score;
 			}
@@ -144,9 +144,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 				// Playback always starts from the first subsection. The button stays disabled
 				// until the completion callback in playSubsection re-enables it.
 				currentIndex = 0;
-				playSubsection(subsections.get(currentIndex).index);
 				btnPlaybackAll.setBackgroundResource(R.mipmap.ic_playback_disable);
 				btnPlaybackAll.setEnabled(false);
+				playSubsection(subsections.get(currentIndex).index);
 			}
 
 			break;
@@ -263,7 +263,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	long timestamp = 0;
 
 	/**
-	 * Plays the recorded wav for the given subsection index, if the file exists. The completion
+	 * Plays the recorded wav for the given subsection index, if the file exists, then moves on to
+	 * the next subsection. The completion
 	 * callback goes through runOnMainThread because it touches views, which Android allows only on
 	 * the main thread.
 	 */
@@ -282,14 +283,24 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 					runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
-							btnPlaybackAll
-									.setBackgroundResource(R.mipmap.ic_playback);
-							btnPlaybackAll.setEnabled(true);
+							playNextOrFinish();
 						}
 					});
 				}
 			});
 
+		} else {
+			playNextOrFinish();
+		}
+	}
+
+	private void playNextOrFinish() {
+		currentIndex++;
+		if (!isFinishing() && subsections != null && currentIndex < subsections.size()) {
+			playSubsection(subsections.get(currentIndex).index);
+		} else {
+			btnPlaybackAll.setBackgroundResource(R.mipmap.ic_playback);
+			btnPlaybackAll.setEnabled(true);
 		}
 	}
 }
