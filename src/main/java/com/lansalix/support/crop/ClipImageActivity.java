@@ -27,6 +27,11 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 	 * 图片切边布局
 	 */
 	private ClipImageLayout clipLayout = null;
+
+	/**
+	 * Whether the last call to saveBitmap wrote the whole image.
+	 */
+	private boolean bitmapSaved = false;
 	
 	/**
 	 * The caller receives the result in onActivityResult under requestCode.
@@ -71,16 +76,19 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 			 Bitmap bitmap = clipLayout.getClippedBitmap();
 			 String outPutPath = CameraUriProvider.getOutputPath(this);
 			 saveBitmap(bitmap, outPutPath);
-			 Intent intent=new Intent();
-			 intent.putExtra("crop_image", outPutPath);	
-			 setResult(RESULT_OK, intent);
+			 if (bitmapSaved) {
+				 Intent intent=new Intent();
+				 intent.putExtra("crop_image", outPutPath);	
+				 setResult(RESULT_OK, intent);
+			 }
 		}
-		// Both buttons close the screen, but only OK sets a result.
+		// Both buttons close the screen, but only OK with a saved image sets a result.
 		finish();
 	}
 
 	private void saveBitmap(Bitmap bitmap, String url) {
 		File f = new File(url);
+		bitmapSaved = false;
 		// Any existing file is removed first so the new image replaces it.
 		if (f.exists()) {
 			f.delete();
@@ -90,8 +98,9 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
 			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
+			bitmapSaved = compressed;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
@@ -99,6 +108,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 				try {
 					fOut.close();
 				} catch (IOException e) {
+					bitmapSaved = false;
 					e.printStackTrace();
 				}
 			}
