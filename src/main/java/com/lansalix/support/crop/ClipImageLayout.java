@@ -48,6 +48,8 @@ public class ClipImageLayout extends RelativeLayout {
 	 
 	 public void setHorizontalPadding(int horizontalPadding){
 		 this.horizontalPadding=horizontalPadding;
+		 zoomImageView.setHorizontalPadding(horizontalPadding);
+		 borderView.setHorizontalPadding(horizontalPadding);
 	 }
 	 
 	 /**
