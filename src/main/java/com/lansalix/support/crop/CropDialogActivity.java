@@ -91,7 +91,7 @@ public class CropDialogActivity extends Activity implements View.OnClickListener
                 cropImage(targetUri);
             }
         } else if (requestCode == 6709) {
-            setResult(Activity.RESULT_OK, data);
+            setResult(resultCode, data);
             finish();
         }
     }
