@@ -99,8 +99,9 @@ public class HttpClient {
             @Override
             public void run() {
                 String content = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
@@ -123,9 +124,14 @@ public class HttpClient {
                         }
                         in.close();
                         content = buf.toString("UTF-8");
+                    } else {
+                        conn.disconnect();
                     }
                 } catch (IOException e) {
                     Logger.log(e);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 deliver(content, callback);
             }
