@@ -72,8 +72,9 @@ public class VideoCacheUtils {
                 File tmp = new File(path + ".tmp");
                 InputStream in = null;
                 OutputStream out = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -122,6 +123,9 @@ public class VideoCacheUtils {
                 } finally {
                     FileUtils.closeQuietly(in);
                     FileUtils.closeQuietly(out);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
