@@ -1933,7 +1933,7 @@ public class DictationActivity extends AppCompatActivity implements AsyncCallbac
                         playbutton.setChecked(false);
 
                         middletext.setText(Helper.getRecordingTime(msec));
-                        righttext.setText(Helper.getRecordingTime(msec));
+                        righttext.setText(Helper.getRecordingTime(length));
 
                         setButtonafterPause();
 
@@ -3895,6 +3895,8 @@ void setBroadcast(){
 					Toast.makeText(DictationActivity.this, e.getStringID(),
 							Toast.LENGTH_SHORT).show();
 					startplaybackbusy = false;
+					activityplayactive = false;
+					playbutton.setEnabled(true);
 					// Undo the toggle the user's tap made, so the button shows "not playing" again
 					// after the failure.
 					playbutton.toggle();
@@ -6215,7 +6217,7 @@ void setBroadcast(){
 
 
 	public class Winder implements View.OnTouchListener {
-		private boolean wind1 = false;
+		private volatile boolean wind1 = false;
 		private int amountwind = 1000;
 		private int amountclick = 3000;
 		
