@@ -104,10 +104,11 @@ public class MandatoryWorktypeActivity extends Activity {
 						// onStop resets it to -1.
 						selectedItemNumber = position;
 						worktype1 = getWorktype(MandatoryWorktypeActivity.this,position);
-						dictate1.setWorktype(worktype1);
+						if (dictate1 != null)
+							dictate1.setWorktype(worktype1);
 						// Only a dictation that already has an id is saved here. Otherwise it
 						// reaches the caller only through the result set when OK is pressed.
-						if (dictate1.getId()!=null) {
+						if (dictate1 != null && dictate1.getId()!=null) {
 							Dictations.getInstance(MandatoryWorktypeActivity.this).saveDictation(dictate1);
 						}
 						visibleList.notifyDataSetChanged();
