@@ -95,8 +95,9 @@ public class MandatoryDeliveryActivity extends Activity {
 						// The delivery is written into the dictation at once. A dictation with an
 						// id is saved immediately; one with a null id only goes back in the
 						// result.
-						dictate1.setDelivery(delivery1);
-						if (dictate1.getId() != null) {
+						if (dictate1 != null)
+							dictate1.setDelivery(delivery1);
+						if (dictate1 != null && dictate1.getId() != null) {
 							Dictations.getInstance(MandatoryDeliveryActivity.this).saveDictation(dictate1);
 						}
 				
