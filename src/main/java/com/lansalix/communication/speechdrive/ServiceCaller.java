@@ -200,6 +200,7 @@ public class ServiceCaller{
 		for(int nodeIndex = 0; nodeIndex < childNodes.getLength(); nodeIndex++) {
 			Node subNode = childNodes.item(nodeIndex);
 			String localname = subNode.getLocalName();
+			if (localname == null) continue;
 			if(localname.equals("Detail")) {
 				faultCode = subNode.getFirstChild().getLocalName();
 			}
