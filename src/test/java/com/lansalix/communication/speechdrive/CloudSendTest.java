@@ -2,11 +2,14 @@ package com.lansalix.communication.speechdrive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.Preference;
 
+import com.lansalix.AppProcess;
 import com.lansalix.AppTestRunner;
+import com.lansalix.Host;
 import com.lansalix.activities.PhilipsTabHost;
 import com.lansalix.activities.RecordingsActivity;
 import com.lansalix.activities.settings.SettingsActivity;
@@ -15,9 +18,11 @@ import com.lansalix.beans.GlobalSettings;
 import com.lansalix.beans.SpeechDrive;
 import com.lansalix.communication.Compression;
 import com.lansalix.daos.GlobalSettingsDAO;
+import com.lansalix.data.Dictations;
 import com.lansalix.data.Settings;
 import com.lansalix.media.audio.simple.ADPCMWAVFile;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,11 @@ import standins.SpeechServer;
 public class CloudSendTest {
 	@Rule
 	public final CloudFixture.Service service = new CloudFixture.Service();
+
+	@After
+	public void end() {
+		AppProcess.clear(); // the app's process ends with the test
+	}
 
 	@Test
 	public void recordedDictationArrivesWholeInTheCloud() throws Exception {
@@ -81,5 +91,26 @@ public class CloudSendTest {
 		byte[] file = Files.readAllBytes(encrypted.getFile().toPath());
 		assertTrue(file.length > 3 * 512);
 		assertArrayEquals(file, CloudFixture.plainBlob(server, held.soundBlob, account.SessionInfo));
+	}
+
+	@Test
+	public void dictationWithoutBarcodeArrivesInTheCloud() throws Exception {
+		SpeechServer server = service.server;
+		server.addAccount("bob@example.org", "pass-word1", "Practice");
+		PhilipsTabHost tabs = CloudFixture.start();
+		SpeechDrive account = CloudFixture.login(tabs, server, "bob@example.org", "pass-word1");
+		// a dictation from before barcodes: the database upgrade leaves its barcode null
+		Dictation old = CloudFixture.record(tabs, 1500);
+		old.bcString = null;
+		Dictations.getInstance(Host.app()).saveDictation(old);
+		assertNull(CloudFixture.stored(old).bcString);
+
+		Dictation sent = CloudFixture.send(CloudFixture.recordings(tabs, old), old);
+
+		SpeechServer.Dictation held = server.dictation(sent.speechDriveId);
+		assertEquals(old.getTitle() + ".wav", held.soundName);
+		assertTrue(CloudFixture.plainBlob(server, held.soundBlob, account.SessionInfo).length > 1000);
+		String info = new String(CloudFixture.plainBlob(server, held.infoBlob, account.SessionInfo), "UTF-8");
+		assertTrue(info, info.contains("<PropertyValue>" + sent.speechDriveId + "</PropertyValue>"));
 	}
 }
