@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.Preference;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.DictationActivity;
 import com.lansalix.activities.MandatoryDatalistActivity;
 import com.lansalix.activities.PhilipsTabHost;
+import com.lansalix.activities.settings.AutorActivity;
 import com.lansalix.activities.settings.CustomSwitchPreference;
 import com.lansalix.activities.settings.SettingsActivity;
 import com.lansalix.activities.settings.SettingsUi;
+import com.lansalix.activities.settings.WorktypeActivity;
+import com.lansalix.beans.Autor;
 import com.lansalix.beans.Dictation;
+import com.lansalix.beans.Worktype;
 import com.lansalix.communication.xmltools.Cryptor;
 
 import org.junit.After;
@@ -98,6 +103,32 @@ public class RemoteManagementTest {
 		Dictation recorded = DictateJobs.record(tabs, 1200);
 		assertTrue(recorded.getUseEncryption());
 		assertEquals("Key-4711", recorded.getEncryptionKey());
+	}
+
+	@Test
+	public void authorListOfTwoNamesFromTheServerIsAppliedWithTheWorktypesAfterIt() throws Exception {
+		server = new SettingsServer(0, Files.createTempDirectory("authors").toFile());
+		server.start();
+		AppProcess.fresh();
+		Host.install();
+		PhilipsTabHost tabs = Host.start();
+		// the administrator lists two authors (Item1 and Item2 only) and fills the first worktype of the export
+		File exported = new File(Host.app().getExternalFilesDir("settings"), "PDRout.config");
+		String xml = Cryptor.decryptWithHeader(exported).replace("Direction=\"out\"", "Direction=\"in\"");
+		xml = xml.replaceFirst("<Setting ID=\"Authors\"[^>]*/>", "<Setting ID=\"Authors\" Locked=\"False\" Item1=\"Dr. Weber\" Item2=\"Dr. Klein\" />");
+		xml = xml.replaceFirst("(ID=\"Worktypes\"\\s+Locked=\"[^\"]*\"\\s+Item1=\")", "$1LETTER");
+		server.setSettingsFile(Cryptor.encryptWithHeader(xml));
+		assertEquals(Host.app().getString(R.string.ConnectionSuccessful), SettingsUi.testConnection(tabs, server.getBaseUrl(), null, null));
+
+		tabs.getTabHost().setCurrentTab(0); // applied on the next tab change
+		tabs.getTabHost().setCurrentTab(2);
+		ListAdapter authors = Robolectric.buildActivity(AutorActivity.class).setup().get().getListAdapter();
+		assertEquals(2, authors.getCount());
+		assertEquals("Dr. Weber", ((Autor) authors.getItem(0)).getName());
+		assertEquals("Dr. Klein", ((Autor) authors.getItem(1)).getName());
+		ListAdapter worktypes = Robolectric.buildActivity(WorktypeActivity.class).setup().get().getListAdapter();
+		assertEquals(1, worktypes.getCount());
+		assertEquals("LETTER", ((Worktype) worktypes.getItem(0)).getName());
 	}
 
 	private static String setting(String xml, String id, String locked, String value) {
