@@ -1,6 +1,8 @@
 package com.lansalix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,8 +19,13 @@ import com.lansalix.data.Dictations;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 @RunWith(AppTestRunner.class)
 public class DictateDetailsTest {
@@ -52,6 +59,37 @@ public class DictateDetailsTest {
 		}
 		assertEquals(recorded.getId(), dictate.dictation.getId());
 		assertEquals("urgent", dictate.dictation.getComment());
+	}
+
+	@Test
+	public void backBeforeTheListsAreLoadedClosesTheDetails() throws Exception {
+		DictateScreens.freshProcess();
+		DictationActivity dictate = DictateScreens.dictate(Host.start());
+
+		final List<Runnable> held = new ArrayList<Runnable>(); // the lists' loading has not come back yet
+		DictateScreens.tap(dictate, 1);
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
+		final DictateScreens.Screen<DictationDetailEditActivity> edit = DictateScreens.open(dictate, DictationDetailEditActivity.class);
+		Thread back = new Thread(new Runnable() {
+			public void run() {
+				edit.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
+		});
+		back.setDaemon(true);
+		back.start();
+		back.join(5000);
+		assertFalse("Back hangs", back.isAlive());
+		assertTrue(edit.get().isFinishing());
+
+		for (Runnable task : held) {
+			task.run();
+		}
+		ShadowLooper.idleMainLooper();
+		edit.back();
 	}
 
 	/** The user taps the first action button, edit (the default); the details screen opens over the tabs. */
