@@ -120,4 +120,23 @@ public class DictateEditingTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, DictateJobs.stored(dictate).getIndexMarker()[0]);
 	}
+
+	@Test
+	public void indexButtonKeepsThirtyTwoMarkersWhenAThirtyThirdIsSet() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(161, 4000); // 40 s: 33 marks 1.2 s apart
+		DictateJobs.record(dictate, 0);
+
+		int[] cursors = new int[33];
+		for (int i = 0; i < 33; i++) {
+			cursors[i] = DictateJobs.seek((i + 1) / 34f);
+			dictate.findViewById(R.id.setIndexButton).performClick();
+		}
+		assertTrue(cursors[32] - cursors[31] > 1000);
+		int[] markers = DictateJobs.stored(dictate).getIndexMarker();
+		assertEquals(32, markers.length);
+		for (int i = 0; i < 32; i++) {
+			assertEquals(cursors[i] / 16 * 16, markers[i]);
+		}
+	}
 }
