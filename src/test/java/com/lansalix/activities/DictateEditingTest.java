@@ -1,5 +1,6 @@
 package com.lansalix.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.media.audio.simple.PCMDS2File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
@@ -50,6 +56,52 @@ public class DictateEditingTest {
 		assertEquals(first + inserted, DictateJobs.stored(dictate).getDictTime());
 		assertTrue(DictateJobs.peak(file, 0, DictateJobs.partMsec(2) - 10) < 1100);
 		assertTrue(DictateJobs.peak(file, DictateJobs.partMsec(2) + 10, cursor - 10) > 3900);
+	}
+
+	@Test
+	public void ds2OverwriteStoppedBeforeTheEndKeepsTheOldFramesAfterIt() throws Exception {
+		DictationActivity dictate = DictateJobs.start(1);
+		DictateJobs.microphone(4, 4000);
+		DictateJobs.record(dictate, 0);
+		File file = dictate.dictation.getFile();
+		int length = dictate.dictation.getDictTime();
+		byte[] old = ds2Frames(file);
+		byte[] oldHeaders = ds2Headers(file);
+
+		// frames of 56 bytes, 16 ms each; the overwrite ends in the last block, before the end
+		int from = DictateJobs.seek(0.88f) / 16;
+		int to = from + DictateJobs.partMsec(1) / 16;
+		assertTrue(to * 56 > old.length - 506 && to < length / 16);
+		DictateJobs.microphone(1, 0);
+		DictateJobs.record(dictate, R.id.record_overwrite);
+		byte[] now = ds2Frames(file);
+		assertEquals(old.length, now.length);
+		assertArrayEquals(oldHeaders, ds2Headers(file));
+		assertEquals(length, DictateJobs.stored(dictate).getDictTime());
+		assertArrayEquals(Arrays.copyOfRange(old, to * 56, length / 16 * 56), Arrays.copyOfRange(now, to * 56, length / 16 * 56));
+		assertArrayEquals(new byte[(to - from) * 56], Arrays.copyOfRange(now, from * 56, to * 56));
+		assertArrayEquals(Arrays.copyOf(old, from * 56), Arrays.copyOf(now, from * 56));
+	}
+
+	/** The 6-byte headers of a DS2 file's 512-byte blocks. */
+	private static byte[] ds2Headers(File file) throws IOException {
+		byte[] ds2 = Files.readAllBytes(file.toPath());
+		ByteArrayOutputStream headers = new ByteArrayOutputStream();
+		for (int block = PCMDS2File.HEADER_SIZE; block < ds2.length; block += 512) {
+			headers.write(ds2, block, 6);
+		}
+		return headers.toByteArray();
+	}
+
+	/** The frame data of a DS2 file, its 512-byte blocks without their 6-byte headers. */
+	private static byte[] ds2Frames(File file) throws IOException {
+		byte[] ds2 = Files.readAllBytes(file.toPath());
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		for (int block = PCMDS2File.HEADER_SIZE; block < ds2.length; block += 512) {
+			assertEquals(6, ds2[block + 4]);
+			frames.write(ds2, block + 6, 506);
+		}
+		return frames.toByteArray();
 	}
 
 	@Test
