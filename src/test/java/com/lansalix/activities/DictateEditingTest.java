@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
@@ -102,6 +103,23 @@ public class DictateEditingTest {
 			frames.write(ds2, block + 6, 506);
 		}
 		return frames.toByteArray();
+	}
+
+	@Test
+	public void insertIntoADictationWithATwoLetterTitle() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(5, 4000);
+		DictateJobs.record(dictate, 0);
+		((EditText) dictate.findViewById(R.id.lefttext)).setText("ab");
+		File file = dictate.dictation.getFile();
+		assertEquals("ab.wav", file.getName());
+
+		DictateJobs.seek(0.5f);
+		DictateJobs.microphone(3, 12000);
+		DictateJobs.record(dictate, R.id.record_insert);
+		int length = DictateJobs.partMsec(5) + DictateJobs.partMsec(3);
+		assertEquals(length, DictateJobs.wavMsec(file));
+		assertEquals(length, DictateJobs.stored(dictate).getDictTime());
 	}
 
 	@Test
