@@ -11,7 +11,9 @@ import com.lansalix.Host;
 import com.lansalix.R;
 import com.lansalix.activities.DictateJobs;
 import com.lansalix.activities.PhilipsTabHost;
+import com.lansalix.activities.settings.SettingsUi;
 import com.lansalix.beans.Dictation;
+import com.lansalix.communication.xmltools.Cryptor;
 import com.lansalix.data.Dictations;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import standins.SettingsServer;
 
 @RunWith(AppTestRunner.class)
 public class NetworkShareSendTest {
@@ -83,6 +87,31 @@ public class NetworkShareSendTest {
 
 		assertTrue(sent.getSentEOL());
 		File uploaded = new File(share.folder(), "inbox/" + Build.SERIAL + "/" + sent.getFile().getName());
+		assertArrayEquals(SendFixture.bytes(sent.getFile()), SendFixture.bytes(uploaded));
+	}
+
+	@Test
+	public void userNameWithoutDomainFromTheSettingsFileLogsInAndTheDictationArrives() throws Exception {
+		share = SambaShare.start(tmp.newFolder("smb"), "clerk", "Pa55word");
+		PhilipsTabHost tabs = SendFixture.start();
+		// the administrator's settings file names the share's user without a domain
+		SettingsServer settings = new SettingsServer(0, tmp.newFolder("settings"));
+		settings.start();
+		settings.setSettingsFile(Cryptor.encryptWithHeader("<Configuration Type=\"AndroidPDR\" Direction=\"in\" FileVersion=\"2\">"
+				+ "<Setting ID=\"NetworkShare\" Locked=\"False\" Path=\"" + share.url() + "/inbox\" Username=\"clerk\""
+				+ " Password=\"Pa55word\" SubfolderType=\"Author\"/></Configuration>"));
+		assertEquals(Host.app().getString(R.string.ConnectionSuccessful),
+				SettingsUi.testConnection(tabs, settings.getBaseUrl(), null, null));
+		settings.stop();
+		tabs.getTabHost().setCurrentTab(0); // the new settings are applied on the next tab change
+		Dictation recorded = DictateJobs.record(tabs, 1500);
+		DictateJobs.newDictation(tabs);
+
+		SendFixture.sendFromRecordings(tabs);
+		SendFixture.chooseOption(Host.app().getString(R.string.networkshare));
+		Dictation sent = SendFixture.awaitStatus(recorded, Dictation.Status.SENT_NWS);
+
+		File uploaded = new File(share.folder(), "inbox/" + sent.getFile().getName());
 		assertArrayEquals(SendFixture.bytes(sent.getFile()), SendFixture.bytes(uploaded));
 	}
 }
