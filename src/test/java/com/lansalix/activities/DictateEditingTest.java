@@ -1,5 +1,6 @@
 package com.lansalix.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,12 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.lansalix.AppTestRunner;
 import com.lansalix.Host;
 import com.lansalix.R;
+import com.lansalix.media.audio.simple.PCMDS2File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
@@ -50,6 +57,69 @@ public class DictateEditingTest {
 		assertEquals(first + inserted, DictateJobs.stored(dictate).getDictTime());
 		assertTrue(DictateJobs.peak(file, 0, DictateJobs.partMsec(2) - 10) < 1100);
 		assertTrue(DictateJobs.peak(file, DictateJobs.partMsec(2) + 10, cursor - 10) > 3900);
+	}
+
+	@Test
+	public void ds2OverwriteStoppedBeforeTheEndKeepsTheOldFramesAfterIt() throws Exception {
+		DictationActivity dictate = DictateJobs.start(1);
+		DictateJobs.microphone(4, 4000);
+		DictateJobs.record(dictate, 0);
+		File file = dictate.dictation.getFile();
+		int length = dictate.dictation.getDictTime();
+		byte[] old = ds2Frames(file);
+		byte[] oldHeaders = ds2Headers(file);
+
+		// frames of 56 bytes, 16 ms each; the overwrite ends in the last block, before the end
+		int from = DictateJobs.seek(0.88f) / 16;
+		int to = from + DictateJobs.partMsec(1) / 16;
+		assertTrue(to * 56 > old.length - 506 && to < length / 16);
+		DictateJobs.microphone(1, 0);
+		DictateJobs.record(dictate, R.id.record_overwrite);
+		byte[] now = ds2Frames(file);
+		assertEquals(old.length, now.length);
+		assertArrayEquals(oldHeaders, ds2Headers(file));
+		assertEquals(length, DictateJobs.stored(dictate).getDictTime());
+		assertArrayEquals(Arrays.copyOfRange(old, to * 56, length / 16 * 56), Arrays.copyOfRange(now, to * 56, length / 16 * 56));
+		assertArrayEquals(new byte[(to - from) * 56], Arrays.copyOfRange(now, from * 56, to * 56));
+		assertArrayEquals(Arrays.copyOf(old, from * 56), Arrays.copyOf(now, from * 56));
+	}
+
+	/** The 6-byte headers of a DS2 file's 512-byte blocks. */
+	private static byte[] ds2Headers(File file) throws IOException {
+		byte[] ds2 = Files.readAllBytes(file.toPath());
+		ByteArrayOutputStream headers = new ByteArrayOutputStream();
+		for (int block = PCMDS2File.HEADER_SIZE; block < ds2.length; block += 512) {
+			headers.write(ds2, block, 6);
+		}
+		return headers.toByteArray();
+	}
+
+	/** The frame data of a DS2 file, its 512-byte blocks without their 6-byte headers. */
+	private static byte[] ds2Frames(File file) throws IOException {
+		byte[] ds2 = Files.readAllBytes(file.toPath());
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		for (int block = PCMDS2File.HEADER_SIZE; block < ds2.length; block += 512) {
+			assertEquals(6, ds2[block + 4]);
+			frames.write(ds2, block + 6, 506);
+		}
+		return frames.toByteArray();
+	}
+
+	@Test
+	public void insertIntoADictationWithATwoLetterTitle() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(5, 4000);
+		DictateJobs.record(dictate, 0);
+		((EditText) dictate.findViewById(R.id.lefttext)).setText("ab");
+		File file = dictate.dictation.getFile();
+		assertEquals("ab.wav", file.getName());
+
+		DictateJobs.seek(0.5f);
+		DictateJobs.microphone(3, 12000);
+		DictateJobs.record(dictate, R.id.record_insert);
+		int length = DictateJobs.partMsec(5) + DictateJobs.partMsec(3);
+		assertEquals(length, DictateJobs.wavMsec(file));
+		assertEquals(length, DictateJobs.stored(dictate).getDictTime());
 	}
 
 	@Test
@@ -119,5 +189,24 @@ public class DictateEditingTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, DictateJobs.stored(dictate).getIndexMarker()[0]);
+	}
+
+	@Test
+	public void indexButtonKeepsThirtyTwoMarkersWhenAThirtyThirdIsSet() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		DictateJobs.microphone(161, 4000); // 40 s: 33 marks 1.2 s apart
+		DictateJobs.record(dictate, 0);
+
+		int[] cursors = new int[33];
+		for (int i = 0; i < 33; i++) {
+			cursors[i] = DictateJobs.seek((i + 1) / 34f);
+			dictate.findViewById(R.id.setIndexButton).performClick();
+		}
+		assertTrue(cursors[32] - cursors[31] > 1000);
+		int[] markers = DictateJobs.stored(dictate).getIndexMarker();
+		assertEquals(32, markers.length);
+		for (int i = 0; i < 32; i++) {
+			assertEquals(cursors[i] / 16 * 16, markers[i]);
+		}
 	}
 }
