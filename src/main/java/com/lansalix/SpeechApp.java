@@ -3,10 +3,6 @@ package com.lansalix;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
-import com.c.a.b.a.g;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.iflytek.cloud.SpeechUtility;
 import com.lansalix.modules.account.manager.AccountManager;
 import com.lansalix.support.init.InitPolicy;
@@ -14,6 +10,11 @@ import com.lansalix.support.init.ModuleInitializer;
 import com.lansalix.support.log.ExceptionLogger;
 import com.lansalix.support.push.PushNotificationClickHandler;
 import com.lansalix.support.task.TaskExecutor;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -33,22 +34,22 @@ public class SpeechApp extends MultiDexApplication {
     }
 
     public static void initImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
-        e_2.a_2 configBuilder = new e_2.a_2(context);
-        configBuilder.a(3);
-        configBuilder.a();
-        configBuilder.a(new com.c.a.a.a.b.c_2());
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.threadPriority(3);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes, which is 50 MiB.
-        configBuilder.b(50 * 1024 * 1024);
-        configBuilder.a(g.LIFO);
-        configBuilder.a(options);
-        configBuilder.b();
-        d_2.a().a(configBuilder.c());
+        configBuilder.diskCacheSize(50 * 1024 * 1024);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        configBuilder.defaultDisplayImageOptions(options);
+        configBuilder.writeDebugLogs();
+        ImageLoader.getInstance().init(configBuilder.build());
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lansalix.R;
 import com.lansalix.events.account.AccountEvent;
 import com.lansalix.model.Practice;
@@ -138,7 +138,7 @@ public class PronounceDetailActivity extends BaseActivity implements
                 } else {
                     ((TextView) view.findViewById(R.id.tv_content)).setVisibility(View.GONE);
                     ImageView iv = (ImageView) view.findViewById(R.id.iv_pic);
-                    d_2.a().a(desc.content, iv);
+                    ImageLoader.getInstance().displayImage(desc.content, iv);
                 }
                 descLayout.addView(view);
             }

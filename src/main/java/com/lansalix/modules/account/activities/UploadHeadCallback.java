@@ -1,6 +1,6 @@
 package com.lansalix.modules.account.activities;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lansalix.model.SResponse;
 import com.lansalix.model.UserInfoModel;
 import com.lansalix.modules.account.manager.UserManager;
@@ -28,7 +28,7 @@ class UploadHeadCallback implements HttpCallback {
             user.headImg = response.result.optString("headImg", user.headImg);
             UserManager.saveUserInfo();
         }
-        d_2.a().a("file://" + path, activity.profileImage);
+        ImageLoader.getInstance().displayImage("file://" + path, activity.profileImage);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lansalix.R;
 import com.lansalix.events.account.AccountEvent;
 import com.lansalix.model.UserInfoModel;
@@ -42,7 +42,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(UserManager.getUserInfo().headImg)) {
             profileImage.setImageResource(R.mipmap.ic_def_profile);
         } else {
-            d_2.a().a(UserManager.getUserInfo().headImg, profileImage);
+            ImageLoader.getInstance().displayImage(UserManager.getUserInfo().headImg, profileImage);
         }
 
         // Mask the middle digits of the phone number
