@@ -2,7 +2,7 @@ package com.lansalix.model;
 
 import android.text.TextUtils;
 
-import com.lansalix.support.b.a_2;
+import com.lansalix.support.log.ExceptionLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class Practice {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ExceptionLogger.log(e);
 		}
 		return subsectionList;
 	}
@@ -94,7 +94,7 @@ public class Practice {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ExceptionLogger.log(e);
 		}
 		return captionList;
 	}

@@ -1,6 +1,6 @@
 package com.lansalix.model;
 
-import com.lansalix.support.b.a_2;
+import com.lansalix.support.log.ExceptionLogger;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class SResponse {
 			error = response.optString(RESPONSE_ERROR);
 			result = response.optJSONObject(RESPONSE_RESULT);
 		} catch (Throwable e) {
-			a_2.a(e);
+			ExceptionLogger.log(e);
 		}
 	}
 
