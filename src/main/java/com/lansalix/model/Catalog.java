@@ -1,13 +1,13 @@
 package com.lansalix.model;
 
-import com.lansalix.components.view.multilevellistview.a.b_2;
+import com.lansalix.components.view.multilevellistview.a.ParentRow;
 
 import java.util.List;
 
 /**
  * Middle level under a Chapter; prncPointList holds its PrncPoint entries.
  */
-public class Catalog implements b_2{
+public class Catalog implements ParentRow{
 
 	public int id;
 	public String type;

@@ -1,13 +1,13 @@
 package com.lansalix.model;
 
-import com.lansalix.components.view.multilevellistview.a.b_2;
+import com.lansalix.components.view.multilevellistview.a.ParentRow;
 
 import java.util.List;
 
 /**
  * subCatalog holds this chapter's Catalog entries; Chapters groups the chapters.
  */
-public class Chapter implements b_2 {
+public class Chapter implements ParentRow {
 	public int id;
 	public String name;
 	public int sort;

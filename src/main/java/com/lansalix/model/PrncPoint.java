@@ -1,11 +1,11 @@
 package com.lansalix.model;
 
-import com.lansalix.components.view.multilevellistview.a.a_2;
+import com.lansalix.components.view.multilevellistview.a.LeafRow;
 
 /**
  * Leaf level of the tree, listed in Catalog.prncPointList.
  */
-public class PrncPoint implements a_2{
+public class PrncPoint implements LeafRow{
 
 	public int id;
 	public String name;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.lansalix.components.view.multilevellistview.a.a_2;
+import com.lansalix.components.view.multilevellistview.a.LeafRow;
 import com.lansalix.model.Catalog;
 import com.lansalix.model.Chapter;
 import com.lansalix.model.Chapters;
@@ -94,7 +94,7 @@ public class LevelFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object row = rows.get(position);
-        if (row instanceof a_2) {
+        if (row instanceof LeafRow) {
             Intent intent = new Intent(getActivity(), PronounceDetailActivity.class);
             intent.putExtra("ARGGS_ID", ((PrncPoint) row).id);
             startActivity(intent);

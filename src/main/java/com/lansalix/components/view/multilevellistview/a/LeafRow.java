@@ -3,5 +3,5 @@ package com.lansalix.components.view.multilevellistview.a;
 /**
  * A leaf row of a multi-level list (no children).
  */
-public interface a_2 {
+public interface LeafRow {
 }

@@ -3,5 +3,5 @@ package com.lansalix.components.view.multilevellistview.a;
 /**
  * A row of a multi-level list that holds child rows.
  */
-public interface b_2 {
+public interface ParentRow {
 }
