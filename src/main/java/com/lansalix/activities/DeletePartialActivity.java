@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -370,15 +371,15 @@ public class DeletePartialActivity extends Activity {
 			Typeface type = Typeface.createFromAsset(getAssets(), "fonts/CentraleSans-Book-Alt.ttf");
 			this.middletext.setTypeface(type);
 			this.righttext.setTypeface(type);
-			RelativeLayout.LayoutParams editlp = new RelativeLayout.LayoutParams(-2, -2);
-			// 11 is ALIGN_PARENT_RIGHT and -2 is WRAP_CONTENT. The right margin equals the
-			// waveform end offset, so the length lines up with the waveform's right edge.
-			editlp.addRule(11);
+			RelativeLayout.LayoutParams editlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			// The right margin equals the waveform end offset, so the length lines up with the
+			// waveform's right edge.
+			editlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			editlp.setMargins(0, (int) (5.0F * deleteVz.viewdensity()), deleteVz.endviewposition(), 0);
 			this.righttext.setLayoutParams(editlp);
-			RelativeLayout.LayoutParams editlp3 = new RelativeLayout.LayoutParams(-2, -2);
-			// 0 is LEFT_OF, keeping the position text just left of the length.
-			editlp3.addRule(0, R.id.righttext);
+			RelativeLayout.LayoutParams editlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			// Keeps the position text just left of the length.
+			editlp3.addRule(RelativeLayout.LEFT_OF, R.id.righttext);
 			editlp3.setMargins(0, (int) (5.0F * deleteVz.viewdensity()), (int) (15.0F * deleteVz.viewdensity()), 0);
 			this.middletext.setLayoutParams(editlp3);
 		}
@@ -528,9 +529,9 @@ public class DeletePartialActivity extends Activity {
 						for (String format : formats) {
 							message = message + format + " ";
 						}
-						// 0 is LENGTH_SHORT. Each format is appended followed by a space, for
-						// example "Saved" with "a", "b" gives "Saveda b ".
-						Toast.makeText(DeletePartialActivity.this, message, 0).show();
+						// Each format is appended followed by a space, for example "Saved" with "a",
+						// "b" gives "Saveda b ".
+						Toast.makeText(DeletePartialActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -538,8 +539,7 @@ public class DeletePartialActivity extends Activity {
 	}
 
 	/**
-	 * Back is ignored while a cut runs. Result code -1 is RESULT_OK and returns the current,
-	 * possibly edited, dictation.
+	 * Back is ignored while a cut runs. Returns the current, possibly edited, dictation.
 	 */
 	public void onBackPressed() {
 		if (!this.BackPressedallowed)
@@ -549,7 +549,7 @@ public class DeletePartialActivity extends Activity {
 			this.sliderThread = null;
 		}
 		Intent result = new Intent().putExtra(DeletePartialActivity.class.getCanonicalName(), dictation);
-		setResult(-1, result);
+		setResult(RESULT_OK, result);
 		instance = null;
 		super.onBackPressed();
 		// Set after finishing so that the following onPause does not call onBackPressed a second
@@ -571,7 +571,7 @@ public class DeletePartialActivity extends Activity {
 			this.sliderThread = null;
 		}
 		Intent result = new Intent().putExtra(DeletePartialActivity.class.getCanonicalName(), dictation);
-		setResult(-1, result);
+		setResult(RESULT_OK, result);
 		instance = null;
 		if (!finishused)
 			super.onBackPressed();
@@ -593,7 +593,7 @@ public class DeletePartialActivity extends Activity {
 			String key = this.dictation.getEncryptionKey();
 
 			if (!key.equals(GlobalSettings.getEncryptionKey())) {
-				Toast.makeText(this, R.string.encryptionerror, 0).show();
+				Toast.makeText(this, R.string.encryptionerror, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -623,15 +623,14 @@ public class DeletePartialActivity extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				if (this.e != null) {
-					Toast.makeText(DeletePartialActivity.this, this.e.getStringID(), 0).show();
+					Toast.makeText(DeletePartialActivity.this, this.e.getStringID(), Toast.LENGTH_SHORT).show();
 					DeletePartialActivity.startplaybackbusy = false;
 					DeletePartialActivity.activityplayactive = false;
 					DeletePartialActivity.this.playbutton.setEnabled(true);
 					DeletePartialActivity.this.playbutton.toggle();
 				} else {
-					// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback. pause()
-					// restores -2147483648, USE_DEFAULT_STREAM_TYPE.
-					DeletePartialActivity.this.setVolumeControlStream(3);
+					// Lets the volume keys adjust playback. pause() restores the default stream type.
+					DeletePartialActivity.this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 					DeletePartialActivity.this.playbutton.setEnabled(true);
 					DeletePartialActivity.this.windbutton.setEnabled(true);
 					DeletePartialActivity.this.rewindbutton.setEnabled(true);
@@ -658,7 +657,7 @@ public class DeletePartialActivity extends Activity {
 
 			protected void onPostExecute(Void result2) {
 				super.onPostExecute(result2);
-				DeletePartialActivity.this.setVolumeControlStream(-2147483648);
+				DeletePartialActivity.this.setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 				DeletePartialActivity.this.playbutton.setEnabled(true);
 				DeletePartialActivity.this.windbutton.setEnabled(true);
 				DeletePartialActivity.this.rewindbutton.setEnabled(true);
@@ -676,14 +675,13 @@ public class DeletePartialActivity extends Activity {
 	private void closeKeyboard1() {
 		editText1 = (EditText) findViewById(R.id.lefttext);
 		editText1.clearFocus();
-		android.widget.RelativeLayout.LayoutParams editlp1 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams editlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		editlp1.setMargins(this.deleteVz.startviewposition(), 0, 0, 0);
 		editText1.setLayoutParams(editlp1);
 		editText1.setMinimumWidth((int) (30.0F * this.deleteVz.viewdensity()));
 		editText1.setEms(8);
 
-		// "input_method" is Context.INPUT_METHOD_SERVICE.
-		imm1 = (InputMethodManager) getSystemService("input_method");
+		imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm1.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
 	}
 
@@ -1105,8 +1103,8 @@ public class DeletePartialActivity extends Activity {
 	}
 
 	/**
-	 * Press-and-hold winding for the on-screen wind and rewind buttons. ACTION_DOWN (0) starts a
-	 * background loop and ACTION_UP (1) stops it. Only the sign of the constructor amount is used;
+	 * Press-and-hold winding for the on-screen wind and rewind buttons. ACTION_DOWN starts a
+	 * background loop and ACTION_UP stops it. Only the sign of the constructor amount is used;
 	 * the step size comes from accelValue, which this class shares with the slider logic.
 	 */
 	public class Winder implements View.OnTouchListener {
@@ -1153,7 +1151,7 @@ public class DeletePartialActivity extends Activity {
 		}
 
 		public boolean onTouch(View view, MotionEvent motionEvent) {
-			if ((motionEvent.getAction() == 0) && (!this.wind1)) {
+			if ((motionEvent.getAction() == MotionEvent.ACTION_DOWN) && (!this.wind1)) {
 				this.wind1 = true;
 				DeletePartialActivity.this.playbutton.setEnabled(false);
 				// A fresh AsyncTask is built for every press because an AsyncTask instance can be
@@ -1162,7 +1160,7 @@ public class DeletePartialActivity extends Activity {
 				this.w.execute(new Void[0]);
 				return true;
 			}
-			if (motionEvent.getAction() == 1) {
+			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				this.wind1 = false;
 				DeletePartialActivity.this.playbutton.setEnabled(true);
 				return true;
