@@ -52,11 +52,11 @@ public class FactsettingActivity extends Activity{
 		
 		myText1 =  (TextView) findViewById(R.id.fact_myText1);
 		myText1.setText("Reset all settings ???");
-		myText1.setVisibility(0); //VISIBLE-0 INVISIBLE-4 GONE-8		
+		myText1.setVisibility(View.VISIBLE);
 				
 		myText2 =  (TextView) findViewById(R.id.fact_myText2);
 		myText2.setText("Warning: action is irreversible !");
-		myText2.setVisibility(0); //VISIBLE-0	INVISIBLE-4 GONE-8
+		myText2.setVisibility(View.VISIBLE);
 		
 		myText3 =  (TextView) findViewById(R.id.fact_myText3);
 		myText3.setText("Brand: "+Build.BRAND +",  Manufacturer: "+Build.MANUFACTURER+",  Model: "+Build.MODEL+",  Ser#: "+Build.SERIAL);
