@@ -179,12 +179,12 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 	/**
 	 * One slot per possible info item, sized like NUMBER_OF_POSSIBLE_INFO_ITEMS.
 	 */
-	private CheckBoxPreference[] infolineCheckmark = new CheckBoxPreference[22];
+	private CheckBoxPreference[] infolineCheckmark = new CheckBoxPreference[NUMBER_OF_POSSIBLE_INFO_ITEMS];
 	/**
 	 * One entry per info line, sized like NUMBER_OF_INFO_LINES and replaced by getInfolines on
 	 * each resume.
 	 */
-	private int lastinfolines[] = new int[4];
+	private int lastinfolines[] = new int[NUMBER_OF_INFO_LINES];
 
 	private String helpstring = "";
 	private boolean updateInfolineText = false;

@@ -45,7 +45,7 @@ public class PCMDS2File extends AudioFile {
     private SecretKeySpec skeySpec = null;
     private byte[] hash384 = null;
     private byte[] ds2Salt = null;
-    private byte[] header = new byte[1536];
+    private byte[] header = new byte[HEADER_SIZE];
 
     public PCMDS2File(File file, Recorder.RecordMode mode, byte[] password, byte[] ds2Salt) {
         super(file);
