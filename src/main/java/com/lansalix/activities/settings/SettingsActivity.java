@@ -1222,7 +1222,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 			listPrefInfoLine1.setValueIndex(lastinfolines[0]);
 			listPrefInfoLine1.setSummary(listPrefInfoLine1.getEntry());
 			if (listPrefInfoLine1.getEntry() == null) helpstring = "Fehler1";
-			else helpstring = (String) listPrefInfoLine1.getEntry().toString();
+			else helpstring = listPrefInfoLine1.getEntry().toString();
 
 			listPrefInfoLine1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@SuppressWarnings({ "deprecation" })
@@ -1235,7 +1235,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 					// setInfoline checks the 0..21 range, so a rejected value still stays in
 					// lastinfolines.
 					lastinfolines[0] = integerFromTwoChars(newValue.toString(), 12);
-					helpstring = (String) listPrefInfoLine1.getEntry().toString();
+					helpstring = listPrefInfoLine1.getEntry().toString();
 
 					updateInfolineText = true;
 					setInfoline(SettingsActivity.this, 0, lastinfolines[0]);
@@ -1252,7 +1252,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 
 			listPrefInfoLine2.setSummary(listPrefInfoLine2.getEntry());
 			if (listPrefInfoLine2.getEntry() == null) helpstring = "Fehler2";
-			else helpstring = (String) listPrefInfoLine2.getEntry().toString();
+			else helpstring = listPrefInfoLine2.getEntry().toString();
 
 			listPrefInfoLine2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@SuppressWarnings({ "deprecation" })
@@ -1262,7 +1262,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 					preference.setSummary(listPrefInfoLine2.getEntry());
 
 					lastinfolines[1] = integerFromTwoChars(newValue.toString(), 12);
-					helpstring = (String) listPrefInfoLine2.getEntry().toString();
+					helpstring = listPrefInfoLine2.getEntry().toString();
 
 					updateInfolineText = true;
 					setInfoline(SettingsActivity.this, 1, lastinfolines[1]);
@@ -1278,7 +1278,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 
 			listPrefInfoLine3.setSummary(listPrefInfoLine3.getEntry());
 			if (listPrefInfoLine3.getEntry() == null) helpstring = "Fehler3";
-			else helpstring = (String) listPrefInfoLine3.getEntry().toString();
+			else helpstring = listPrefInfoLine3.getEntry().toString();
 
 			listPrefInfoLine3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@SuppressWarnings({ "deprecation" })
@@ -1288,7 +1288,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 					preference.setSummary(listPrefInfoLine3.getEntry());
 
 					lastinfolines[2] = integerFromTwoChars(newValue.toString(), 12);
-					helpstring = (String) listPrefInfoLine3.getEntry().toString();
+					helpstring = listPrefInfoLine3.getEntry().toString();
 
 					updateInfolineText = true;
 					setInfoline(SettingsActivity.this, 2, lastinfolines[2]);
@@ -1304,7 +1304,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 
 			listPrefInfoLine4.setSummary(listPrefInfoLine4.getEntry());
 			if (listPrefInfoLine4.getEntry() == null) helpstring = "Fehler4";
-			else helpstring = (String) listPrefInfoLine4.getEntry().toString();
+			else helpstring = listPrefInfoLine4.getEntry().toString();
 
 			listPrefInfoLine4.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@SuppressWarnings({ "deprecation" })
@@ -1314,7 +1314,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 					preference.setSummary(listPrefInfoLine4.getEntry());
 
 					lastinfolines[3] = integerFromTwoChars(newValue.toString(), 12);
-					helpstring = (String) listPrefInfoLine4.getEntry().toString();
+					helpstring = listPrefInfoLine4.getEntry().toString();
 
 					updateInfolineText = true;
 					setInfoline(SettingsActivity.this, 3, lastinfolines[3]);
@@ -1738,7 +1738,7 @@ public class SettingsActivity extends PreferenceActivity implements OptionsMenuF
 				{
 					listPrefPatlistname.setValue(newValue.toString());
 					preference.setSummary(listPrefPatlistname.getEntry());
-					selectedPatlistname = (String) listPrefPatlistname.getEntry().toString();
+					selectedPatlistname = listPrefPatlistname.getEntry().toString();
 
 					String KeyText = newValue.toString();
 					// key_patlistname01 and key_patlistname02 give numbers 1 and 2; any other key

@@ -120,7 +120,7 @@ public abstract class AudioFile {
 				buffer =  checkifNeedDecryption(buffer, bytecount);
 			}
 			newposition = file.getFilePointer();
-			outstream.write(buffer, 0, (int)bytecount);
+			outstream.write(buffer, 0, bytecount);
 			file.seek(pos);
 			ReadRestInsertpart -=bytecount;
 		}
@@ -263,8 +263,8 @@ public abstract class AudioFile {
 	public int getinsertpartInMsec(){
 		// Returns the ms recorded since the previous call, or since prepare, and moves the
 		// reference forward.
-		int  buf = (int) (getCurrentPosInMsec()-RecorderStartpos);
-		RecorderStartpos = (int) getCurrentPosInMsec();
+		int  buf = getCurrentPosInMsec()-RecorderStartpos;
+		RecorderStartpos = getCurrentPosInMsec();
 		return buf;
 		
 	}
@@ -369,7 +369,7 @@ public abstract class AudioFile {
 					int bytecount =0;
 					while ((bytecount = originalstream.read(buffer)) >=0 ) {
 							buffer =  checkifNeedDecryption(buffer, bytecount);
-							outstream.write(buffer, 0, (int)bytecount);
+							outstream.write(buffer, 0, bytecount);
 							ReadRestInsertpart-=bytecount;
 						}	
 					
@@ -407,7 +407,7 @@ public abstract class AudioFile {
 						byte[] outbuffer = joinInsertData(buffer, bytecount);
 						if ((outbuffer!=null)) originalstream.write(outbuffer, 0, outbuffer.length);
 					}else{
-				    	originalstream.write(buffer, 0, (int)bytecount);
+				    	originalstream.write(buffer, 0, bytecount);
 					}
 				}
 				if (Ds2File){
@@ -530,7 +530,7 @@ public abstract class AudioFile {
 							byte[] outbuffer = joinInsertData(buffer, bytecount);
 							if ((outbuffer!=null)) outstream.write(outbuffer, 0, outbuffer.length);
 						}else{
-							outstream.write(buffer, 0, (int)bytecount);
+							outstream.write(buffer, 0, bytecount);
 						}
 					}
 				if (Ds2File){

@@ -82,7 +82,7 @@ public class AES_KeyExpansion extends Transformation {
 		
 		for(;i!=0;i--)
 		{
-			rcon_i = (int) galoa_mul_tab(rcon_i,2);
+			rcon_i = galoa_mul_tab(rcon_i,2);
 		}
 
 		return rcon_i;

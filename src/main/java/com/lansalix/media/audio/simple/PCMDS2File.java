@@ -166,7 +166,7 @@ public class PCMDS2File extends AudioFile {
         buffer[pos +1] = (byte) ((Block_frame_pointer>>24) & 0xFF) ;
         buffer[pos +2] = (byte) (Block_frame_pointer & 0xFF) ;
         buffer[pos +3] = (byte) ((Block_frame_pointer>>8) & 0xFF) ;
-        buffer[pos +4] = (byte) Compression; // 6
+        buffer[pos +4] = Compression; // 6
         buffer[pos +5] = (byte) 0xff;
     }
 
@@ -179,7 +179,7 @@ public class PCMDS2File extends AudioFile {
         buffer[1] = (byte) ((Block_frame_pointer>>24) & 0xFF) ;
         buffer[2] = (byte) (Block_frame_pointer & 0xFF) ;
         buffer[3] = (byte) ((Block_frame_pointer>>8) & 0xFF) ;
-        buffer[4] = (byte) Compression; // 6
+        buffer[4] = Compression; // 6
         buffer[5] = (byte) 0xff;
     }
 

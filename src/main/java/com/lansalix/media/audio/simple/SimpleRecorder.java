@@ -329,10 +329,10 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 			if (dictation.getDictationAudioFormat() == 1) {
 				// Rounds len down to the start of its DS2 block and keeps the offset in q2. With
 				// len 1300: q1 = 2, q2 = 276, len = 1024.
-				q1 = (len / (long) Ds2Block);
-				q2 = (int) (len - (q1 * (long) Ds2Block));
-				q1 = (len / (long) Ds2Block);
-				len = q1 * (long) Ds2Block;
+				q1 = (len / Ds2Block);
+				q2 = (int) (len - (q1 * Ds2Block));
+				q1 = (len / Ds2Block);
+				len = q1 * Ds2Block;
 			}
 
 			try {
