@@ -465,7 +465,7 @@ public class PCMDS2File extends AudioFile {
             DSS_Write_block_header(tmpBuffer, 512);
 
             nrofframe = nrofframe - 18;
-            System.arraycopy(DS2outputBlock, 1024 - 6, DS2outputBlock, DS2BlockHeaderLength, DS2outputPos - (1024 - 6));
+            System.arraycopy(DS2outputBlock, 1024 - DS2BlockHeaderLength, DS2outputBlock, DS2BlockHeaderLength, DS2outputPos - (1024 - DS2BlockHeaderLength));
             DS2outputPos = DS2outputPos - 1012;
 
             DSS_Write_block_header(DS2outputBlock, 0);

@@ -294,7 +294,7 @@ public class SimpleVisualizerView extends SeekBar implements VisualizerView {
     public boolean near_IndexMarker(int number) {
         for (int k = 0; k < NumberofIndexMarker; k++) {
             // The bounds are exclusive. A marker at 5000 matches 4001 through 5999.
-            if (number < IndexPosion[k][0] + 1000 && number > IndexPosion[k][0] - 1000) {
+            if (number < IndexPosion[k][0] + TimeBetweenIndex && number > IndexPosion[k][0] - TimeBetweenIndex) {
                 return true;
             }
         }
