@@ -16,7 +16,7 @@ class DeferredInit implements Runnable {
     @Override
     public void run() {
         if (TextUtils.isEmpty(activity.videoPath)) {
-            activity.handleRecordedFile(activity.practice.videoUrl);
+            activity.downloadVideo(activity.practice.videoUrl);
         } else {
             activity.loadVideo(activity.videoPath);
         }

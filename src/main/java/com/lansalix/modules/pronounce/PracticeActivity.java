@@ -629,10 +629,10 @@ public class PracticeActivity extends BaseActivity implements
         progressTimer.stopTicking();
     }
 
-    void handleRecordedFile(String url) {
-        final String dir = VideoCacheUtils.getLocalPath(url);
-        VideoCacheUtils.download(this, url, dir, new DownloadCallback(this,
-                dir));
+    void downloadVideo(String url) {
+        final String path = VideoCacheUtils.getLocalPath(url);
+        VideoCacheUtils.download(this, url, path, new DownloadCallback(this,
+                path));
     }
 
     /* video and speech ui */
