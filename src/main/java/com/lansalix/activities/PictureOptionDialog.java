@@ -46,12 +46,12 @@ public class PictureOptionDialog extends Dialog {
 		sol.add(new SendOptionItem());
 		
 		ChoiceOptionsAdapter achoiceOptions = new ChoiceOptionsAdapter(mContext, R.layout.senddialog_row, sol);
-		ListView channelSubscriptionList = (ListView) findViewById(R.id.senddialog_list);
-		channelSubscriptionList.setAdapter(achoiceOptions);
+		ListView optionList = (ListView) findViewById(R.id.senddialog_list);
+		optionList.setAdapter(achoiceOptions);
 		// Reset on each creation so an earlier choice is not reported again.
 		selectedPositon = -1;
 		
-		channelSubscriptionList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		optionList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> a, View v, int position, long id)
 			{

@@ -162,10 +162,10 @@ public class SendOptionsDialog extends Dialog {
 			
 		
 		SendOptionsAdapter achoiceOptions = new SendOptionsAdapter(mContext, R.layout.senddialog_row, sol);
-		ListView channelSubscriptionList = (ListView) findViewById(R.id.senddialog_list);
-		channelSubscriptionList.setAdapter(achoiceOptions);
+		ListView optionList = (ListView) findViewById(R.id.senddialog_list);
+		optionList.setAdapter(achoiceOptions);
 		
-		channelSubscriptionList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		optionList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> a, View v, int position, long id)
 			{
