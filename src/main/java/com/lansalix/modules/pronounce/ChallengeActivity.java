@@ -430,12 +430,12 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
     public static String getWavPath(int id) {
         File parent = FileUtils.getAppDir(SpeechApp.getInstance(), "kdxf");
         if (parent != null) {
-            File searchSpellDir = new File(parent, "challenge");
-            if (!searchSpellDir.exists()) {
-                searchSpellDir.mkdirs();
+            File challengeDir = new File(parent, "challenge");
+            if (!challengeDir.exists()) {
+                challengeDir.mkdirs();
             }
-            if (searchSpellDir.exists()) {
-                String filePath = searchSpellDir.getAbsolutePath() + File.separator + id + ".wav";
+            if (challengeDir.exists()) {
+                String filePath = challengeDir.getAbsolutePath() + File.separator + id + ".wav";
                 return filePath;
             }
         }
@@ -448,12 +448,12 @@ public class ChallengeActivity extends BaseActivity implements View.OnClickListe
     public static String getXmlPath(int id) {
         File parent = FileUtils.getAppDir(SpeechApp.getInstance(), "kdxf");
         if (parent != null) {
-            File searchSpellDir = new File(parent, "challenge");
-            if (!searchSpellDir.exists()) {
-                searchSpellDir.mkdirs();
+            File challengeDir = new File(parent, "challenge");
+            if (!challengeDir.exists()) {
+                challengeDir.mkdirs();
             }
-            if (searchSpellDir.exists()) {
-                String filePath = searchSpellDir.getAbsolutePath() + File.separator + id + ".xml";
+            if (challengeDir.exists()) {
+                String filePath = challengeDir.getAbsolutePath() + File.separator + id + ".xml";
                 return filePath;
             }
         }
