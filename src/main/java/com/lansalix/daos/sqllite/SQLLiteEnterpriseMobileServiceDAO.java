@@ -119,7 +119,7 @@ public class SQLLiteEnterpriseMobileServiceDAO implements EnterpriseMobileServic
         }
     }
 
-    private static ArrayList<String> parseCodes(String stored) {
+    static ArrayList<String> parseCodes(String stored) {
         String joined = stored.replace("[", "").replace("]", "").replace(" ", "");
         return joined.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(joined.split(",")));
     }

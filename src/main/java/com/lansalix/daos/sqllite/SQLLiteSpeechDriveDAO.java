@@ -12,8 +12,6 @@ import com.lansalix.daos.SpeechDriveDAO;
 import com.lansalix.data.PhilipsDictationRecorderDB;
 import com.lansalix.exceptions.DataBaseException;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Data access for the SpeechDrive table. saveSpeechDrive keeps it to the one row written last.
@@ -191,24 +189,14 @@ public class SQLLiteSpeechDriveDAO implements SpeechDriveDAO {
 						// stored "[]" gives an empty list.
 						if (cursor.getString(cursor
 								.getColumnIndex("NdevPreferredNdevLanguageCodes")) != null) {
-							String preferredCodes = cursor.getString(cursor
-									.getColumnIndex("NdevPreferredNdevLanguageCodes"))
-									.replace("[", "").replace("]", "")
-									.replace(" ", "");
-							speechDrive.setNdevPreferredNdevLanguageCodes(preferredCodes.isEmpty()
-									? new ArrayList<String>()
-									: new ArrayList<String>(Arrays.asList(preferredCodes.split(","))));
+							speechDrive.setNdevPreferredNdevLanguageCodes(SQLLiteEnterpriseMobileServiceDAO.parseCodes(cursor
+									.getString(cursor.getColumnIndex("NdevPreferredNdevLanguageCodes"))));
 						}
 
 						if (cursor.getString(cursor
 								.getColumnIndex("NdevSupportedNdevLanguageCodes")) != null) {
-							String supportedCodes = cursor.getString(cursor
-									.getColumnIndex("NdevSupportedNdevLanguageCodes"))
-									.replace("[", "").replace("]", "")
-									.replace(" ", "");
-							speechDrive.setNdevSupportedNdevLanguageCodes(supportedCodes.isEmpty()
-									? new ArrayList<String>()
-									: new ArrayList<String>(Arrays.asList(supportedCodes.split(","))));
+							speechDrive.setNdevSupportedNdevLanguageCodes(SQLLiteEnterpriseMobileServiceDAO.parseCodes(cursor
+									.getString(cursor.getColumnIndex("NdevSupportedNdevLanguageCodes"))));
 						}
 					} while (cursor.moveToNext());
 				}
