@@ -81,10 +81,10 @@ import com.lansalix.exceptions.DisplayableException;
 import com.lansalix.exceptions.SendError;
 import com.lansalix.googleAnalyticsAPI;
 import com.lansalix.media.FileHelper;
+import com.lansalix.support.util.FileUtils;
 import com.lansalix.promotion.Qsg_first_recordings_list;
 import com.bramero.SaUmsManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1311,8 +1311,8 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
                       } catch (Exception e) {                    
                           // After a failed copy the error is shown, and contineSendingDictations
                           // is not called.
-                          closeQuietly(in);
-                          closeQuietly(out);
+                          FileUtils.closeQuietly(in);
+                          FileUtils.closeQuietly(out);
                           alertOnException(new SendError(R.string.UnexpectedFault, e));
                           return;
                       }
@@ -1366,15 +1366,6 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
           dialog.show();
 	 }
 	
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
-	}
-
 	private void alertOnException(DisplayableException e) {
 	    	
 		  AlertDialog.Builder alert = new AlertDialog.Builder(RecordingsActivity.this);
