@@ -550,10 +550,6 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 										outFile.write(tmpendencode, 0, tmpendencode.length);
 									}
 								}
-								outFile.close();
-								// stopRecording spins on this flag, so every path out of the
-								// worker must clear it.
-								recordingcloseBusy = false;
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
@@ -562,6 +558,8 @@ public class SimpleRecorder implements Recorder,SensorEventListener {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								// stopRecording spins on this flag, so every path out of the
+								// worker must clear it.
 								recordingcloseBusy = false;
 							}
 						} else {
