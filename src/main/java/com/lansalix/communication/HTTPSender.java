@@ -585,9 +585,6 @@ public class HTTPSender implements DictationSender
 				reader = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				line = reader.readLine();
-			} catch (IOException e)
-			{
-				throw e;
 			} finally
 			{
 				if (reader != null)
