@@ -27,11 +27,6 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 	 * 图片切边布局
 	 */
 	private ClipImageLayout clipLayout = null;
-
-	/**
-	 * Whether the last call to saveBitmap wrote the whole image.
-	 */
-	private boolean bitmapSaved = false;
 	
 	/**
 	 * The caller receives the result in onActivityResult under requestCode.
@@ -75,8 +70,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 		if (v.getId() == R.id.okBtn) {
 			 Bitmap bitmap = clipLayout.getClippedBitmap();
 			 String outPutPath = CameraUriProvider.getOutputPath(this);
-			 saveBitmap(bitmap, outPutPath);
-			 if (bitmapSaved) {
+			 if (saveBitmap(bitmap, outPutPath)) {
 				 Intent intent=new Intent();
 				 intent.putExtra("crop_image", outPutPath);	
 				 setResult(RESULT_OK, intent);
@@ -86,9 +80,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 		finish();
 	}
 
-	private void saveBitmap(Bitmap bitmap, String url) {
+	/**
+	 * Returns whether the whole image was written.
+	 */
+	private boolean saveBitmap(Bitmap bitmap, String url) {
 		File f = new File(url);
-		bitmapSaved = false;
+		boolean saved = false;
 		// Any existing file is removed first so the new image replaces it.
 		if (f.exists()) {
 			f.delete();
@@ -100,7 +97,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 			// PNG is lossless, so the quality value 100 has no effect.
 			boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
-			bitmapSaved = compressed;
+			saved = compressed;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
@@ -108,11 +105,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 				try {
 					fOut.close();
 				} catch (IOException e) {
-					bitmapSaved = false;
+					saved = false;
 					e.printStackTrace();
 				}
 			}
 		}
+		return saved;
 	}
 
 	private Bitmap decodeBitmap(String path) {
