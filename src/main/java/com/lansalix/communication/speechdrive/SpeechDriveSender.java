@@ -130,8 +130,8 @@ public class SpeechDriveSender implements DictationSender {
 					}
 				}
 			
-				// On JWD_Device, MSC is prohibited for this package once, before the first upload. The allow
-				// call after the loop is given the id held in prohibitID_SLSender.
+				// On JWD_Device, MSC is prohibited for this package once, before the first upload.
+				// The allow call after the loop is given the id held in prohibitID_SLSender.
 				if(PhilipsTabHost.JWD_Device() && !mscLocked){
 					mscLocked = true;
 					SaUmsManager msc_manager = null;

@@ -122,7 +122,8 @@ public class LrcView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Nothing is drawn once currentLine has run past the last lyric, except the hint when there are no lyrics.
+        // Nothing is drawn once currentLine has run past the last lyric, except the hint when there
+        // are no lyrics.
         if (lines.isEmpty() || currentLine < lines.size()) {
             if (background != null) {
                 // The scaled copy is made again on every frame. That is why DrawAllocation is

@@ -264,9 +264,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Plays the recorded wav for the given subsection index, if the file exists, then moves on to
-	 * the next subsection. The completion
-	 * callback goes through runOnMainThread because it touches views, which Android allows only on
-	 * the main thread.
+	 * the next subsection. The completion callback goes through runOnMainThread because it touches
+	 * views, which Android allows only on the main thread.
 	 */
 	final void playSubsection(int index) {
 		String path = ChallengeActivity.getWavPath(index);
