@@ -84,8 +84,7 @@ public class RemoteManagementTest {
 		PhilipsTabHost tabs = Host.start();
 		// the start exports the settings; the administrator makes the device's new settings from the export:
 		// DS2, locked, and an encryption key
-		File exported = new File(Host.app().getExternalFilesDir("settings"), "PDRout.config");
-		String xml = Cryptor.decryptWithHeader(exported).replace("Direction=\"out\"", "Direction=\"in\"");
+		String xml = exportedAsIncoming();
 		xml = setting(setting(xml, "AudioFormat", "True", "DS2"), "EncryptionKey", "False", "Key-4711");
 		server.setSettingsFile(Cryptor.encryptWithHeader(xml));
 
@@ -113,8 +112,7 @@ public class RemoteManagementTest {
 		Host.install();
 		PhilipsTabHost tabs = Host.start();
 		// the administrator lists two authors (Item1 and Item2 only) and fills the first worktype of the export
-		File exported = new File(Host.app().getExternalFilesDir("settings"), "PDRout.config");
-		String xml = Cryptor.decryptWithHeader(exported).replace("Direction=\"out\"", "Direction=\"in\"");
+		String xml = exportedAsIncoming();
 		xml = xml.replaceFirst("<Setting ID=\"Authors\"[^>]*/>", "<Setting ID=\"Authors\" Locked=\"False\" Item1=\"Dr. Weber\" Item2=\"Dr. Klein\" />");
 		xml = xml.replaceFirst("(ID=\"Worktypes\"\\s+Locked=\"[^\"]*\"\\s+Item1=\")", "$1LETTER");
 		server.setSettingsFile(Cryptor.encryptWithHeader(xml));
@@ -129,6 +127,12 @@ public class RemoteManagementTest {
 		ListAdapter worktypes = Robolectric.buildActivity(WorktypeActivity.class).setup().get().getListAdapter();
 		assertEquals(1, worktypes.getCount());
 		assertEquals("LETTER", ((Worktype) worktypes.getItem(0)).getName());
+	}
+
+	/** The settings file the start exported, turned into one for the device to take in. */
+	private static String exportedAsIncoming() throws Exception {
+		File exported = new File(Host.app().getExternalFilesDir("settings"), "PDRout.config");
+		return Cryptor.decryptWithHeader(exported).replace("Direction=\"out\"", "Direction=\"in\"");
 	}
 
 	private static String setting(String xml, String id, String locked, String value) {
