@@ -1,6 +1,7 @@
 package com.lansalix.communication;
 
 import com.lansalix.media.audio.ADPCM.EncodeJNI;
+import com.lansalix.support.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -111,8 +112,7 @@ public class Compression {
 		catch ( Exception e ) 
 		{
 			e.printStackTrace();
-			if (in != null)
-				try { in.close(); } catch (IOException ignored) { }
+			FileUtils.closeQuietly(in);
 			if (e instanceof FileNotFoundException)
 				throw (FileNotFoundException) e;
 		}

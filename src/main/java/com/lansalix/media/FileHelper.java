@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Environment;
 
+import com.lansalix.support.util.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,16 +39,8 @@ public class FileHelper {
 			
 		}
 		finally{
-			try{
-				in.close();
-			}catch(IOException e){
-			}
-			if(out != null){
-				try{
-					out.close();
-				}catch(IOException e){
-				}
-			}
+			FileUtils.closeQuietly(in);
+			FileUtils.closeQuietly(out);
 		}
 	}
 
