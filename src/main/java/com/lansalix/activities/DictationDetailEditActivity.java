@@ -776,14 +776,14 @@ public class DictationDetailEditActivity extends Activity
 	        {
 	            return true;
 	        }
-			// the spinners are only compared once they have been filled
 	        
 	        if (!dictation.bcString.equals(bcString.getText().toString()))
 	        {
 	            return true;
 	        }
 	        
-	        // Spinner values are compared by name, not by object equality.
+	        // Spinner values are compared by name, not by object equality, and only once the
+	        // spinners have been filled.
 	        if (loadfileproperties_finish && !dictation.getCategory().getName().equals(((Category)s_category.getSelectedItem()).getName()))
 	        {
 	            return true;
