@@ -82,6 +82,7 @@ public class RecordingsTabTest {
 		Dictation urgent = DictateJobs.record(tabs, 600);
 		RecordingsFixture.tap(tabs, R.id.dictation_priority);
 		RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
+		DictateJobs.microphone(6, 8000); // 1.3 s, so that the length doesn't follow the machine's load
 		Dictation finished = DictateJobs.record(tabs, 1500);
 		RecordingsFixture.tap(tabs, R.id.dictation_endofletter); // end of letter, and a new dictation
 
