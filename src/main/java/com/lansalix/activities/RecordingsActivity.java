@@ -1532,7 +1532,7 @@ public class RecordingsActivity extends ListActivity implements OptionsMenuFunct
                             holder.statusImage.setBackgroundResource(R.drawable.ic_recordings_speechdrive_status_inprogress);
                         else if (dictate.getSpeechDriveDownloadedStatus().isFinished())
                             holder.statusImage.setBackgroundResource(R.drawable.ic_recordings_speechdrive_status_finished);
-                        if (!dictate.getSpeechDriveDownloadedStatus().equals("UNKNOWN") && !dictate.getSpeechDriveDownloadedStatus().equals("DICTATION_INPROGRESS")) {
+                        if (!dictate.getStatus().isSent() && dictate.getSpeechDriveDownloadedStatus() != Dictation.DownloadedStatus.UNKNOWN && dictate.getSpeechDriveDownloadedStatus() != Dictation.DownloadedStatus.DICTATION_INPROGRESS) {
                             dictate.setStatus(Dictation.Status.DRAFT);
                             Dictations.getInstance(RecordingsActivity.this).saveDictation(dictate);
                         }

@@ -964,7 +964,7 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
         OnDismissListener listener = new OnDismissListener(sd);
         sd.setOnDismissListener(listener);
 
-        gs = Settings.getSettings(NotifiedDictationSender.context).getGlobalSettingsDAO().getGlobalSettings();
+        gs = Settings.getSettings(context).getGlobalSettingsDAO().getGlobalSettings();
         NotifiedDictationSender.context = context;
         t = ((googleAnalyticsAPI) NotifiedDictationSender.context.getApplicationContext()).getTracker(
                 googleAnalyticsAPI.TrackerName.APP_TRACKER);
@@ -1248,7 +1248,6 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
             tosend_SL.Add(dict, SLService, ReService, language, MultiSpeakerval);
             if (dict.hasFotos()) {
                 image = true;
-                break;
             }
         }
 
@@ -1283,7 +1282,9 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
-                            //No button clicked
+                            //No button clicked: the batch leaves the queue again
+                            for (Dictation dict : tosend)
+                                tosend_SL.Remove(tosend_SL.dictations.lastIndexOf(dict));
                             break;
                     }
                 }

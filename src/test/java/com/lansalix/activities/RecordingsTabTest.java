@@ -275,6 +275,61 @@ public class RecordingsTabTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "process.b13")
+	public void queuedDictationThatTheCloudHoldsAsPendingKeepsItsSentState() throws Exception {
+		SpeechServer cloud = new SpeechServer(0, tmp.newFolder());
+		cloud.start();
+		try {
+			cloud.addAccount("eve@example.org", "pass-word4", "Office");
+			PhilipsTabHost tabs = RecordingsFixture.start();
+			CloudFixture.login(tabs, cloud, "eve@example.org", "pass-word4", true);
+			RecordingsFixture.recordNew(tabs, 600);
+			final RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
+			RecordingsFixture.sendToCloud(tabs, list, 0);
+			Host.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return ((Dictation) list.getListAdapter().getItem(0)).getSpeechDriveDownloadedStatus() != null;
+				}
+			});
+			Dictation shown = (Dictation) list.getListAdapter().getItem(0);
+			shown.setStatus(Dictation.Status.SENT_QUEUE); // left queued, in no sender's list
+			list.getListAdapter().getView(0, null, list.getListView());
+			assertEquals(Dictation.Status.SENT_SD, Dictations.getInstance(tabs).getDictation(shown.getId()).getStatus());
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.b14")
+	public void answeringNoToSendingWithoutThePhotosLeavesNothingQueued() throws Exception {
+		SpeechServer cloud = new SpeechServer(0, tmp.newFolder());
+		cloud.start();
+		try {
+			cloud.addAccount("eve@example.org", "pass-word4", "Office");
+			PhilipsTabHost tabs = RecordingsFixture.start();
+			CloudFixture.login(tabs, cloud, "eve@example.org", "pass-word4", false);
+			Dictation withPhoto = RecordingsFixture.recordNew(tabs, 600);
+			RecordingsFixture.recordNew(tabs, 600);
+			Files.write(withPhoto.getFotofiles()[0].toPath(), new byte[] {1});
+			RecordingsActivity list = RecordingsFixture.recordings(tabs, 2);
+			RecordingsFixture.tapMenu(tabs, R.id.select_all_menu);
+			RecordingsFixture.tapMenu(tabs, R.id.send_menu);
+			Dialog options = ShadowDialog.getLatestDialog();
+			if (options instanceof SendOptionsDialog && options.isShowing()) {
+				RecordingsFixture.chooseTarget(list.getString(R.string.send_speechdrive));
+			}
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(list.getString(R.string.AttachmentsWillNotBeSentToSpeechDrive), shadowOf(ask).getMessage().toString());
+			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(NotifiedDictationSender.ifSpeechliveSendActive());
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	@Test
 	@Config(instrumentedPackages = "process.b8")
 	public void recallWithinTwoMinutesWithdrawsTheTranscriptionOrder() throws Exception {
 		final SpeechServer cloud = new SpeechServer(0, tmp.newFolder());
