@@ -129,6 +129,25 @@ public class RemoteManagementTest {
 		assertEquals("LETTER", ((Worktype) worktypes.getItem(0)).getName());
 	}
 
+	@Test
+	public void settingsFileCutOffAfterTheAuthorsIsNotApplied() throws Exception {
+		server = new SettingsServer(0, Files.createTempDirectory("cut").toFile());
+		server.start();
+		AppProcess.fresh();
+		Host.install();
+		PhilipsTabHost tabs = Host.start();
+		String xml = exportedAsIncoming().replaceFirst("<Setting ID=\"Authors\"[^>]*/>", "<Setting ID=\"Authors\" Locked=\"False\" Item1=\"Dr. Weber\" />");
+		server.setSettingsFile(Cryptor.encryptWithHeader(xml.substring(0, xml.indexOf("<", xml.indexOf("Dr. Weber")) + 4)));
+		assertEquals(Host.app().getString(R.string.ConnectionSuccessful), SettingsUi.testConnection(tabs, server.getBaseUrl(), null, null));
+
+		tabs.getTabHost().setCurrentTab(0); // applied on the next tab change
+		tabs.getTabHost().setCurrentTab(2);
+		ListAdapter authors = Robolectric.buildActivity(AutorActivity.class).setup().get().getListAdapter();
+		for (int i = 0; i < authors.getCount(); i++) {
+			assertFalse("Dr. Weber".equals(((Autor) authors.getItem(i)).getName()));
+		}
+	}
+
 	/** The settings file the start exported, turned into one for the device to take in. */
 	private static String exportedAsIncoming() throws Exception {
 		File exported = new File(Host.app().getExternalFilesDir("settings"), "PDRout.config");

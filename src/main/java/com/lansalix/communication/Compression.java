@@ -119,7 +119,7 @@ public class Compression {
 	}
 	/**
 	 * Step two: call this repeatedly until it returns 100. It returns early each time the
-	 * percentage rises, and returns at most 99 until the input ends or an error occurs.
+	 * percentage rises, and returns at most 99 until the input ends. An error is thrown.
 	 */
 	public int convertToADPCM()throws FileNotFoundException 
 	{
@@ -153,6 +153,7 @@ public class Compression {
 		{
 			visualPorcent = 100;
 			e.printStackTrace();
+			throw (FileNotFoundException) new FileNotFoundException(e.toString()).initCause(e);
 		}
 		return visualPorcent;
 	}

@@ -2,6 +2,7 @@ package com.lansalix.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -61,6 +63,22 @@ public class CompressionTest {
 		byte[] file = readAll(adpcm);
 		assertEquals(44 + samples.length / 2, file.length);
 		assertClose(samples, imaDecode(file));
+	}
+
+	@Test
+	public void aConversionWhoseSourceCannotBeOpenedFailsInsteadOfReportingItDone() throws Exception {
+		Compression compression = new Compression();
+		File missing = new File(FileHelper.getDictationDirectory(app), "missing.wav");
+		try {
+			compression.initialconvertToADPCM(missing, new File(FileHelper.getTemporaryCompressedDictationDirectory(app), "missing.wav"));
+			fail("no source to open");
+		} catch (FileNotFoundException expected) {
+		}
+		try {
+			compression.convertToADPCM();
+			fail("a conversion that read nothing reported 100 %");
+		} catch (FileNotFoundException expected) {
+		}
 	}
 
 	/** A recording as the recorder leaves it: 16 kHz mono 16-bit samples behind the 44-byte header. */

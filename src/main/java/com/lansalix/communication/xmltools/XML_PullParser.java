@@ -273,8 +273,10 @@ public class XML_PullParser{
 		fe.printStackTrace();
 	    }catch (XmlPullParserException ex){
 		ex.printStackTrace();
+		xml_in = false;
 	    } catch (Exception e) {
 		e.printStackTrace();
+		xml_in = false;
 	    }finally {
 		 try {
 		     if (fIn != null) {
@@ -288,8 +290,8 @@ public class XML_PullParser{
 	    //Das temporäre XML File wird anschließend wieder gelöscht.
 	    mFileKeyInDecryptedTmp.delete();
 
-	    // xml_in is set by any Configuration tag and is never cleared in this class. True means
-	    // the collected values were written to the database; false means nothing was written here.
+	    // xml_in is set by any Configuration tag and cleared by a parse error. True means the
+	    // collected values were written to the database; false means nothing was written here.
 	    if (xml_in) {
 		write_DB_elements();
 		return true;
