@@ -29,7 +29,7 @@ public class Qsg_change_name extends Activity {
 	TextView filename_anzeige;
 	/**
 	 * Set by Qsg_action_buttons. While it is true, the next onResume closes this screen and clears
-	 * it.
+	 * it. A new screen starts with it cleared.
 	 */
 	public static boolean on_back_pressed;
 	ImageView werbetext;
@@ -40,6 +40,8 @@ public class Qsg_change_name extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate( savedInstanceState );
+		// a flag left by an earlier, already closed instance does not close this one
+		on_back_pressed = false;
 		DictationActivity.fromTabHost = true;
 		if (PhilipsTabHost.JWD_Device()) {
 				setContentView(R.layout.qsg_change_name_air);

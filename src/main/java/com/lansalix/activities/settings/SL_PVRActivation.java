@@ -205,11 +205,9 @@ public class SL_PVRActivation extends Activity {
 	    String action = intent.getAction();
 	    Uri data = intent.getData();
 	    if (data != null) {
-                 // The last path segment is Base64 of "id,email,server url,account id"
-                 String URL2 = data.toString();
-                 int pos = URL2.lastIndexOf('/');
-                 int length = URL2.length();
-                 String encodedActivationId = URL2.substring(pos + 1,length); 
+                 // The last path segment is Base64 of "id,email,server url,account id"; a '/' in it
+                 // comes encoded as %2F and is decoded here
+                 String encodedActivationId = data.getLastPathSegment();
                  try {
 					byte[] decodedString = Base64.decode(encodedActivationId, Base64.DEFAULT);
 					 String decyptedActid = new String(decodedString, "UTF-8");

@@ -433,11 +433,9 @@ public class SL_PVRSingleActivation extends Activity implements  android.view.Vi
 		PhilipsDictationRecorderDB.init(this);
 
 		if(uri!=null){
-			// the last path segment is a Base64-encoded, comma-separated list
-			String speechdrive_info = uri.toString();
-			int first = speechdrive_info.lastIndexOf('/');
-			int last = speechdrive_info.length();
-			String s = speechdrive_info.substring(first + 1, last);
+			// the last path segment is a Base64-encoded, comma-separated list; a '/' in it comes
+			// encoded as %2F and is decoded here
+			String s = uri.getLastPathSegment();
 			try {
 				byte[] data = Base64.decode(s, Base64.DEFAULT);
 				String text = new String(data, "UTF-8");

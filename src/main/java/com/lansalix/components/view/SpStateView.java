@@ -311,8 +311,10 @@ public class SpStateView extends FrameLayout {
         if (view != null)
             view.setVisibility(view == contentView ? View.INVISIBLE : View.GONE);
         // always remove loading view on hide
-        if (view == loadingView)
+        if (view == loadingView) {
+            removeView(loadingView);
             loadingView = null;
+        }
     }
 
     public void
@@ -453,7 +455,7 @@ public class SpStateView extends FrameLayout {
     public void setOnErrorToRetryClickListener(OnClickListener retryClickListener) {
         this.retryClickListener = retryClickListener;
         if (errorView != null) {
-            errorView.setOnClickListener(retryClickListener);
+            errorView.findViewById(R.id.retry_button).setOnClickListener(retryClickListener);
         }
     }
 
@@ -466,8 +468,9 @@ public class SpStateView extends FrameLayout {
 
     public void setOnEmptyViewBtnClickListener(OnClickListener emptyButtonClickListener) {
         this.emptyButtonClickListener = emptyButtonClickListener;
-        if (null != emptyView) {
-            emptyView.findViewById(R.id.empty_button).setOnClickListener(emptyButtonClickListener);
+        View btnView = null == emptyView ? null : emptyView.findViewById(R.id.empty_button);
+        if (null != btnView) {
+            btnView.setOnClickListener(emptyButtonClickListener);
         }
     }
 

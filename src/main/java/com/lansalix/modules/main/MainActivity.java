@@ -20,6 +20,7 @@ import com.lansalix.support.event.EventBus;
 public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
     private ViewPager viewPager;
     private RadioGroup tabGroup;
+    private MainEventSubscriber subscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
-        EventBus.getInstance().register(new MainEventSubscriber(this));
+        subscriber = new MainEventSubscriber(this);
+        EventBus.getInstance().register(subscriber);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(subscriber);
+        super.onDestroy();
     }
 
     /**

@@ -228,7 +228,7 @@ public class CheapWAV extends CheapSoundFile {
                     IB_data = ReadBuffer[3];
             } else {
                 IS_read_pointer = (((((ReadBuffer[0] & 0x0F) << 8) | ReadBuffer[4]) >> 3));
-                IB_data = (((ReadBuffer[5] & 0xFF00) >> 8));
+                IB_data = ReadBuffer[5] & 0xFF;
             }
 
             if (((IS_read_pointer + (IB_data * ds2FrameLength)) > 512)) {
@@ -586,7 +586,7 @@ public class CheapWAV extends CheapSoundFile {
                         ii = Block[3];
                 } else {
                     IS_dataLength = ((((Block[0] & 0x0F) << 8) | Block[4]) >> 3);
-                    ii = ((Block[5] & 0xFF00) >> 8);
+                    ii = Block[5] & 0xFF;
                 }
 
                 // Unused bytes in the last block

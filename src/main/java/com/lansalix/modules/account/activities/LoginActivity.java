@@ -22,10 +22,9 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
         setContentView(R.layout.activity_login);
         super.onCreate(savedInstanceState);
         if (findViewById(R.id.fragment_container) != null) {
-            if (savedInstanceState != null) {
-                return;
+            if (savedInstanceState == null) {
+                showFragment(getIntent());
             }
-            showFragment(getIntent());
         }
 
         getTitleBar().setOnLeftClickListener(new BackClickListener(this));
