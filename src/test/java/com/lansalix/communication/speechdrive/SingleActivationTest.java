@@ -64,4 +64,15 @@ public class SingleActivationTest {
 		assertEquals(clinic.id, stored.getAccountid());
 		assertEquals("pass-word7", stored.getPwd());
 	}
+
+	@Test
+	public void linkWhoseCodeHoldsAnEncodedSlashStillOpensTheLoginForThatUser() throws Exception {
+		CloudFixture.start();
+		String code = Base64.getEncoder().encodeToString("no\u00ebl@example.org,Clinic".getBytes("UTF-8"));
+		assertTrue(code, code.contains("/"));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/user/" + Uri.encode(code)));
+		SL_PVRSingleActivation screen = Robolectric.buildActivity(SL_PVRSingleActivation.class, link).setup().get();
+		SpeechDriveLoginActivity login = CloudFixture.startForResult(screen, SpeechDriveLoginActivity.class);
+		assertEquals("no\u00ebl@example.org", ((EditText) login.findViewById(R.id.email)).getText().toString());
+	}
 }

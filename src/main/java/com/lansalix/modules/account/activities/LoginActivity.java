@@ -22,9 +22,10 @@ public class LoginActivity extends ToolbarActivity implements View.OnClickListen
         setContentView(R.layout.activity_login);
         super.onCreate(savedInstanceState);
         if (findViewById(R.id.fragment_container) != null) {
-            if (savedInstanceState == null) {
-                showFragment(getIntent());
+            if (savedInstanceState != null) {
+                return;
             }
+            showFragment(getIntent());
         }
 
         getTitleBar().setOnLeftClickListener(new BackClickListener(this));
