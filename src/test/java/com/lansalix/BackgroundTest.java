@@ -27,6 +27,8 @@ import com.lansalix.data.Dictations;
 import com.lansalix.data.Settings;
 import com.lansalix.media.FileHelper;
 import com.lansalix.promotion.Popup;
+import com.lansalix.promotion.Qsg_action_buttons;
+import com.lansalix.promotion.Qsg_change_name;
 import com.lansalix.promotion.Qsg_first_recording;
 
 import org.junit.After;
@@ -133,6 +135,14 @@ public class BackgroundTest {
 			}
 		});
 		Thread.sleep(300); // the recording's file information is saved
+	}
+
+	@Test
+	public void changeNameGuideOpenedAgainAfterTheActionGuideStaysOpen() throws Exception {
+		freshStart();
+		Robolectric.buildActivity(Qsg_change_name.class).setup().get().findViewById(R.id.qsg_2_goback).performClick(); // next
+		started(Qsg_action_buttons.class).get().findViewById(R.id.werbung_back).performClick(); // leaves the action guide
+		assertFalse(Robolectric.buildActivity(Qsg_change_name.class).setup().get().isFinishing());
 	}
 
 	@Test
