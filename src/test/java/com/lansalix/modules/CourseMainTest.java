@@ -1,7 +1,9 @@
 package com.lansalix.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
@@ -10,13 +12,17 @@ import android.widget.TextView;
 import com.lansalix.AppTestRunner;
 import com.lansalix.R;
 import com.lansalix.SpeechApp;
+import com.lansalix.events.account.AccountEvent;
 import com.lansalix.modules.main.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class CourseMainTest {
@@ -44,5 +50,13 @@ public class CourseMainTest {
 		main.findViewById(R.id.btn_me).performClick();
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 		assertEquals("登录 / 注册", ((TextView) CourseHost.find(main, "user")).getText().toString());
+	}
+
+	@Test
+	public void closedMainScreenNoLongerTakesAccountEvents() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(EventBus.getDefault().hasSubscriberForEvent(AccountEvent.class));
+		main.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().hasSubscriberForEvent(AccountEvent.class));
 	}
 }
