@@ -99,7 +99,8 @@ public class HTTPSender implements DictationSender
 		if(ActuleSendDictate != null && ActuleSendDictate.equals(dik)){
 			return tosend;
 		}
-		if(index != -1) {
+		//nor one before it, so the running loop's index still points at the next dictation
+		if(index > tosend.dictations.indexOf(ActuleSendDictate)) {
 			tosend.Remove(index);
 			SendDictationSize--;
 		}

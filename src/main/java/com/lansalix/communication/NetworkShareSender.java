@@ -118,14 +118,15 @@ public class NetworkShareSender implements DictationSender {
     }
 
     /**
-     * The dictation being uploaded stays queued. The queue is returned whether or not anything was
+     * The dictation being uploaded, and those before it, stay queued, so the running loop's index
+     * still points at the next dictation. The queue is returned whether or not anything was
      * removed.
      */
     @Override
     public Network_tosend Network_delSendfiles(Dictation dictation) {
         int index = tosend.dictations.indexOf(dictation);
         if (ActuleSendDictate != null && ActuleSendDictate.equals(dictation)) return tosend;
-        if (index != -1) {
+        if (index > tosend.dictations.indexOf(ActuleSendDictate)) {
             tosend.Remove(index);
             SendDictationSize--;
         }

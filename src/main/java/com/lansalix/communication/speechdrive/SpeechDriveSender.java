@@ -1128,8 +1128,9 @@ public class SpeechDriveSender implements DictationSender {
 		}
 
 		// Removes the entry from all parallel lists and lowers the loop bound of the running task.
-		// A dictation not in the queue leaves the queue unchanged.
-		if (index != -1) 
+		// A dictation not in the queue, or before the current one (already uploaded), leaves the
+		// queue unchanged, so the running loop's index still points at the next dictation.
+		if (index > tosend.dictations.indexOf(ActuleSendDictate)) 
 		{
 			tosend.Remove(index);
 			SendDictationSize--;
