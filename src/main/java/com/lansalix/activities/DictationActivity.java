@@ -2538,7 +2538,10 @@ void setBroadcast(){
 		new AlertDialog.Builder(this).setTitle(R.string.low_voltage_header).setMessage(R.string.low_voltage_text)
 									.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 									@Override
-									public void onClick( DialogInterface d, int w){}}).show();
+									public void onClick( DialogInterface d, int w){}})
+									.setOnDismissListener(new DialogInterface.OnDismissListener(){
+									@Override
+									public void onDismiss(DialogInterface d){ mWakeLock.release(); }}).show();
 	}
 
 

@@ -564,9 +564,8 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
 
 	/**
 	 * Saves every dictation of the current batch, marked SENT_QUEUE unless the sender is e-mail,
-	 * whose status stays as it is. The static batch is captured first because resend threads
-	 * replace tosend. The listener then learns whether a network connection existed when sending
-	 * was requested.
+	 * whose status stays as it is. The listener then learns whether a network connection existed
+	 * when sending was requested.
 	 */
 	public  void updateSendingStatus()
 	{
@@ -854,7 +853,7 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
                     resendActive = true;
                     HTTPSender.tosend = new HTTP_tosend();
                     if (tosend_http.dictations.size() > 0) {
-                        tosend = new Dictation[1];
+                        Dictation[] tosend = new Dictation[1];
                         tosend[0] = tosend_http.dictations.get(0);
                         if (tosend_http.HubList.get(0) == null) {
                             sender.set(IndexHttp, new HTTPSender(context, tosend_http.mobileServerList.get(0), progresslistener, completelistener));
@@ -896,7 +895,7 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
                     resendActive = true;
                     SpeechDriveSender.tosend = new Speechlive_tosend();
                     if (tosend_SL.dictations.size() > 0) {
-                        tosend = new Dictation[1];
+                        Dictation[] tosend = new Dictation[1];
                         tosend[0] = tosend_SL.dictations.get(0);
                         SpeechDrive speechDrive = Settings.getSettings(context).getEnterpriseMobileServiceDAO().getEnterpriseMobileService();
                         if (speechDrive != null && speechDrive.isActive()) {
@@ -933,7 +932,7 @@ public class NotifiedDictationSender implements AdapterView.OnItemSelectedListen
                     resendActive = true;
                     NetworkShareSender.tosend = new Network_tosend();
                     if (tosend_network.dictations.size() > 0) {
-                        tosend = new Dictation[1];
+                        Dictation[] tosend = new Dictation[1];
                         tosend[0] = tosend_network.dictations.get(0);
                         sender.set(IndexNetwork, new NetworkShareSender(context, tosend_network.server.get(0), progresslistener, completelistener));
                         sender.get(IndexNetwork).send(tosend_network.dictations.get(0));

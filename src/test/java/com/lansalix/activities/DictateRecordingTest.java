@@ -2,8 +2,12 @@ package com.lansalix.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ToggleButton;
 
@@ -16,6 +20,9 @@ import com.lansalix.media.audio.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,6 +112,23 @@ public class DictateRecordingTest {
 		assertEquals(length, player.getPosMSec());
 		assertEquals((length - sought) * DictateJobs.BYTES_PER_MSEC, heard.size());
 		assertTrue(dictate.findViewById(R.id.recordbutton).isEnabled());
+	}
+
+	@Test
+	public void lowBatteryWarnsInsteadOfRecordingAndTheWarningLetsTheScreenSleepOnceClosed() throws Exception {
+		DictationActivity dictate = DictateJobs.start();
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 2));
+		ShadowLooper.idleMainLooper();
+		dictate.findViewById(R.id.recordbutton).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(dictate.getString(R.string.low_voltage_text), shadowOf(warning).getMessage().toString());
+		assertFalse(DictationActivity.mediaservice.getRecorder().isRecording());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen comes on for the warning
+
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -188,7 +188,10 @@ final class RecordingsFixture {
 
 	/** Picks the row with the given text in the send options dialog that is showing. */
 	static void chooseTarget(String label) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		chooseTarget(ShadowDialog.getLatestDialog(), label);
+	}
+
+	static void chooseTarget(Dialog dialog, String label) {
 		ListView options = (ListView) dialog.findViewById(R.id.senddialog_list);
 		options.measure(0, 0);
 		options.layout(0, 0, 480, 1000);

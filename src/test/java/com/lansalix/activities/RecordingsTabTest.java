@@ -417,6 +417,57 @@ public class RecordingsTabTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "process.b15")
+	public void sendOptionsOpenWhileTheRenamedDictationGoesOnSendTheirOwnDictation() throws Exception {
+		SpeechServer cloud = new SpeechServer(0, tmp.newFolder());
+		cloud.start();
+		try {
+			cloud.addAccount("dana@example.org", "pass-word3", "Clinic");
+			PhilipsTabHost tabs = RecordingsFixture.start();
+			CloudFixture.login(tabs, cloud, "dana@example.org", "pass-word3", false);
+			server = RecordingsFixture.mobileServer(tabs, tmp.newFolder()); // a second target: the send options show
+			Dictation first = RecordingsFixture.recordNew(tabs, 600);
+			RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
+			RecordingsFixture.sendToCloud(tabs, list, 0);
+			RecordingsFixture.row(list, 0).findViewById(R.id.recordings_checkbox).performClick();
+			RecordingsFixture.tapMenu(tabs, R.id.delete_menu); // removed here, it stays in the cloud
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			RecordingsFixture.waitForRows(list, 0);
+			DictateJobs.record(tabs, 600); // a new recording, given the same name
+			((EditText) tabs.getCurrentActivity().findViewById(R.id.lefttext)).setText(first.getTitle());
+			RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
+			Dictation other = RecordingsFixture.recordNew(tabs, 600);
+
+			list = RecordingsFixture.recordings(tabs, 2);
+			int same = first.getTitle().equals(((Dictation) list.getListAdapter().getItem(0)).getTitle()) ? 0 : 1;
+			RecordingsFixture.rowMenu(list, same, R.string.Send);
+			RecordingsFixture.chooseTarget(list.getString(R.string.send_speechdrive));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no speech recognition
+			final String question = list.getString(R.string.RenameDictation_SameNameExists, first.getTitle());
+			Host.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+					return d != null && d.isShowing() && question.equals(String.valueOf(shadowOf(d).getMessage()));
+				}
+			});
+			AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+			RecordingsFixture.rowMenu(list, 1 - same, R.string.Send); // the send options stay open
+			Dialog options = ShadowDialog.getLatestDialog();
+			((EditText) shadowOf(rename).getView()).setText(first.getTitle() + "_b");
+			rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Host.runUntil(new Callable<Boolean>() { // the renamed dictation is sent on a thread of its own
+				public Boolean call() {
+					return !NotifiedDictationSender.ifSpeechliveSendActive();
+				}
+			});
+			RecordingsFixture.chooseTarget(options, "Office"); // under the rate question that the finished send brings
+			RecordingsFixture.waitForStatus(tabs, other, Dictation.Status.SENT_MS);
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	@Test
 	@Config(instrumentedPackages = "process.b10")
 	public void bannerAndStatusTextOpenTheCloudScreens() throws Exception {
 		PhilipsTabHost tabs = RecordingsFixture.start();

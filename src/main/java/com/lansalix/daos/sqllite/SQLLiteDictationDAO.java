@@ -402,20 +402,22 @@ public class SQLLiteDictationDAO implements DictationDAO {
 	        	ContentValues usageValues;
 	        	final String[] listcolumnvals = dictation.getlistcolumnUsagevals();
 	        	for (final String ListValueUsage : listcolumnvals) {
-	        		// This uses the same dense numbering as the insert. It fails if there are now
-	        		// more non-empty values than stored rows. Surplus stored rows are left as they
-	        		// are.
+	        		// This uses the same dense numbering as the insert. A value beyond the stored
+	        		// rows gets a new row, and stored rows beyond the values are deleted below.
 	        		if (!ListValueUsage.isEmpty()){
 	        			usageValues = new ContentValues();
+	        			usageValues.put("dictation_id", dictation.getId());
+	        			usageValues.put("listcolumnusage_id", col);
 	        			usageValues.put("listusagevalue", ListValueUsage);
 	        			int rowsListColumn = db.update(LISTCOLUMNUSAGE_NAME, usageValues, "dictation_id=? AND listcolumnusage_id=?",  new String[]{dictation.getId().toString(), col+""});
-	        			if (rowsListColumn == 0) {
+	        			if (rowsListColumn == 0 && db.insert(LISTCOLUMNUSAGE_NAME, null, usageValues) == -1) {
 	        				db.endTransaction();
 	        				throw new DataBaseException(R.string.database_dictation_error_update);
 	        			}
 	        			col++;
 	        		}
 	        	}
+	        	db.delete(LISTCOLUMNUSAGE_NAME, "dictation_id=? AND listcolumnusage_id>=?", new String[]{dictation.getId().toString(), col+""});
 	        	
 	        }else{
 	        	col = 0;
@@ -450,15 +452,18 @@ public class SQLLiteDictationDAO implements DictationDAO {
 	        	for (final String ListValueContent : listcontentvals) {
 	        		if (!ListValueContent.isEmpty()){
 	        			contentValues = new ContentValues();
+	        			contentValues.put("dictation_id", dictation.getId());
+	        			contentValues.put("listcolumncontent_id", col);
 	        			contentValues.put("listcontentvalue", ListValueContent);
 	        			int rowsListColumn = db.update(LISTCOLUMNCONTENT_NAME, contentValues, "dictation_id=? AND listcolumncontent_id=?",  new String[]{dictation.getId().toString(), col+""});
-		        		if (rowsListColumn == 0) {
+		        		if (rowsListColumn == 0 && db.insert(LISTCOLUMNCONTENT_NAME, null, contentValues) == -1) {
 		        			db.endTransaction();
 		        			throw new DataBaseException(R.string.database_dictation_error_update);
 		        		}
 		        		col++;
 	        		}
 	        	}
+	        	db.delete(LISTCOLUMNCONTENT_NAME, "dictation_id=? AND listcolumncontent_id>=?", new String[]{dictation.getId().toString(), col+""});
 	        	
 	        }else{
 	        	col = 0;

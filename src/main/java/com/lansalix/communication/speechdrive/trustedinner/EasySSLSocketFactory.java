@@ -3,6 +3,7 @@ package com.lansalix.communication.speechdrive.trustedinner;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -18,7 +19,7 @@ import javax.net.ssl.TrustManager;
 
 /**
  * TLS sockets for HttpClient's https scheme, from an SSLContext whose trust decisions are those of
- * EasyX509TrustManager.
+ * EasyX509TrustManager. The host name of the server is checked against its certificate.
  */
 public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory {
 
@@ -55,6 +56,7 @@ public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory
 		}
 		sslsock.connect(remoteAddress, connTimeout);
 		sslsock.setSoTimeout(soTimeout);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
 		return sslsock;
 	}
 
@@ -68,7 +70,9 @@ public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory
 
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
 			UnknownHostException {
-		return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslsock);
+		return sslsock;
 	}
 
 	@Override
