@@ -367,31 +367,14 @@ public class RecordingsTabTest {
 			cloud.addAccount("dana@example.org", "pass-word3", "Clinic");
 			PhilipsTabHost tabs = RecordingsFixture.start();
 			CloudFixture.login(tabs, cloud, "dana@example.org", "pass-word3", false);
-			Dictation first = RecordingsFixture.recordNew(tabs, 600);
+			Dictation first = recordUnderANameTakenInTheCloud(tabs);
 			RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
-			RecordingsFixture.sendToCloud(tabs, list, 0);
-			RecordingsFixture.row(list, 0).findViewById(R.id.recordings_checkbox).performClick();
-			RecordingsFixture.tapMenu(tabs, R.id.delete_menu); // removed here, it stays in the cloud
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			RecordingsFixture.waitForRows(list, 0);
-
-			DictateJobs.record(tabs, 600); // a new recording, given the same name
-			((EditText) tabs.getCurrentActivity().findViewById(R.id.lefttext)).setText(first.getTitle());
-			RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
-			list = RecordingsFixture.recordings(tabs, 1);
 			RecordingsFixture.rowMenu(list, 0, R.string.Send);
 			Dialog options = ShadowDialog.getLatestDialog();
 			if (options instanceof SendOptionsDialog && options.isShowing()) {
 				RecordingsFixture.chooseTarget(list.getString(R.string.send_speechdrive));
 			}
-			final String question = list.getString(R.string.RenameDictation_SameNameExists, first.getTitle());
-			Host.runUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-					return d != null && d.isShowing() && question.equals(String.valueOf(shadowOf(d).getMessage()));
-				}
-			});
-			AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog rename = renameQuestion(list, first.getTitle());
 			((EditText) shadowOf(rename).getView()).setText(first.getTitle() + "_b");
 			rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -426,31 +409,15 @@ public class RecordingsTabTest {
 			PhilipsTabHost tabs = RecordingsFixture.start();
 			CloudFixture.login(tabs, cloud, "dana@example.org", "pass-word3", false);
 			server = RecordingsFixture.mobileServer(tabs, tmp.newFolder()); // a second target: the send options show
-			Dictation first = RecordingsFixture.recordNew(tabs, 600);
-			RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
-			RecordingsFixture.sendToCloud(tabs, list, 0);
-			RecordingsFixture.row(list, 0).findViewById(R.id.recordings_checkbox).performClick();
-			RecordingsFixture.tapMenu(tabs, R.id.delete_menu); // removed here, it stays in the cloud
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			RecordingsFixture.waitForRows(list, 0);
-			DictateJobs.record(tabs, 600); // a new recording, given the same name
-			((EditText) tabs.getCurrentActivity().findViewById(R.id.lefttext)).setText(first.getTitle());
-			RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
+			Dictation first = recordUnderANameTakenInTheCloud(tabs);
 			Dictation other = RecordingsFixture.recordNew(tabs, 600);
 
-			list = RecordingsFixture.recordings(tabs, 2);
+			RecordingsActivity list = RecordingsFixture.recordings(tabs, 2);
 			int same = first.getTitle().equals(((Dictation) list.getListAdapter().getItem(0)).getTitle()) ? 0 : 1;
 			RecordingsFixture.rowMenu(list, same, R.string.Send);
 			RecordingsFixture.chooseTarget(list.getString(R.string.send_speechdrive));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no speech recognition
-			final String question = list.getString(R.string.RenameDictation_SameNameExists, first.getTitle());
-			Host.runUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-					return d != null && d.isShowing() && question.equals(String.valueOf(shadowOf(d).getMessage()));
-				}
-			});
-			AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog rename = renameQuestion(list, first.getTitle());
 			RecordingsFixture.rowMenu(list, 1 - same, R.string.Send); // the send options stay open
 			Dialog options = ShadowDialog.getLatestDialog();
 			((EditText) shadowOf(rename).getView()).setText(first.getTitle() + "_b");
@@ -590,6 +557,33 @@ public class RecordingsTabTest {
 		ActivityController<RecordBusyActivity> busy = Robolectric.buildActivity(RecordBusyActivity.class,
 				RecordingsFixture.started(RecordBusyActivity.class.getName())).setup();
 		assertTrue(busy.get().isFinishing());
+	}
+
+	/** Sends a new recording to the cloud, deletes it here and records another under its name; returns the first. */
+	private static Dictation recordUnderANameTakenInTheCloud(PhilipsTabHost tabs) throws Exception {
+		Dictation first = RecordingsFixture.recordNew(tabs, 600);
+		RecordingsActivity list = RecordingsFixture.recordings(tabs, 1);
+		RecordingsFixture.sendToCloud(tabs, list, 0);
+		RecordingsFixture.row(list, 0).findViewById(R.id.recordings_checkbox).performClick();
+		RecordingsFixture.tapMenu(tabs, R.id.delete_menu); // removed here, it stays in the cloud
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		RecordingsFixture.waitForRows(list, 0);
+		DictateJobs.record(tabs, 600); // a new recording, given the same name
+		((EditText) tabs.getCurrentActivity().findViewById(R.id.lefttext)).setText(first.getTitle());
+		RecordingsFixture.tap(tabs, R.id.dictation_new_eol);
+		return first;
+	}
+
+	/** Waits for the question to rename a dictation whose name the cloud already holds. */
+	private static AlertDialog renameQuestion(RecordingsActivity list, String title) throws Exception {
+		final String question = list.getString(R.string.RenameDictation_SameNameExists, title);
+		Host.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && question.equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static boolean sendAndAskedToRate(RecordingsActivity list) throws Exception {
